@@ -1,0 +1,369 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ChaserMonster extends GameObject
+{
+	public static final short[][] STATE_FRAMES = {
+			// state 0: idle
+			{ 0 },
+			// state 1: woken
+			{ 1 },
+			// state 2: chase
+			{ 2 },
+			// state 3: attack
+			{ 3 },
+			// state 4: hurt
+			{ 4 },
+			// state 5: hurt
+			{ 5 },
+			// state 6: dying
+			{ 1 },
+			// state 7: leaving
+			{ 6 },
+			// state 8: hit reaction
+			{ 7 }
+	};
+
+	// ext[1] = movement step
+	// ext[2] = hp
+	// ext[3] = max hp
+	// ext[6] = damage dealt to targets
+	// ext[13] = chance of hit reaction state 8
+	// ext[14] = 0 to start in chase state
+	boolean hasTarget = false;
+
+	@Override
+	public final void updateFrame() {
+		// State 100 is outside STATE_FRAMES, so it gets its own frame; any other state past the
+		// table leaves the frame unchanged instead of indexing out of bounds.
+		if (props[3] == 100) {
+			super.setFrame((short) 2);
+		} else if (props[3] < STATE_FRAMES.length) {
+			super.setFrame(STATE_FRAMES[props[3]][0]);
+		}
+	}
+
+	@Override
+	public final void paint(Graphics g, int sx, int sy) {
+		Animation anim = getAnimation();
+		if (anim == null) return;
+		// A props[16] value of 0 means the sprite is drawn flipped horizontally.
+		boolean hFlip = (props[16] == 0);
+		anim.draw(g, (int) props[7], offsets[0], sx, sy, hFlip);
+		// Once flag 8192 is set, the HUD is no longer drawn for this object.
+		if (!hasFlag(8192))
+			drawHud(g, sx, sy - 50);
+	}
+
+	@Override
+	public final void setState(short st) {
+		prevState = props[3];
+		props[3] = st;
+		stateTimer = 0;
+		resetMotion();
+		refreshBounds();
+		updateFrame();
+		// Every state change reloads the movement step from initialTimer(), so any step value set
+		// before the change is lost.
+		ext[1] = (short) initialTimer();
+	}
+
+	@Override
+	public final void applyPath(short[] tiles) {
+		super.applyPath(tiles);
+	}
+
+	@Override
+	public final boolean onHit(GameObject attacker, int rawDamage) {
+		boolean consumed = true;
+		if (hasFlag(8192))
+			consumed = false;
+		else if (ext[2] >= 0) {
+			// Damage comes from the attacker's ext[6], not from rawDamage, which is never read.
+			ext[2] -= attacker.ext[6];
+			if (ext[2] <= 0)
+				setState((short) 6);
+			else {
+				// A hit on an idle object only wakes it, with no hurt or hit-reaction roll.
+				if (props[3] == 0)
+					setState((short) 1);
+				else {
+					heading = directionTo(props[8], attacker.props[8]);
+					refreshBounds();
+					// ext[13] is a percentage: a value of 25 gives a one-in-four chance of the
+					// hit-reaction state.
+					if (MathUtil.chance(ext[13], 100))
+						setState((short) 8);
+					else if (attacker.getLevel() < 2)
+						setState((short) 4);
+					else
+						setState((short) 5);
+				}
+			}
+		}
+		return consumed;
+	}
+
+	@Override
+	public final void init() {
+		ext = new short[15];
+		heading = props[15];
+		frameIndex = props[16];
+		// The order matters: hp must be loaded before max hp copies it.
+		ext[6] = (short) props[22];
+		ext[2] = (short) props[21];
+		ext[3] = ext[2];
+		ext[13] = (short) props[23];
+		ext[14] = (short) props[24];
+		// setState runs last because it reads the state fields and sets ext[1].
+		if (ext[14] == 0)
+			setState((short) 2);
+		else
+			setState((short) 0);
+	}
+
+	@Override
+	public final byte[][] getCollision() {
+		return null;
+	}
+
+	@Override
+	public final boolean canAct() {
+		// Both hurt states block acting once three ticks have passed since the start tick.
+		if (((ext != null && ext[2] == -1)
+				|| !hasFlag(16)
+				|| !hasFlag(8)
+				|| hasFlag(8192)
+				|| props[3] == 7
+				|| props[3] == 1
+				|| props[3] == 6
+				|| ((props[3] == 4)
+						&& currentTick() - startTick() >= 3) ||
+				((props[3] == 5)
+						&& (currentTick() - startTick()) >= 3)))
+			return false;
+		return true;
+	}
+
+	private void idleTurn() {
+		if (isAnimDone())
+			setState((short) 2);
+		tryMove(props[15], ext[1], ext[1]);
+	}
+
+	// Hits the player and other targets that overlap this object's attack box.
+	private boolean attackNearby() {
+		// The hit flag is cleared on every call; update() reads it afterwards to decide whether
+		// the frame offset advances.
+		hasTarget = false;
+		short[] myBox = getAttackBox();
+		if (GameState.player != null) {
+			if (!GameState.player.hasFlag(8192)
+					&& GameState.player.canAct()
+					&& canTarget(GameState.player)) {
+				short[] hBox = GameState.player.getBoundsBox();
+				if (MathUtil.intersects(myBox, hBox)) {
+					GameState.player.heading = directionTo(GameState.player.props[8], props[8]);
+					// The player is put into state 26 before the hit is applied, so onHit sees the
+					// new state.
+					GameState.player.setState((short) 26);
+					GameState.player.onHit(this, 0);
+					hasTarget = true;
+				}
+			}
+		}
+		for (int i = 0; i < GameState.objectCount; ++i) {
+			GameObject e = GameState.findObject(GameState.objectIds[i]);
+			if (e == null)
+				continue;
+			if (!e.hasFlag(8192)
+					&& e.canAct()
+					&& canTarget(e)) {
+				short[] hBox = e.getBoundsBox();
+				if (MathUtil.intersects(myBox, hBox)) {
+					// These two checks are independent, so an object that is both an Enemy and a
+					// Brawler is hit twice.
+					if (e instanceof Enemy) {
+						e.heading = directionTo(e.props[8], props[8]);
+						e.setState((short) 12);
+						e.onHit(this, 200);
+						hasTarget = true;
+					}
+					if (e instanceof Brawler) {
+						e.heading = directionTo(e.props[8], props[8]);
+						e.onHit(this, 200);
+						hasTarget = true;
+					}
+				}
+			}
+		}
+		return hasTarget;
+
+	}
+
+	@Override
+	public final boolean update() {
+		if (!isPaused()) {
+			++stateTimer;
+			if (isTurnStart())
+				advanceTurn();
+			switch (props[3]) {
+				case 1:
+					if (isAnimDone())
+						setState((short) 2);
+					break;
+				case 2:
+					chaseTarget();
+					break;
+				case 3:
+					if (isTurnStart() && canAttack()) {
+						// An attack on a tile whose kind is above 1 also triggers effect 2 with a
+						// value of 1200.
+						if (GameState.levels[props[6]].lookup(props[7], offsets[0]) > 1) {
+							GameState.triggerEffect(2, 1200);
+						}
+						attackNearby();
+					}
+					if (isAnimDone())
+						setState((short) 2);
+					tryMove(props[15], ext[1], ext[1]);
+					break;
+				case 5:
+					idleTurn();
+					break;
+				case 4:
+					idleTurn();
+					break;
+				case 6:
+					if (isAnimDone())
+						setState((short) 7);
+					break;
+				case 100:
+					walkToTarget();
+					break;
+				case 7:
+					// A leaving object faces heading 0 and walks until it is more than 40 units
+					// beyond either horizontal bound; at that point it is hidden and deactivated.
+					frameIndex = 0;
+					heading = 0;
+					resetMotion();
+					refreshBounds();
+					tryMove(props[15], ext[1], ext[1]);
+					if (props[8] < GameState.bounds[0] - 40
+							|| props[8] > GameState.bounds[2] + 40) {
+						setFlag(8192);
+						clearFlag(16);
+						clearFlag(8);
+					}
+					break;
+				case 8:
+					if (isAnimDone())
+						setState((short) 2);
+					break;
+			}
+			// The frame offset only advances on turns where nothing was hit, so the sprite holds
+			// still during a successful hit.
+			if (isTurnStart()) {
+				if (!hasTarget)
+					offsets[1] += frameStep();
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final void chaseTarget() {
+		if (isTurnStart() && canAttack())
+			attackNearby();
+		// Movement waits until the state has run for more than three ticks.
+		if (stateTimer>3)
+			tryMove(props[15], ext[1], ext[1]);
+
+		final short[] TargetHitBox = new short[] {
+				(short) (GameState.player.props[8] -
+						5),
+				(short) (GameState.player.props[9] - 20),
+				(short) (GameState.player.props[8] + 5),
+				(short) (GameState.player.props[9]) };
+		final short[] BurstRange1 = new short[] {
+				(short) (props[8] - 15),
+				(short) (props[9] - 10),
+				(short) (props[8] + 15),
+				(short) (props[9] + 10) };
+		// When the player is inside the burst box, there is a 10% chance to attack each tick, plus
+		// a 1% chance of attacking from anywhere.
+		if (MathUtil.intersects(TargetHitBox, BurstRange1) && MathUtil.chance(10, 100)
+				|| MathUtil.chance(1, 100)) {
+			setState((short) 3);
+		}
+		// Once the object passes 20 units beyond a bound, it turns back and snaps to the player's
+		// row.
+		if (ext[1] > 0) {
+			if (props[8] < GameState.bounds[0] - 20) {
+				frameIndex = 1;
+				heading = 1;
+				resetMotion();
+				refreshBounds();
+				props[9] = (short) GameState.player.props[9];
+			} else if (props[8] > GameState.bounds[2] + 20) {
+				frameIndex = 0;
+				heading = 0;
+				resetMotion();
+				refreshBounds();
+				props[9] = (short) GameState.player.props[9];
+			}
+		}
+	}
+
+	@Override
+	public final void walkToTarget() {
+		short newDir = 1;
+		if (props[8] < targetX)
+			newDir = 1;
+		else if (props[8] > targetX)
+			newDir = 0;
+		else if (props[9] < targetY)
+			newDir = 3;
+		else if (props[9] > targetY)
+			newDir = 2;
+		if (newDir != props[15]) {
+			setDirection(newDir);
+			frameIndex = directionFrame(newDir);
+			resetMotion();
+		}
+		// Each failed move counts as a stuck tick; four of them end the walk at the current spot.
+		if (!tryMove(props[15], 0, 0))
+			++stuckCount;
+		switch (props[15]) {
+			case 0:
+				if (minX < targetX)
+					props[8] = (short) targetX;
+				break;
+			case 1:
+				if (minX > targetX)
+					props[8] = (short) targetX;
+				break;
+			case 2:
+				if (minY < targetY)
+					props[9] = (short) targetY;
+				break;
+			case 3:
+				if (minY > targetY)
+					props[9] = (short) targetY;
+				break;
+		}
+		// A finished walk returns the object to idle facing nextState and releases one pending
+		// slot if it held flag 2048.
+		if (stuckCount >= 4 || (props[8] == targetX && props[9] == targetY)) {
+			setState((short) 0);
+			setDirection(nextState);
+			frameIndex = directionFrame(nextState);
+			resetMotion();
+			if (hasFlag(2048)) {
+				clearFlag(2048);
+				--pendingCount;
+			}
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MainScreen extends GameObject {
+	boolean active;
+
+	public MainScreen() {
+		this.active = false;
+	}
+
+	public MainScreen(boolean active) {
+		this.active = false;
+		this.active = active;
+	}
+
+	@Override
+	public final void updateState() {
+		// Only type 16 objects compare their own value in attributes[15] with global value 8. This
+		// stores 1 if they are equal, 2 if the global value is higher, and 0 if it is lower.
+		if(GameManager.objectTypes[attributes[0]] == 16) {
+			short globalValue = GameManager.globalValues[8];
+			short ownValue = attributes[15];
+			if(globalValue == ownValue) attributes[7] = 1;
+			else if(globalValue > ownValue) attributes[7] = 2;
+			else attributes[7] = 0;
+		}
+	}
+
+	@Override
+	public final void tick() {}
+
+	@Override
+	public final void paint(Graphics g, int x, int y) {
+		// Type 12 objects are hidden while the game state is 8 or 9.
+		if(GameManager.objectTypes[attributes[0]] == 12 && (GameManager.gameState == 8 || GameManager.gameState == 9)) return;
+		Animation a = getAnimation();
+		if(a == null) return;
+		// attributes[7] selects the animation row, so the value set in updateState decides what is
+		// drawn.
+		a.draw(g, attributes[7], this.frames[0], x, y, this.hasFlag(1));
+		if(!this.hasFlag(8192)) drawOverhead(g, x, y - 50);
+		// Flags 8 and 4 freeze the current frame by skipping the advance.
+		if(this.hasFlag(8) || this.hasFlag(4)) return;
+		advanceFrame();
+	}
+
+	@Override
+	public final boolean isDone() {
+		return false;
+	}
+
+	@Override
+	public final void onExit() {}
+
+	@Override
+	public final void onEvent(short value) {}
+
+	@Override
+	public final byte[][] getTiles() {
+		return null;
+	}
+
+	@Override
+	public final boolean handleKey() {
+		// The state is reset on every key, and the key is never reported as consumed.
+		resetState(); return false;
+	}
+}

@@ -1,0 +1,573 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Missile extends GameObject {
+    private GameObject target;
+    private int startX = 0;
+    private int startY = 0;
+
+    /**
+     * Spawns one missile per entry of every definition listed in the given group; owner may be
+     * null, in which case positions start from zero and no facing or target is applied.
+     */
+    public static void spawnGroup(short groupId, GameObject owner) {
+        short[][] defs = MapData.missileGroups[groupId];
+
+        for (int i = 0; i < defs.length; i++) {
+            short[][] group = MapData.missileDefs[defs[i][0]];
+
+            for (byte k = 0; k < group.length; k++) {
+                short[] stats = new short[17];
+                stats[0] = 13;
+                stats[5] = -1;
+        		stats[6] = group[k][1];
+        		stats[7] = group[k][2];
+        		// Spawn position is the owner's position plus the definition offset; for example
+        		// an owner at x 200 with offset 30 starts the missile at x 230.
+        		stats[8] = (short) ((owner == null
+        			? 0
+        			: owner.params[8])
+        			+ group[k][9]);
+        		stats[9] = (short) ((owner == null
+        			? 0
+        			: owner.params[9])
+        			+ group[k][10]);
+        		stats[2] = owner == null
+        			? 0
+        			: owner.params[2];
+                // Only a field 13 value of -1 is copied through; every other value, including 44
+                // and 88 tested below, leaves stats[4] at 100.
+                if(group[k][13] == -1) stats[4] = group[k][13]; else stats[4] = 100;
+
+                GameObject m = GameState.createObject(stats);
+
+        		// These checks run before the null return below, so each one guards against a
+        		// failed creation itself.
+        		if (group[k] != null && group[k][13] == 44 && m != null) m.breakOnHit = true;
+
+        		// A value of 88 in field 13 replaces the spawn position with the player's current
+        		// position.
+        		if (m != null && group[k][13] == 88
+        		        && GameState.player != null) {
+        		    m.params[8] = GameState.player.params[8];
+        		    m.params[9] = GameState.player.params[9];
+        		}
+
+        		// A failed creation stops the whole spawn, so later entries and groups are skipped
+        		// too.
+        		if (m == null) return;
+
+        		// init() must run before vars is written, because it allocates the 31-slot vars
+        		// array and records the start position used for the range check in paint.
+        		m.init();
+                m.setFlag(16);
+                m.setFlag(8);
+
+                // The angle in degrees is scaled to a 256-step circle, so 90 degrees becomes 64
+                // and 360 becomes 256.
+                m.vars[21] = (short) MathUtil.projectX(group[k][5], group[k][4] * 256 / 360);
+                m.vars[22] = (short) MathUtil.projectY(group[k][5], group[k][4] * 256 / 360);
+                // Y is negated so a positive projected value moves the missile up the screen,
+                // since screen y grows downward.
+                m.vars[22] = (short) -m.vars[22];
+                m.vars[23] = group[k][7];
+                m.vars[24] = group[k][8];
+
+                if (owner != null) {
+                    // the screen owner fires on behalf of the player
+                    if (owner instanceof MainScreen) owner = GameState.player;
+                    // Facing 0 mirrors the shot: horizontal speed and acceleration flip sign and
+                    // the x offset is subtracted from the owner instead of added.
+                    if (owner.params[15] == 0) {
+                        m.vars[21] = (short) -m.vars[21];
+                        m.vars[23] = (short) -m.vars[23];
+                        m.params[8] = (short) (-group[k][9] + owner.params[8]);
+                        m.params[16] = 0;
+                    } else if (owner.params[15] == 1) {
+                        m.params[16] = 1;
+                    }
+                    m.vars[25] = owner.params[1];
+                }
+
+                // vars[26] to vars[30] keep the definition id, end animation, behaviour flags, an
+                // extra field and bonus damage; vars[28] is what hasFlag reads.
+                m.vars[26] = defs[i][0];
+                m.vars[27] = group[k][6];
+                m.vars[28] = group[k][11];
+                m.vars[29] = group[k][12];
+                m.vars[30] = group[k][3];
+
+                ((Missile) m).target = owner;
+            }
+        }
+    }
+
+    /**
+     * Tests the behaviour bits copied from the missile definition, not the object's own flags.
+     */
+    private boolean hasFlag(int flag) {
+        return (vars[28] & flag) != 0;
+    }
+
+    /**
+     * Stops the missile moving and hitting and sets flag 8192, the same flag Trigger and Dialogue
+     * set when they finish.
+     */
+    private void reset() {
+        clearFlag(16);
+        clearFlag(8);
+        setFlag(8192);
+    }
+
+    @Override
+    public final void attackNearby() {
+        int extraDamage = 0;
+        if(isOnScreen() && canHit()) {
+            if (target instanceof Enemy || target instanceof Shooter) {
+                if (GameState.player == null) return;
+
+                // A target whose vars[50] is 100 hits the player even when isOpponent is false.
+                if (GameState.player.isSolid() && (isOpponent(GameState.player)
+                        || target.vars[50] == 100)
+                        && MathUtil.intersects(getAttackBox(), GameState.player.getBodyBox())) {
+                    // A Shooter's missile only triggers the Shooter on contact and deals no
+                    // damage.
+                    if (target instanceof Shooter) {
+                        Shooter s = (Shooter) target;
+                        s.setTriggered(true);
+                    }
+                    else if (GameState.player.canBeHitBy(target)) {
+                        // Owners that are not Enemy hit with a fixed 90 percent chance; an Enemy's
+                        // chance is its stats[7] less the player's vars[39], and a negative result
+                        // never hits.
+                        int hitReach = 90;
+
+                        if(target instanceof Enemy) {
+                            Enemy obj = (Enemy) target;
+                            hitReach = obj.stats[7]
+                                       - GameState.player.vars[39];
+                        }
+
+                        if (hitReach >= 0
+                                && MathUtil.chance(hitReach)) {
+                            GameState.player.hitDirection =
+                                  directionBetween(GameState.player.params[8],
+                                        target.params[8]);
+                            GameState.player.hitFacing =
+                                  target.params[16] == 0 ? (short) 1 : (short) 0;
+                            int actionType = 2;
+
+                            EffectManager mc = EffectManager.slots[8];
+
+                            // Special-hit branches pick an effect at the player's screen position;
+                            // cases 0 and 1 add 2 percent of the player's vars[2] as extra damage,
+                            // so 500 adds 10.
+                            if (target.vars[51] != 0
+                                    && MathUtil.chance(target.vars[51])) {
+                                int x = GameState.player.params[8] - GameState.cameraX;
+                                int y = GameState.player.params[9] - GameState.cameraY;
+
+                                switch (target.vars[43]) {
+                                case 0:
+                                    extraDamage =
+                                             GameState.player.vars[2] * 2 / 100;
+                                    // An effect already playing in slot 8 suppresses new effects
+                                    // and the reaction action, so hits do not restart it.
+                                    if (mc == null || mc.isFinished()) {
+                                        EffectManager.attachToActor((byte) 8, GameState.effectSet,
+                                                (short) 43, x, y, GameState.player,
+                                                (byte) 15);
+                                        actionType = 2;
+                                    }
+                                    break;
+                                case 1:
+                                    extraDamage =
+                                             GameState.player.vars[2] * 2 / 100;
+                                    if (mc == null || mc.isFinished()) {
+                                        EffectManager.attachToActor((byte) 8, GameState.effectSet,
+                                                (short) 44, x, y, GameState.player,
+                                                (byte) 15);
+                                        actionType = 2;
+                                    }
+                                    break;
+                                case 2:
+                                    y += 5;
+                                    if (mc == null || mc.isFinished()) {
+                                        EffectManager.playTimed(GameState.effectSet, (short) 45, x, y,
+                                                (byte) 4,
+                                                (byte) 6);
+                                    }
+                                    actionType = 6;
+                                    break;
+                                case 3:
+                                    y -= 70;
+                                    actionType = 5;
+                                    if (mc == null || mc.isFinished()) {
+                                        EffectManager.playTimed(GameState.effectSet,
+                                                     (short) 48, x, y,
+                                                     (byte) 10, (byte) 5);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                                }
+                            }
+
+                            if (mc == null || mc.isFinished()) {
+                                if (target.hitKind() <= 3) {
+                                    // Hit kinds 0 to 3 map to actions 25 to 28; higher kinds all
+                                    // use 28.
+                                    GameState.player.setAction((short) (target.hitKind() + 25));
+                                }
+                                else {
+                                    GameState.player.setAction((short) 28);
+                                }
+                            }
+
+                            GameState.player.takeDamage(this,
+                                    target.vars[6]
+                                    + extraDamage);
+
+                            if (breakOnHit) {
+                                setAction((short) 8);
+                            }
+
+                            // Only case 2 sets actionType 6, so only that branch knocks the player
+                            // down.
+                            if (actionType == 6) {
+                                GameState.player.knockDown();
+                            }
+                        }
+                        else {
+                            GameState.events.addElement(new GameEvent(15, -1,
+                                    GameState.player.params[8], GameState.player.params[9]));
+                        }
+                    }
+                }
+            }
+            else if (target instanceof Player2) {
+                int damage = 0;
+
+                Player2 player = GameState.player;
+
+                // Cleared every frame so it reports only a hit landed by this frame's check.
+                player.hitLanded = false;
+
+                int food = GameState.animations[params[6]].frameEvent(params[7], frameState[0]);
+
+                for (int j = 0; j < GameState.activeCount; j++) {
+                    GameObject obj = GameState.objects[GameState.activeIndices[j]];
+                    if (obj != null
+                            && isOpponent(obj)
+                            && obj.isAlive()
+                            && obj.isSolid()
+                            && MathUtil.intersects(getAttackBox(), obj.getBodyBox())) {
+                        // Without behaviour bit 2 the missile ends on its first contact; with it
+                        // the missile passes through and can hit several objects.
+                        if(!hasFlag(2))
+                        setAction((short) 8);
+
+                        if (target instanceof Shooter || !(obj instanceof Shooter)) {
+
+                            // Objects of type 3 to 7 evade with a third of their vars[13] as
+                            // percent chance, others with the full value; for example vars[13] of
+                            // 30 gives 10 or 30 percent.
+                            boolean crit = (obj.params[3] == 3 ||
+                                    obj.params[3] == 4 ||
+                                    obj.params[3] == 5 ||
+                                    obj.params[3] == 6 ||
+                                    obj.params[3] == 7)
+                                    && MathUtil.chanceOf(obj.vars[13] / 3, 100)
+                                    || obj.params[3] != 3 &&
+                                    obj.params[3] != 4 &&
+                                    obj.params[3] != 5 &&
+                                    obj.params[3] != 6 &&
+                                    obj.params[3] != 7 &&
+                                    MathUtil.chanceOf(obj.vars[13], 100);
+
+                            boolean noAttack = false;
+
+                            if (crit) {
+                                if (obj instanceof Enemy) {
+                                    Enemy enemy = (Enemy) obj;
+                                    // An evading Enemy away from its base y still takes damage,
+                                    // without the evade action or effect.
+                                    if (enemy.params[9] != enemy.baseY) {
+                                        noAttack = true;
+
+                                        obj.takeDamage(this,
+                                                     player.
+                                                     vars[6] +
+                                                     vars[30]);
+
+                                        if (food > 4)
+                                            GameState
+                                                    .vibrate(5, 400);
+                                        player.hitLanded = true;
+                                    }
+                                }
+
+                                if (!noAttack) {
+                                    obj.setAction((short) 9);
+                                    EffectManager.playWorld(
+                                            GameState.effectSet, (short) 54,
+                                            obj.params[8],
+                                            obj.params[9] - 40);
+                                }
+                            }
+
+                            if (!crit || noAttack) {
+                                obj.hitDirection =
+                                             directionBetween(obj.params[8],
+                                                   params[8]);
+
+                                if (!(obj instanceof Wall)
+                                        && !(obj instanceof Brawler)) {
+                                    if (obj.params[3] == 3 ||
+                                            obj.params[3] == 4 ||
+                                            obj.params[3] == 5 ||
+                                            obj.params[3] == 6 ||
+                                            obj.params[3] == 7) {
+                                        EffectManager
+                                                .playScreen(GameState.effectSet,
+                                                             (short) (MathUtil.
+                                                                      random(3) +
+                                                                      37),
+                                                             300, 180);
+                                    }
+                                    if (obj.params[3] == 12) {
+                                        int effect = 0;
+                                        switch (hitKind()) {
+                                        case 0:
+                                        case 4:
+                                            effect = 13;
+                                            break;
+                                        case 1:
+                                            effect = 11;
+                                            break;
+                                        case 2:
+                                            effect = 15;
+                                            break;
+                                        }
+
+                                        obj.setAction((short) effect);
+                                    }
+                                    else {
+                                        obj.setAction((short) (hitKind() +
+                                                10));
+                                    }
+                                }
+
+                                // A random share of up to 9 percent of the player's vars[6] is
+                                // added; with vars[6] 200 that is 0 to 18 on top of 200 plus
+                                // bonus.
+                                damage =
+                                        MathUtil.random(10) *
+                                                     player.
+                                                     vars[6] / 100;
+
+                                damage =
+                                        player.vars[6] +
+                                        vars[30] +
+                                        damage;
+
+                                short direction = vars[8];
+
+                                Player2.hitX =
+                                        obj.params[8];
+                                Player2.hitY =
+                                        obj.params[9];
+
+                                // vars[8] is the critical chance in percent; a critical doubles
+                                // the damage before combo and skill bonuses.
+                                if(MathUtil.chance(direction)) {
+                                    damage <<= 1;
+                                    Player2.criticalHit = true;
+                                    Player2.normalHit = false;
+
+                                    if(obj instanceof Enemy) {
+                                        Enemy enemy = (Enemy)obj;
+                                        enemy.critHit = true;
+                                    }
+                                }
+                                else {
+                                    Player2.criticalHit = false;
+                                    Player2.normalHit = true;
+                                    int effect = MathUtil.random(6) + 31;
+
+                                    EffectManager.playWorld(
+                                           GameState.effectSet, (short) effect,
+                                           Player2.hitX,
+                                           Player2.hitY);
+
+                                    if(obj instanceof Enemy) {
+                                        Enemy enemy = (Enemy)obj;
+                                        enemy.critHit = false;
+                                    }
+                                }
+
+                                // Combo level is comboPoints divided by 50; the 200 tier gives
+                                // only half again, less than the 150 tier which doubles.
+                                int level = player.comboPoints / 50;
+                                if (level >= 200) {
+                                    damage =
+                                           (damage * 150) / 100;
+                                }
+                                else if (level >= 150) {
+                                    damage += damage;
+                                }
+                                else if (level >= 100) {
+                                    damage += 50 * damage / 100;
+                                }
+                                else if (level >= 50) {
+                                    damage += 20 * damage / 100;
+                                }
+                                else if (level >= 20) {
+                                    damage += 5 * damage / 100;
+                                }
+
+                                // Player types 11 to 22 index skills 0 to 11 and add a flat bonus
+                                // plus a percentage of vars[6].
+                                if (player.params[3] >= 11 && player.params[3] <= 22) {
+                                    int index = player.params[3] - 11;
+                                    short[] job = player.skills[index].bonusFor(player.skills[index].level);
+
+                                    damage += job[1];
+                                    damage += (job[2] * player.vars[6]) / 100;
+                                }
+
+                                obj.takeDamage(this, damage);
+                                if (food > 4)
+                                    GameState.vibrate(5, 400);
+                                player.hitLanded = true;
+
+                                // Each landed hit adds 50 combo points plus 2 or 3 with an active
+                                // pet, and resets the combo timer.
+                                player.comboPoints += 50;
+                                if (GameState.player.pet != null && GameState.player.pet.vars[14] != 3)
+                                {
+                                    if (GameState.player.pet.vars[0] < 6)
+                                    {
+                                        player.comboPoints += 2;
+                                    } else {
+                                        player.comboPoints += 3;
+                                    }
+                                }
+
+                                player.comboTimer = 0;
+                            }
+
+                            player.endAttack();
+
+                        }
+                        else {
+                            player.hitShooter(obj, food);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        // Action 8 is the ending state: it plays the end animation if the definition has one,
+        // otherwise the missile resets at once.
+        switch (params[3]) {
+        case 8:
+            if (vars[27] != -1) {
+                super.playAnimation(vars[27]);
+            }
+            else {
+                reset();
+            }
+            break;
+        default:
+            super.playAnimation(params[7]);
+            break;
+        }
+    }
+
+
+    @Override
+    public final void paint(Graphics g, int viewX, int viewY) {
+        short x = params[8];
+        short y = params[9];
+
+        // Travelling more than 600 horizontally or 360 vertically from the spawn point resets the
+        // missile.
+        if (Math.abs(startX - x) > 600
+         || Math.abs(startY - y) > 360) {
+            reset();
+        }
+        else if (hasFlag(16) || params[3] == 8) {
+            switch (params[3]) {
+            case 8:
+                checkOffscreen();
+                break;
+            default:
+                // Without behaviour bit 1, a missile that leaves the view rectangle resets once
+                // its animation finishes.
+                if (!hasFlag(1) &&
+                    !MathUtil.contains(
+                            params[8], params[9],
+                            GameState.viewRect)) {
+                    checkOffscreen();
+                }
+
+                move();
+                attackNearby();
+                break;
+            }
+        }
+        else {
+            move();
+            attackNearby();
+
+            // Missiles without flag 16 switch to the ending action when their animation completes.
+            if (isAnimationDone()) {
+                setAction((short) 8);
+            }
+        }
+
+        super.paint(g, viewX, viewY);
+    }
+
+    @Override
+    public final void init() {
+        vars = new short[31];
+
+        startX = params[8];
+        startY = params[9];
+    }
+
+    @Override
+    public final byte[][] getFrames() {return null;}
+
+    @Override
+    public final boolean isSolid() {
+        return false;
+    }
+
+    @Override
+    public final boolean tryActivate() {
+        return true;
+    }
+
+    @Override
+    public final void move() {
+        // Position moves by speed first, then speed grows by acceleration, so the first step uses
+        // the initial speed unchanged.
+        params[8] += vars[21];
+        params[9] += vars[22];
+
+        vars[21] += vars[23];
+        vars[22] += vars[24];
+    }
+
+    @Override
+    public final void checkOffscreen() {
+        if (isAnimationDone()) reset();
+    }
+}

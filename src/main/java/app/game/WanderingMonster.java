@@ -1,0 +1,168 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Object that walks to a target point and spawns a missile group when its
+ * current tile is of kind 7.
+ */
+public final class WanderingMonster extends GameObject
+{
+	/** Animation index for each state. */
+	public static final short[][] STATE_SPRITES = {
+		/* state 0: */ { 0 },
+		/* state 1: */ { 1 },
+		/* state 2: */ { 0 },
+		/* state 3: */ { 3 },
+		/* state 4: */ { 4 },
+		/* state 5: */ { 5 },
+		/* state 6: */ { 6 },
+		/* state 7: */ { 7 },
+		/* state 8: */ { 8 },
+		/* state 9: */ { 10 },
+		/* state 10: */ { 11 },
+		/* state 11: */ { 12 },
+		/* state 12: */ { 13 },
+		/* state 13: */ { 14 },
+		/* state 14: */ { 15 },
+	};
+
+	byte facing = 0;
+
+	@Override
+	public final void updateFrame() {
+		if(props[3] == 100)
+		{
+			// State 100 (walking) reuses the sprite for state 1.
+			super.setFrame(STATE_SPRITES[1][0]);
+		} else {
+			// Any state other than 100 must be below 15, or this index is out of bounds.
+			super.setFrame(STATE_SPRITES[props[3]][0]);
+		}
+	}
+
+	@Override
+	public final void paint(Graphics g, int sx, int sy) {
+		Animation anim = getAnimation();
+		if (anim == null)
+			return;
+		boolean hFlip;
+		// A props array of 16 or fewer entries has no facing slot, so flag 1 decides the flip
+		// instead.
+		if (props.length > 16)
+			hFlip = props[16] == 0;
+		else
+			hFlip = hasFlag(1);
+		anim.draw(g, (int) props[7], offsets[0], sx, sy, hFlip);
+		if (!hasFlag(8192))
+			drawHud(g, sx, sy - 50);
+	}
+
+	@Override
+	public final boolean onHit(GameObject projectile, int damage) {
+		return false;
+	}
+
+	@Override
+	public final void init() {
+		ext = new short[14];
+		ext[1] = (short) initialTimer();
+
+		// props[16] is kept as the opposite of flag 1, which matches the flag-based flip used in
+		// paint.
+		if (props.length > 16) {
+			if(hasFlag(1))
+				props[16] = 0;
+			else
+				props[16] = 1;
+		}
+	}
+
+	@Override
+	public final byte[][] getCollision() {
+		return null;
+	}
+
+	@Override
+	public final boolean canAct() {
+		return false;
+	}
+
+	@Override
+	public final boolean update() {
+		
+		if (isTurnStart()) {
+			if (nextDelay() != 0)
+				ext[1] = (short) nextDelay();
+			// A tile of kind 7 spawns missile group 32 plus that tile's index, once per turn
+			// start.
+			if (GameState.levels[props[6]].lookup(props[7], offsets[0]) == 7) {
+				int tIdx = GameState.levels[props[6]].indexOf(props[7], offsets[0]);
+				Missile.spawnGroup((short) (tIdx + 32), this);
+			}
+		}
+		if (!isPaused()) {
+			switch (props[3]) {
+			// Only state 100 moves; the fall-through into default has no effect.
+			case 100:
+				walkToTarget();
+			default:
+				break;
+		}
+			
+		}
+		return false;
+	}
+
+	@Override
+	public final void walkToTarget() {
+		facing = 1;
+		if (props[8] < targetX)
+			facing = 1;
+		else if (props[8] > targetX)
+			facing = 0;
+		else if (props[9] < targetY)
+			facing = 3;
+		else if (props[9] > targetY)
+			facing = 2;
+		if (facing != props[15]) {
+			setDirection(facing);
+		}
+		frameIndex = directionFrame(facing);
+		resetMotion();
+		// The movement step is fixed at 8 each tick while walking.
+		ext[1] = 8;
+		if (!tryMove(props[15], 0, 0))
+			++stuckCount;
+		switch (props[15]) {
+			case 0:
+				if (minX < targetX)
+					props[8] = (short) targetX;
+				break;
+			case 1:
+				if (minX > targetX)
+					props[8] = (short) targetX;
+				break;
+			case 2:
+				if (minY < targetY)
+					props[9] = (short) targetY;
+				break;
+			case 3:
+				if (minY > targetY)
+					props[9] = (short) targetY;
+				break;
+		}
+		// The walk ends after four failed moves or on arrival; either way the object goes idle
+		// facing nextState.
+		if (stuckCount >= 4 || (props[8] == targetX && props[9] == targetY)) {
+			setState((short) 0);
+			setDirection(nextState);
+			frameIndex = directionFrame(nextState);
+			resetMotion();
+			if (hasFlag(2048)) {
+				clearFlag(2048);
+				--pendingCount;
+			}
+		}
+	}
+}

@@ -1,0 +1,207 @@
+package com.yc.space.core;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.SensorManager;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.yc.space.plugin.DisplayListener;
+import com.yc.space.plugin.GestureListener;
+import com.yc.space.plugin.KeyListener;
+import com.yc.space.plugin.OrientationListener;
+import com.yc.space.plugin.Plugin;
+import com.yc.space.plugin.TouchListener;
+import com.yc.space.plugin.display.ScreenScaler;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Properties;
+
+/**
+ * VirtualDeviceManager creates the VirtualDevice plugin, binds key and touch
+ * listeners to the display view and dispatches key, touch, motion and draw
+ * events to the registered listeners.
+ */
+public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTouchListener {
+	public static String defaultDeviceName = "DefaultVirtualDevice";
+	public static Plugin virtualDevice;
+	private static final ArrayList keyListeners = new ArrayList();
+	private static final ArrayList touchListeners = new ArrayList();
+	private static final ArrayList motionListeners = new ArrayList();
+	static final ArrayList gestureListeners = new ArrayList();
+	private static final ArrayList drawListeners = new ArrayList();
+	private static final VirtualDeviceManager instance = new VirtualDeviceManager();
+	private View targetView;
+	private GestureDetector gestureDetector;
+	private DeviceGestureListener gestureListener;
+	private SensorManager sensorManager;
+
+	public static Plugin initVirtualDevice(Activity activity) {
+		 
+		Properties props = new Properties();
+		if (activity != null) {
+			try {
+				FileInputStream fis = new FileInputStream(YCActivity.resBase + "/res/raw/device.properties");
+				props.load(fis);
+			    fis.close();
+			} catch (IOException e) {
+				// a missing device file leaves the properties empty
+			}
+		} else {
+			Log.w("VDManager", "Activity is null.");
+		}
+
+		try {
+			if (false) {
+				// nothing here declares IOException; this keeps the catch below legal
+				throw new IOException();
+			}
+
+			if (!props.isEmpty() && props.containsKey("virtualdevice.class")) {
+				String key = props.getProperty("virtualdevice.class");
+				virtualDevice = (Plugin)ScreenScaler.class.newInstance();
+				Log.d("VDManager", "VirtualDevice " + key + " created.");
+			} else {
+				virtualDevice = (Plugin)ScreenScaler.class.newInstance();
+				Log.d("VDManager", "Default VirtualDevice created.");
+			}
+
+			virtualDevice.onStart();
+			Log.d("VDManager", "VirtualDevice initilized complete .");
+		} catch (Resources.NotFoundException e) {
+			Log.w("VDManager", e.toString());
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			Log.w("VDManager", e.toString());
+			e.printStackTrace();
+		} catch (java.lang.InstantiationException e) {
+			Log.w("VDManager", e.toString());
+			e.printStackTrace();
+		} catch (IOException e) {
+			Log.w("VDManager", e.toString());
+			e.printStackTrace();
+		}
+
+		instance.targetView = DisplayManager.instance.getScreen().getView();
+		if (instance.targetView != null) {
+			instance.targetView.setOnKeyListener(instance);
+			Log.d("VDManager", "OnKeyListener is binded .");
+			instance.targetView.setOnTouchListener(instance);
+			Log.d("VDManager", "OnTouchListener is binded .");
+			instance.gestureListener = new DeviceGestureListener();
+			instance.gestureDetector = new GestureDetector(activity,
+					instance.gestureListener);
+			instance.gestureDetector.setIsLongpressEnabled(false);
+			Log.d("VDManager", "GestureDetector is binded .");
+			instance.sensorManager = (SensorManager)activity.getSystemService("sensor");
+		}
+
+		return virtualDevice;
+	}
+
+	public static final void recycle() {
+		drawListeners.clear();
+		gestureListeners.clear();
+		touchListeners.clear();
+		motionListeners.clear();
+		keyListeners.clear();
+		if (instance.targetView != null) {
+			instance.targetView.setOnKeyListener((android.view.View.OnKeyListener)null);
+			instance.targetView
+					.setOnTouchListener((android.view.View.OnTouchListener)null);
+		}
+
+		Log.d("VDManager", "VD Manager is recycled.");
+	}
+
+	public static void draw(Canvas canvas, Rect dest) {
+		if (!drawListeners.isEmpty() && virtualDevice != null) {
+			Iterator iterator = drawListeners.iterator();
+
+			while (iterator.hasNext()) {
+				OrientationListener listener = (OrientationListener)iterator.next();
+				listener.draw(canvas, dest);
+			}
+		}
+
+	}
+
+	public static final void addKeyListener(DisplayListener listener) {
+		keyListeners.add(0, listener);
+	}
+
+	public static final void addDrawListener(OrientationListener listener) {
+		drawListeners.add(listener);
+	}
+
+	public static final void addTouchListener(GestureListener listener) {
+		touchListeners.add(0, listener);
+	}
+
+	public static final void addGestureListener(TouchListener listener) {
+		gestureListeners.add(0, listener);
+	}
+
+	public static final void addMotionListener(KeyListener listener) {
+		motionListeners.add(0, listener);
+	}
+
+	public static boolean dispatchMotion(MotionEvent event) {
+		if (!motionListeners.isEmpty() && virtualDevice != null) {
+			Iterator iterator = motionListeners.iterator();
+
+			while (iterator.hasNext()) {
+				KeyListener listener = (KeyListener) iterator.next();
+				listener.handleMotion(event);
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+		boolean flag = false;
+		if (!keyListeners.isEmpty() && virtualDevice != null) {
+			Iterator iterator = keyListeners.iterator();
+
+			while (iterator.hasNext()) {
+				DisplayListener listener = (DisplayListener) iterator.next();
+				if (listener != null && listener.handleKey(keyEvent)) {
+					flag = true;
+					break;
+				}
+			}
+
+			return flag;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent motionEvent) {
+		boolean is = false;
+		if (!touchListeners.isEmpty()) {
+			Iterator iterator = touchListeners.iterator();
+
+			while (iterator.hasNext()) {
+				GestureListener listener = (GestureListener) iterator.next();
+				if (listener.handleTouch(motionEvent)) {
+					is = true;
+					break;
+				}
+			}
+		}
+
+		return is;
+	}
+}
