@@ -215,6 +215,7 @@ public final class MidletManager {
 
 	public final void pauseApp() {
 		if (this.currentMidlet != null && !this.paused) {
+			this.paused = true;
 			EventDispatcher.update();
 			if (DisplayManager.instance.getCurrentDisplayable() != null){
 				DisplayManager.instance.pause();

@@ -190,10 +190,8 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		if (currentActivity == null) {
-			super.onCreate(savedInstanceState);
-			currentActivity = this;
-		}
+		super.onCreate(savedInstanceState);
+		currentActivity = this;
 
 		Log.d("DroidLib", "OnCreate.");
 

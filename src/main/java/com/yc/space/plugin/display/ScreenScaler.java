@@ -105,14 +105,14 @@ public class ScreenScaler implements Plugin {
 		int sH = MidletManager.getInstance().getHost().getActivity()
 				.getWindowManager().getDefaultDisplay().getHeight();
 		updateScale(sW, sH);
-		VirtualDeviceManager.addDisplayListener(screenListener);
-		// The gesture listener is only added when gestures are enabled. The other listeners are
-		// always registered.
+		VirtualDeviceManager.addKeyListener(screenListener);
+		// The touch listener is only added when the device has a touch screen. The other listeners
+		// are always registered.
 		if (ScreenManager.isGestureEnabled())
-			VirtualDeviceManager.addGestureListener(optionalListener);
-		VirtualDeviceManager.addKeyListener(ScreenScaler.touchListener);
-		VirtualDeviceManager.addTouchListener(ScreenScaler.inputListener);
-		VirtualDeviceManager.addOrientationListener(keyListener);
+			VirtualDeviceManager.addTouchListener(optionalListener);
+		VirtualDeviceManager.addMotionListener(ScreenScaler.touchListener);
+		VirtualDeviceManager.addGestureListener(ScreenScaler.inputListener);
+		VirtualDeviceManager.addDrawListener(keyListener);
 		EventRegistry.register(eventListener);
 		Log.d("VirtualDevice",
 				"Device properties loading complete . Screen width is "

@@ -47,7 +47,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 
 	public AndroidMessageConnection(String address) {
 		// Registers this connection with the MidletManager as soon as it is constructed.
-		MidletManager.getInstance().setActivity(this);
+		MidletManager.getInstance().setHelper(this);
 		this.address = address;
 	}
 
@@ -69,10 +69,10 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 
 	@Override
 	public final void onSmsReceived(SmsMessage sms) {
+		this.lastSms = sms;
 		if (this.messageListener != null) {
 			this.messageListener.notifyIncomingMessage(this);
 		}
-		this.lastSms = sms;
 	}
 
 	public void close() {

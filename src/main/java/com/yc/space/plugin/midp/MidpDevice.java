@@ -399,7 +399,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final Player createPlayerFromStream(InputStream isStream, String type) throws IOException {
+	public final Player createPlayerFromStream(InputStream isStream, String type) throws IOException, MediaException {
 		Activity activity = MidletManager.getInstance().getHost().getActivity();
 		Player player;
 		FileOutputStream os;
@@ -421,7 +421,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 		}
 		// The temp name uses tempFileIndex before the increment below, so the file written and the
 		// path given to setDataSource are the same.
-		os = activity.openFileOutput("temp" + tempFileIndex + ext, 1);
+		os = activity.openFileOutput("temp" + tempFileIndex + ext, 0);
 		byte[] b1 = new byte[256];
 		int r = 0;
 		// read returning 0 also ends the copy, just like end of stream (-1).
@@ -648,9 +648,9 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			switch (displayable.getDisplayableType()) {
 				case 0:
 					// The content view is compared with the updater object, not with its view.
-					if (displayHost.getContentView() != surfaceUpdater) {
+					if (displayHost.getCurrentView() != surfaceUpdater) {
 						displayable.setView(surfaceUpdater.getView());
-						displayHost.setContentView(surfaceUpdater.getView());
+						displayHost.showView(surfaceUpdater.getView());
 					}
 					bufferGraphics.resetGraphics();
 					Display.getCurrentDisplayAccess().repaint();
@@ -659,9 +659,9 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 					break;
 				case 1:
-					if (displayHost.getContentView() != surfaceUpdater) {
+					if (displayHost.getCurrentView() != surfaceUpdater) {
 						displayable.setView(surfaceUpdater.getView());
-						displayHost.setContentView(surfaceUpdater.getView());
+						displayHost.showView(surfaceUpdater.getView());
 					}
 					bufferGraphics.resetGraphics();
 					flushScreen();
@@ -671,7 +671,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 				case 2:
 				case 3:
 				case 4:
-					displayHost.setContentView(((Screen) displayable).getView());
+					displayHost.showView(((Screen) displayable).getView());
 					Log.d("MIDPDevice", (new StringBuilder(String.valueOf(displayable.getClass().getName()))).append(" is set current.").toString());
 					break;
 				case 5:
