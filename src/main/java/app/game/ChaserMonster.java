@@ -58,9 +58,9 @@ public final class ChaserMonster extends GameObject
 
 	@Override
 	public final void setState(short st) {
-		prevState = props[3];
+		previousState = props[3];
 		props[3] = st;
-		stateTimer = 0;
+		stateTicks = 0;
 		resetMotion();
 		refreshBounds();
 		updateFrame();
@@ -75,7 +75,7 @@ public final class ChaserMonster extends GameObject
 	}
 
 	@Override
-	public final boolean onHit(GameObject attacker, int rawDamage) {
+	public final boolean takeDamage(GameObject attacker, int rawDamage) {
 		boolean consumed = true;
 		if (hasFlag(8192))
 			consumed = false;
@@ -89,7 +89,7 @@ public final class ChaserMonster extends GameObject
 				if (props[3] == 0)
 					setState((short) 1);
 				else {
-					heading = directionTo(props[8], attacker.props[8]);
+					direction = directionTo(props[8], attacker.props[8]);
 					refreshBounds();
 					// ext[13] is a percentage: a value of 25 gives a one-in-four chance of the
 					// hit-reaction state.
@@ -107,9 +107,9 @@ public final class ChaserMonster extends GameObject
 
 	@Override
 	public final void init() {
-		ext = new short[15];
-		heading = props[15];
-		frameIndex = props[16];
+		setStats(new short[15]);
+		direction = props[15];
+		facing = props[16];
 		// The order matters: hp must be loaded before max hp copies it.
 		ext[6] = (short) props[22];
 		ext[2] = (short) props[21];
@@ -124,12 +124,12 @@ public final class ChaserMonster extends GameObject
 	}
 
 	@Override
-	public final byte[][] getCollision() {
+	public final byte[][] getFrames() {
 		return null;
 	}
 
 	@Override
-	public final boolean canAct() {
+	public final boolean isSolid() {
 		// Both hurt states block acting once three ticks have passed since the start tick.
 		if (((ext != null && ext[2] == -1)
 				|| !hasFlag(16)
@@ -153,46 +153,46 @@ public final class ChaserMonster extends GameObject
 	}
 
 	// Hits the player and other targets that overlap this object's attack box.
-	private boolean attackNearby() {
+	private boolean hitTargets() {
 		// The hit flag is cleared on every call; update() reads it afterwards to decide whether
 		// the frame offset advances.
 		hasTarget = false;
 		short[] myBox = getAttackBox();
 		if (GameState.player != null) {
 			if (!GameState.player.hasFlag(8192)
-					&& GameState.player.canAct()
+					&& GameState.player.isSolid()
 					&& canTarget(GameState.player)) {
 				short[] hBox = GameState.player.getBoundsBox();
 				if (MathUtil.intersects(myBox, hBox)) {
-					GameState.player.heading = directionTo(GameState.player.props[8], props[8]);
+					GameState.player.direction = directionTo(GameState.player.props[8], props[8]);
 					// The player is put into state 26 before the hit is applied, so onHit sees the
 					// new state.
 					GameState.player.setState((short) 26);
-					GameState.player.onHit(this, 0);
+					GameState.player.takeDamage(this, 0);
 					hasTarget = true;
 				}
 			}
 		}
-		for (int i = 0; i < GameState.objectCount; ++i) {
+		for (int i = 0; i < GameState.activeCount; ++i) {
 			GameObject e = GameState.findObject(GameState.objectIds[i]);
 			if (e == null)
 				continue;
 			if (!e.hasFlag(8192)
-					&& e.canAct()
+					&& e.isSolid()
 					&& canTarget(e)) {
 				short[] hBox = e.getBoundsBox();
 				if (MathUtil.intersects(myBox, hBox)) {
 					// These two checks are independent, so an object that is both an Enemy and a
 					// Brawler is hit twice.
 					if (e instanceof Enemy) {
-						e.heading = directionTo(e.props[8], props[8]);
+						e.direction = directionTo(e.props[8], props[8]);
 						e.setState((short) 12);
-						e.onHit(this, 200);
+						e.takeDamage(this, 200);
 						hasTarget = true;
 					}
 					if (e instanceof Brawler) {
-						e.heading = directionTo(e.props[8], props[8]);
-						e.onHit(this, 200);
+						e.direction = directionTo(e.props[8], props[8]);
+						e.takeDamage(this, 200);
 						hasTarget = true;
 					}
 				}
@@ -205,7 +205,7 @@ public final class ChaserMonster extends GameObject
 	@Override
 	public final boolean update() {
 		if (!isPaused()) {
-			++stateTimer;
+			++stateTicks;
 			if (isTurnStart())
 				advanceTurn();
 			switch (props[3]) {
@@ -223,7 +223,7 @@ public final class ChaserMonster extends GameObject
 						if (GameState.levels[props[6]].lookup(props[7], offsets[0]) > 1) {
 							GameState.triggerEffect(2, 1200);
 						}
-						attackNearby();
+						hitTargets();
 					}
 					if (isAnimDone())
 						setState((short) 2);
@@ -245,8 +245,8 @@ public final class ChaserMonster extends GameObject
 				case 7:
 					// A leaving object faces heading 0 and walks until it is more than 40 units
 					// beyond either horizontal bound; at that point it is hidden and deactivated.
-					frameIndex = 0;
-					heading = 0;
+					facing = 0;
+					direction = 0;
 					resetMotion();
 					refreshBounds();
 					tryMove(props[15], ext[1], ext[1]);
@@ -275,9 +275,9 @@ public final class ChaserMonster extends GameObject
 	@Override
 	public final void chaseTarget() {
 		if (isTurnStart() && canAttack())
-			attackNearby();
+			hitTargets();
 		// Movement waits until the state has run for more than three ticks.
-		if (stateTimer>3)
+		if (stateTicks>3)
 			tryMove(props[15], ext[1], ext[1]);
 
 		final short[] TargetHitBox = new short[] {
@@ -301,14 +301,14 @@ public final class ChaserMonster extends GameObject
 		// row.
 		if (ext[1] > 0) {
 			if (props[8] < GameState.bounds[0] - 20) {
-				frameIndex = 1;
-				heading = 1;
+				facing = 1;
+				direction = 1;
 				resetMotion();
 				refreshBounds();
 				props[9] = (short) GameState.player.props[9];
 			} else if (props[8] > GameState.bounds[2] + 20) {
-				frameIndex = 0;
-				heading = 0;
+				facing = 0;
+				direction = 0;
 				resetMotion();
 				refreshBounds();
 				props[9] = (short) GameState.player.props[9];
@@ -329,7 +329,7 @@ public final class ChaserMonster extends GameObject
 			newDir = 2;
 		if (newDir != props[15]) {
 			setDirection(newDir);
-			frameIndex = directionFrame(newDir);
+			facing = directionFrame(newDir);
 			resetMotion();
 		}
 		// Each failed move counts as a stuck tick; four of them end the walk at the current spot.
@@ -337,19 +337,19 @@ public final class ChaserMonster extends GameObject
 			++stuckCount;
 		switch (props[15]) {
 			case 0:
-				if (minX < targetX)
+				if (lastX < targetX)
 					props[8] = (short) targetX;
 				break;
 			case 1:
-				if (minX > targetX)
+				if (lastX > targetX)
 					props[8] = (short) targetX;
 				break;
 			case 2:
-				if (minY < targetY)
+				if (lastY < targetY)
 					props[9] = (short) targetY;
 				break;
 			case 3:
-				if (minY > targetY)
+				if (lastY > targetY)
 					props[9] = (short) targetY;
 				break;
 		}
@@ -358,7 +358,7 @@ public final class ChaserMonster extends GameObject
 		if (stuckCount >= 4 || (props[8] == targetX && props[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
-			frameIndex = directionFrame(nextState);
+			facing = directionFrame(nextState);
 			resetMotion();
 			if (hasFlag(2048)) {
 				clearFlag(2048);

@@ -56,7 +56,7 @@ public final class ChasingMonster extends AnimatedObject
 
 	@Override
 	public final void init() {
-		ext = new short[15];
+		setStats(new short[15]);
 		ext[14] = (short) props[15];
 		props[4] = 0;
 		props[3] = 0;

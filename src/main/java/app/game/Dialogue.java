@@ -52,7 +52,7 @@ public final class Dialogue extends GameObject{
     }
 
     @Override
-    public final void update() {
+    public final void updateFrame() {
 
 	}
 
@@ -60,7 +60,7 @@ public final class Dialogue extends GameObject{
         int y = 3143407;
         if (textMode) {
             int i;
-			if ( GameState.gameMode == 17) {
+			if ( GameState.mode == 17) {
 				i = 15;
 			} else {
 				i = 230;

@@ -9,7 +9,7 @@ public final class EmptyObject extends GameObject
 	@Override
 	public final void init() {
 		// The size is 24 because ext slots up to 20 hold copies of props 15 to 21.
-		ext = new short[24];
+		setStats(new short[24]);
 		ext[14] = (short) props[15];
 		ext[15] = (short) props[16];
 		ext[16] = (short) props[17];
@@ -22,12 +22,12 @@ public final class EmptyObject extends GameObject
 	}
 
 	@Override
-	public final byte[][] getCollision() {
+	public final byte[][] getFrames() {
 		return null;
 	}
 
 	@Override
-	public final boolean canAct() {
+	public final boolean isSolid() {
 		return false;
 	}
 

@@ -170,9 +170,9 @@ public class Enemy extends GameObject {
     public void updateFrame() {
         // State 100 (returning home) has no stepTable row and always plays action 1.
         if (attrs[3] == 100) {
-            super.setAction((short) 1);
+            super.setFrame((short) 1);
         } else if (attrs[3] < stepTable.length) {
-            super.setAction(stepTable[attrs[3]][0]);
+            super.setFrame(stepTable[attrs[3]][0]);
         }
 
     }
@@ -211,7 +211,7 @@ public class Enemy extends GameObject {
     }
 
     @Override
-    public void render(final Graphics g, final int srcX, final int srcY) {
+    public void paint(final Graphics g, final int srcX, final int srcY) {
         final Animation anim = this.getAnimation();
         if (anim != null) {
             // The last argument mirrors the sprite when attrs[16] is 0.
@@ -276,7 +276,7 @@ public class Enemy extends GameObject {
     public final void setState(final short state) {
         this.previousState = this.attrs[3];
         this.attrs[3] = state;
-        this.stateTimer = 0;
+        this.stateTicks = 0;
         this.resetAnimation();
         this.updateDirection();
         switch (this.previousState) {
@@ -313,7 +313,7 @@ public class Enemy extends GameObject {
 
 
     @Override
-    public boolean onCollide(final GameObject attacker, final int damageParam) {
+    public boolean takeDamage(final GameObject attacker, final int damageParam) {
         int expected = 2;
         boolean canAttack = true;
         this.resetStatus();
@@ -334,7 +334,7 @@ public class Enemy extends GameObject {
                 this.myArray[2] -= damage;
                 this.takeDamage(-damage);
             }
-            Player2.hitFlag = true;
+            Player2.showDamage = true;
             // After more than 5 untouched frames the value in myArray[15] is refilled from
             // myArray[14] before this hit is subtracted.
             if (this.idleFrames > 5) {
@@ -346,11 +346,11 @@ public class Enemy extends GameObject {
             // Element effect only applies when no effect is already running and attrs[6] is below
             // 22.
             if (this.attackFrames <= 0 && attrs[6] < 22) {
-                if (GameManager.players[0].elementType > 1) {
+                if (GameManager.players[0].chargeLevel > 1) {
                     // elementType 2, 3, 4 maps to diff 0, 1, 2 and is compared with the map's
                     // value; maps not listed get -1 and never match.
-                    final int diff = GameManager.players[0].elementType - 2;
-                    switch (GameManager.mapId) {
+                    final int diff = GameManager.players[0].chargeLevel - 2;
+                    switch (GameManager.currentLevel) {
                         case 0:
                         case 1:
                         case 18:
@@ -403,7 +403,7 @@ public class Enemy extends GameObject {
                         // 60 draws of the effect in render; with index 1 update also drains 20 hp
                         // every 8th of those frames.
                         this.attackFrames = 60;
-                        this.attackIndex = GameManager.players[0].elementType - 2;
+                        this.attackIndex = GameManager.players[0].chargeLevel - 2;
                     }
                 }
             }
@@ -469,9 +469,9 @@ public class Enemy extends GameObject {
         this.attrs[50] += GameTimer.levelBonus;
         this.attrs[52] += GameTimer.levelBonus;
         // myArray is rebuilt here, so any values set before init are lost.
-        this.myArray = new short[52];
-        this.targetDir = this.attrs[15];
-        this.targetFacing = this.attrs[16];
+        this.setStats(new short[52]);
+        this.direction = this.attrs[15];
+        this.facing = this.attrs[16];
         // Fixed 1200 by 720 detection box, centered on the enemy and checked against the player in
         // updateTarget.
         this.myArray[16] = 1200;
@@ -567,7 +567,7 @@ public class Enemy extends GameObject {
     }
 
     @Override
-    public byte[][] getPathData() {
+    public byte[][] getFrames() {
         return null;
     }
 
@@ -580,7 +580,7 @@ public class Enemy extends GameObject {
                 case 0: {
                     // In pure idle, after 40 frames, 70% of the time go to state 1, otherwise
                     // state 2.
-                    if (this.stateTimer > 40) {
+                    if (this.stateTicks > 40) {
                         if (MathUtil.chance(70, 100)) {
                             this.setState((short) 1);
                             break;
@@ -601,7 +601,7 @@ public class Enemy extends GameObject {
                 case 8: {
                     // A pending turn is finished first; the state changes only once facing matches
                     // targetDir.
-                    if (this.attrs[15] != this.targetDir) {
+                    if (this.attrs[15] != this.direction) {
                         this.resetAnimation();
                         this.updateDirection();
                         break;
@@ -639,7 +639,7 @@ public class Enemy extends GameObject {
     }
 
     @Override
-    public boolean canBeTargeted() {
+    public boolean isSolid() {
         boolean result = true;
         // The && binds tighter than ||, so state 19 makes the enemy untargetable even when myArray
         // is null.
@@ -920,7 +920,7 @@ public class Enemy extends GameObject {
             if (this.rightCounter < 0) {
                 // Aim is captured only when the counter is armed and kept for its 5 countdown
                 // frames.
-                this.targetDir = this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9]);
+                this.direction = this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9]);
                 this.rightCounter = 5;
             } else if (this.rightCounter >= 0) {
                 --this.rightCounter;
@@ -1011,7 +1011,7 @@ public class Enemy extends GameObject {
             } else if (this.diagRightCounter >= 0) {
                 --this.diagRightCounter;
             }
-            this.targetDir = this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9]);
+            this.direction = this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9]);
             this.aiState = 19;
         } else if (dist <= 48 && absDy <= 4) {
             this.downCounter = -1;
@@ -1045,7 +1045,7 @@ public class Enemy extends GameObject {
     public boolean update() {
         if (this.loopOnly) {
             if (this.isAnimationDone()) {
-                this.setAction(this.loopAction);
+                this.setFrame(this.loopAction);
             }
         } else {
             // Element effect index 1 drains 20 hp every 8th frame of its 60-frame run while hp
@@ -1067,7 +1067,7 @@ public class Enemy extends GameObject {
                         m.setPosition(this.attrs[8], (short) (this.groundY + 3));
                         if (MathUtil.percentChance(50)) {
                             m.chasing = true;
-                            m.setAction((short) 2);
+                            m.setFrame((short) 2);
                         }
                     } else {
                         System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
@@ -1148,13 +1148,13 @@ public class Enemy extends GameObject {
                     // Clamp to half a tile inside the map edges.
                     if (px <= 0) {
                         px = GameManager.map.getTileWidth() >> 1;
-                    } else if (px >= GameManager.map.getWidth()) {
-                        px = GameManager.map.getWidth() - (GameManager.map.getTileWidth() >> 1);
+                    } else if (px >= GameManager.map.getPixelWidth()) {
+                        px = GameManager.map.getPixelWidth() - (GameManager.map.getTileWidth() >> 1);
                     }
                     if (py <= 0) {
                         py = GameManager.map.getTileHeight() >> 1;
-                    } else if (py >= GameManager.map.getHeight()) {
-                        py = GameManager.map.getHeight() - (GameManager.map.getTileHeight() >> 1);
+                    } else if (py >= GameManager.map.getPixelHeight()) {
+                        py = GameManager.map.getPixelHeight() - (GameManager.map.getTileHeight() >> 1);
                     }
                     this.setPosition((short) px, (short) py);
                     this.path[this.myArray[35]][3]++;
@@ -1168,7 +1168,7 @@ public class Enemy extends GameObject {
                             this.myArray[35]++;
                             if (this.myArray[35] < this.path.length) {
                                 this.path[this.myArray[35]][2] = 0;
-                                this.setAction(this.path[this.myArray[35]][4]);
+                                this.setFrame(this.path[this.myArray[35]][4]);
                             } else if (this.myArray[36] == -1) {
                                 this.myArray[35] = 0;
                                 for (int i = 0; i < this.path.length; i++) {
@@ -1196,72 +1196,72 @@ public class Enemy extends GameObject {
                     }
                 }
             } else if (!this.isFrozen()) {
-                ++this.stateTimer;
+                ++this.stateTicks;
                 ++this.idleFrames;
                 this.updateTarget();
                 // Facing and direction are left alone in states 12, 14 and 16.
                 if (this.attrs[3] != 12 && this.attrs[3] != 16 && this.attrs[3] != 14) {
                     this.inRange = false;
-                    this.targetFacing = this.facingOf(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9]));
+                    this.facing = this.facingOf(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9]));
                     switch (this.aiState) {
                         case 1:
                         case 9: {
-                            this.targetDir = 2;
+                            this.direction = 2;
                             break;
                         }
                         case 2:
                         case 10: {
-                            this.targetDir = 3;
+                            this.direction = 3;
                             break;
                         }
                         case 3:
                         case 11: {
-                            this.targetDir = 0;
+                            this.direction = 0;
                             break;
                         }
                         case 4:
                         case 12: {
-                            this.targetDir = 1;
+                            this.direction = 1;
                             break;
                         }
                         case 5:
                         case 13: {
-                            this.targetDir = 4;
+                            this.direction = 4;
                             break;
                         }
                         case 6:
                         case 14: {
-                            this.targetDir = 5;
+                            this.direction = 5;
                             break;
                         }
                         case 7:
                         case 15: {
-                            this.targetDir = 6;
+                            this.direction = 6;
                             break;
                         }
                         case 8:
                         case 16: {
-                            this.targetDir = 7;
+                            this.direction = 7;
                             break;
                         }
                     }
                     // inRange is true when targetDir is the opposite of the current direction;
                     // states 1 and 2 then drop back to idle.
-                    if (this.targetDir == 2 && this.attrs[15] == 3) {
+                    if (this.direction == 2 && this.attrs[15] == 3) {
                         this.inRange = true;
-                    } else if (this.targetDir == 3 && this.attrs[15] == 2) {
+                    } else if (this.direction == 3 && this.attrs[15] == 2) {
                         this.inRange = true;
-                    } else if (this.targetDir == 0 && this.attrs[15] == 1) {
+                    } else if (this.direction == 0 && this.attrs[15] == 1) {
                         this.inRange = true;
-                    } else if (this.targetDir == 1 && this.attrs[15] == 0) {
+                    } else if (this.direction == 1 && this.attrs[15] == 0) {
                         this.inRange = true;
-                    } else if (this.targetDir == 4 && this.attrs[15] == 7) {
+                    } else if (this.direction == 4 && this.attrs[15] == 7) {
                         this.inRange = true;
-                    } else if (this.targetDir == 7 && this.attrs[15] == 4) {
+                    } else if (this.direction == 7 && this.attrs[15] == 4) {
                         this.inRange = true;
-                    } else if (this.targetDir == 5 && this.attrs[15] == 6) {
+                    } else if (this.direction == 5 && this.attrs[15] == 6) {
                         this.inRange = true;
-                    } else if (this.targetDir == 6 && this.attrs[15] == 5) {
+                    } else if (this.direction == 6 && this.attrs[15] == 5) {
                         this.inRange = true;
                     }
                 }
@@ -1300,7 +1300,7 @@ public class Enemy extends GameObject {
                             case 14:
                             case 15:
                             case 16: {
-                                if (this.attrs[15] != this.targetDir) {
+                                if (this.attrs[15] != this.direction) {
                                     this.resetAnimation();
                                     this.updateDirection();
                                 }
@@ -1315,7 +1315,7 @@ public class Enemy extends GameObject {
                             case 6:
                             case 7:
                             case 8: {
-                                if (this.attrs[15] != this.targetDir) {
+                                if (this.attrs[15] != this.direction) {
                                     this.resetAnimation();
                                     this.updateDirection();
                                 }
@@ -1344,7 +1344,7 @@ public class Enemy extends GameObject {
                     case 3:
                     case 4:
                     case 5: {
-                        this.targetDir = this.dirFromFacing(this.attrs[16]);
+                        this.direction = this.dirFromFacing(this.attrs[16]);
                         this.updateDirection();
                         this.move(this.attrs[15], this.myArray[1], this.myArray[1]);
                         if (this.isNewFrame()) {
@@ -1369,7 +1369,7 @@ public class Enemy extends GameObject {
                                 if (this.isAnimationDone()) {
                                     this.setState((short) 2);
                                 }
-                                if (this.attrs[15] != this.targetDir) {
+                                if (this.attrs[15] != this.direction) {
                                     this.resetAnimation();
                                     this.updateDirection();
                                     break;
@@ -1387,7 +1387,7 @@ public class Enemy extends GameObject {
                                 if (this.isAnimationDone()) {
                                     this.setState((short) 1);
                                 }
-                                if (this.attrs[15] != this.targetDir) {
+                                if (this.attrs[15] != this.direction) {
                                     this.resetAnimation();
                                     this.updateDirection();
                                 }
@@ -1437,7 +1437,7 @@ public class Enemy extends GameObject {
                         this.isAttackFrame();
                         // Faces the player horizontally only: direction 1 when facing is 0, else
                         // 0.
-                        this.targetDir = (short) ((this.facingOf(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9])) == 0) ? 1 : 0);
+                        this.direction = (short) ((this.facingOf(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9])) == 0) ? 1 : 0);
                         this.updateDirection();
                         if (this.isAnimationDone()) {
                             // After the animation, myArray[34] is the chance to chain; the three
@@ -1497,7 +1497,7 @@ public class Enemy extends GameObject {
                         break;
                     }
                     case 11: {
-                        this.targetDir = this.dirFromFacing(this.attrs[16]);
+                        this.direction = this.dirFromFacing(this.attrs[16]);
                         this.updateDirection();
                         this.resetAnimation();
                         if (this.isAnimationDone()) {
@@ -1523,7 +1523,7 @@ public class Enemy extends GameObject {
                         // and moves to state 14.
                         if (this.attrs[9] >= this.groundY) {
                             this.clearFlag(4096);
-                            GameManager.player.lockTarget = -1;
+                            GameManager.player.targetIndex = -1;
                             Enemy.bossDefeated = true;
                             this.setState((short) 14);
                         }
@@ -1594,7 +1594,7 @@ public class Enemy extends GameObject {
                     case 18: {
                         this.waitFrames = 30;
                         this.waiting = true;
-                        this.targetDir = this.dirFromFacing(this.attrs[16]);
+                        this.direction = this.dirFromFacing(this.attrs[16]);
                         this.updateDirection();
                         this.resetAnimation();
                         if (this.isAnimationDone()) {
@@ -1615,7 +1615,7 @@ public class Enemy extends GameObject {
                         break;
                     }
                     case 100: {
-                        this.returnHome();
+                        this.walkToTarget();
                         break;
                     }
                 }
@@ -1647,7 +1647,7 @@ public class Enemy extends GameObject {
                     this.path[i][4] = GameMap.routeTable[this.attrs[21]][i][2];
                 }
             }
-            this.setAction(this.path[0][4]);
+            this.setFrame(this.path[0][4]);
             this.myArray[37] = 0;
         } else {
             this.myArray[37] = 1;
@@ -1684,7 +1684,7 @@ public class Enemy extends GameObject {
                 case 6:
                 case 7:
                 case 8: {
-                    if (this.attrs[15] != this.targetDir) {
+                    if (this.attrs[15] != this.direction) {
                         this.resetAnimation();
                         this.updateDirection();
                     }
@@ -1712,20 +1712,20 @@ public class Enemy extends GameObject {
      * position was already past it.
      */
     @Override
-    public final void returnHome() {
+    public final void walkToTarget() {
         short direction = 1;
-        if (this.attrs[8] < this.homeX) {
+        if (this.attrs[8] < this.targetX) {
             direction = 1;
-        } else if (this.attrs[8] > this.homeX) {
+        } else if (this.attrs[8] > this.targetX) {
             direction = 0;
-        } else if (this.attrs[9] < this.homeY) {
+        } else if (this.attrs[9] < this.targetY) {
             direction = 3;
-        } else if (this.attrs[9] > this.homeY) {
+        } else if (this.attrs[9] > this.targetY) {
             direction = 2;
         }
         if (direction != this.attrs[15]) {
             this.setDirection(direction);
-            this.targetFacing = this.facingOf(direction);
+            this.facing = this.facingOf(direction);
             this.resetAnimation();
         }
         if (!this.move(this.attrs[15], 0, 0)) {
@@ -1733,43 +1733,43 @@ public class Enemy extends GameObject {
         }
         switch (this.attrs[15]) {
             case 0: {
-                if (this.lastX < this.homeX) {
-                    this.attrs[8] = this.homeX;
+                if (this.lastX < this.targetX) {
+                    this.attrs[8] = this.targetX;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (this.lastX > this.homeX) {
-                    this.attrs[8] = this.homeX;
+                if (this.lastX > this.targetX) {
+                    this.attrs[8] = this.targetX;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (this.lastY < this.homeY) {
-                    this.attrs[9] = this.homeY;
+                if (this.lastY < this.targetY) {
+                    this.attrs[9] = this.targetY;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (this.lastY > this.homeY) {
-                    this.attrs[9] = this.homeY;
+                if (this.lastY > this.targetY) {
+                    this.attrs[9] = this.targetY;
                     break;
                 }
                 break;
             }
         }
         // Four failed moves end the return early, so the enemy may stop short of home.
-        if (this.stuckCount >= 4 || (this.attrs[8] == this.homeX && this.attrs[9] == this.homeY)) {
+        if (this.stuckCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
             this.setState((short) 0);
-            this.setDirection(this.homeDir);
-            this.targetFacing = this.facingOf(this.homeDir);
+            this.setDirection(this.nextState);
+            this.facing = this.facingOf(this.nextState);
             this.resetAnimation();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
-                --this.returnCount;
+                --this.pendingCount;
             }
         }
     }
@@ -1788,7 +1788,7 @@ public class Enemy extends GameObject {
                 spawnCount += spawnCount;
             }
             GameManager.player.addExp(spawnCount);
-            GameManager.player.defeatedCount++;
+            GameManager.player.killCount++;
             this.spawnEffect.res = GameManager.effectRes;
             this.spawnEffect.animId = 51;
             this.spawnEffect.reset();
@@ -1796,7 +1796,7 @@ public class Enemy extends GameObject {
             this.spawnEffect.y = 160;
             this.spawnEffect.mirrored = false;
             this.spawnEffect.repeat = 1;
-            this.stateTimer = 2;
+            this.stateTicks = 2;
             this.spawned = true;
         } else if (this.isAnimationDone() && this.spawnEffect.isDone()) {
             Player2.enemyKilled = true;
@@ -1827,7 +1827,7 @@ public class Enemy extends GameObject {
                         specialx.setFlag(8192);
                         return;
                     }
-                    World.drops.addElement(specialx);
+                    Pet.pickups.addElement(specialx);
                 } else {
                     System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                 }
@@ -1856,18 +1856,18 @@ public class Enemy extends GameObject {
     public final void tryAttack() {
         if (this.isNewFrame() && this.isAttackFrame()) {
             this.hitPlayer = false;
-            if (GameManager.player != null && GameManager.player.canBeTargeted() && this.canHit(GameManager.player) && MathUtil.rectsOverlap(this.getAttackBox(), GameManager.player.getHitBox())) {
+            if (GameManager.player != null && GameManager.player.isSolid() && this.canHit(GameManager.player) && MathUtil.rectsOverlap(this.getAttackBox(), GameManager.player.getHitBox())) {
                 if (GameManager.player.isHitBy(this)) {
                     // Hit chance is this enemy's stat minus the player's evasion in percent; a
                     // negative result always misses.
                     final int hitChance = this.hpTable[7] - GameManager.player.myArray[39];
                     if (hitChance < 0 || !MathUtil.percentChance(hitChance)) {
                         // missed: show the miss marker on the player
-                        GameManager.effects.addElement(new HitMarker(15, -1, GameManager.player.attrs[8], GameManager.player.attrs[9]));
+                        GameManager.effects.addElement(new GameEvent(15, -1, GameManager.player.attrs[8], GameManager.player.attrs[9]));
                         return;
                     }
-                    GameManager.player.targetDir = this.dirToward(GameManager.player.attrs[8], this.attrs[8]);
-                    GameManager.player.targetFacing = ((this.attrs[16] == 0) ? (short) 1 : (short) 0);
+                    GameManager.player.direction = this.dirToward(GameManager.player.attrs[8], this.attrs[8]);
+                    GameManager.player.facing = ((this.attrs[16] == 0) ? (short) 1 : (short) 0);
                     final EffectManager effectSprite = EffectManager.slots[8];
                     int opcode = 2;
                     // myArray[51] is the special-effect chance and myArray[43] picks the effect;
@@ -1915,7 +1915,7 @@ public class Enemy extends GameObject {
                             GameManager.player.setState((short) 28);
                         }
                     }
-                    GameManager.player.onCollide(this, this.myArray[6]);
+                    GameManager.player.takeDamage(this, this.myArray[6]);
                     if (opcode == 6) {
                         GameManager.player.knockDown();
                     }
@@ -1928,9 +1928,9 @@ public class Enemy extends GameObject {
             }
             for (int i = 0; i < GameManager.activeCount; ++i) {
                 final GameObject target = GameManager.objects[GameManager.activeIndices[i]];
-                if (target != null && this.canHit(target) && target.canBeTargeted() && MathUtil.rectsOverlap(this.getAttackBox(), target.getHitBox())) {
+                if (target != null && this.canHit(target) && target.isSolid() && MathUtil.rectsOverlap(this.getAttackBox(), target.getHitBox())) {
                     // Other objects receive this attack with a damage argument of 0.
-                    target.onCollide(this, 0);
+                    target.takeDamage(this, 0);
                 }
             }
         }

@@ -43,6 +43,14 @@ public final class GameData
 	public static short[][]   soundTiles;
 	public static short[][]   soundExtras;
 	public static String[][]  musicTexts;
+	public static short[][][] growthTable;
+	public static short[][]   skillTable;
+	public static String[][]  skillTexts;
+	public static short[][]   skillStats;
+	public static short[][]   skillGrowth;
+	/** Shop and suit tables of the trade and suit pages. */
+	public static short[][]   shopGoods, shopInfo, shopEquips, itemInfo;
+	public static String[][]  suitInfo;
 
 	public static int mapCount;
 	public static int itemCount;
@@ -55,7 +63,7 @@ public final class GameData
 			// Sections are read strictly in file order, so the order of the blocks below must
 			// match the data file exactly. Any read error ends loading, prints the trace and
 			// leaves later fields as they were.
-			DataInputStream in = GameManager.openStream(ResourcePaths.gameDataFile);
+			DataInputStream in = GameManager.openStream(ResourcePaths.gameData);
 
 			// header values are read but not used
 			int[] header = new int[in.readByte() + 1];
@@ -115,6 +123,9 @@ public final class GameData
 				spriteExtras[i] = readShortsWithCount(in);
 				spriteBoxes[i] = readShortsDoubled(in);
 			}
+			skillTexts = spriteTexts;
+			skillStats = spriteFrames;
+			skillGrowth = spriteExtras;
 			byte animCount = in.readByte();
 			animTexts = new String[animCount][3];
 			animParams = new short[animCount][9];
@@ -186,6 +197,8 @@ public final class GameData
 				for (int j = 0; j < dataLength; j++) skillData[i][j] = in.readShort();
 				skillExtra[i] = readShortsByteCount(in);
 			}
+			growthTable = skillFrames;
+			skillTable = skillData;
 			byte itemGroupCount = in.readByte();
 			itemTexts = new String[itemGroupCount][2];
 			itemParams = new short[itemGroupCount][2];
@@ -235,7 +248,7 @@ public final class GameData
 		byte b = in.readByte();
 		short[] s = new short[b + 1];
 		for (byte i = 0; i < b; i++) s[i] = in.readShort();
-		s[12] = 0;
+		s[b] = 0;
 		return s;
 	}
 

@@ -95,7 +95,7 @@ public final class GameMenu {
                     "天赋8级：获得金钱增加90% 幸运值增加8 生命恢复8%/秒",
                     "天赋9级：获得金钱增加100% 幸运值增加9 生命恢复9%/秒",
                     "天赋10级：获得金钱增加110% 幸运值增加10 生命恢复10%/秒"}};
-    public static World pointerRegion = null;
+    public static Pet pointerRegion = null;
     private static final String[] tradeLabels = new String[]{"买入", "卖出", "存入", "取出"};
     public static int slotCursor = -1;
     public static Item savedOwner = null;
@@ -324,7 +324,7 @@ public final class GameMenu {
                     }
                 }
                 if (messageShown) {
-                    HudPainter.drawMessage(g, statusText);
+                    HudPainter.drawDialog(g, statusText);
                 }
                 break;
             default:
@@ -338,7 +338,7 @@ public final class GameMenu {
      */
     public static void paintFrame(Graphics g, int layout) {
         SpriteRenderer.beginFrame();
-        if (GameState.screenMode == 17) {
+        if (GameState.mode == 17) {
             if (GameState.hintImage == null) {
                 GameState.hintImage = MathUtil.loadImage("uitishi");
             }
@@ -354,16 +354,16 @@ public final class GameMenu {
             if (1 == currentFrame && i == 15) {
                 short[] rect = SpriteRenderer.getElementBounds(1, 15);
                 GameState.actors[0].getAnimation().draw(g, 32, shortBuffer[0], rect[0] + rect[2] - 33,
-                        rect[1] + rect[3] + 5, true, GameState.actors[0].frameState);
+                        rect[1] + rect[3] + 5, true, GameState.actors[0].avatarImage);
                 GameState.actors[0].getAnimation().updateFrame((short) 32, shortBuffer);
             } else if (2 == currentFrame && i == 2) {
                 // In frame 2, the player preview is drawn only for tabs 0 and those above 4, when
                 // no slot is busy or locked, the layout is not 27, and screen mode is 17.
                 if (selectedTab != 2 && selectedTab != 1 && selectedTab != 4 && selectedTab != 3
-                        && !slotBusy && !slotLocked && layout != 27 && GameState.screenMode == 17) {
+                        && !slotBusy && !slotLocked && layout != 27 && GameState.mode == 17) {
                     short[] rect = SpriteRenderer.getElementBounds(2, 2);
                     GameState.actors[0].getAnimation().draw(g, 32, shortBuffer[0], rect[0] + rect[2] - 33,
-                            rect[1] + rect[3] + 5, true, GameState.actors[0].frameState);
+                            rect[1] + rect[3] + 5, true, GameState.actors[0].avatarImage);
                     SpriteRenderer.drawElement(g, 2, 3);
                     GameState.actors[0].getAnimation().updateFrame((short) 0, shortBuffer);
                 }
@@ -371,7 +371,7 @@ public final class GameMenu {
                 continue;
             }
             // In frame 6, element 11 is hidden while the player's world is pointerRegion.
-            if (6 != currentFrame || i != 11 || GameState.player.world != pointerRegion) {
+            if (6 != currentFrame || i != 11 || GameState.player.mountedPet != pointerRegion) {
                 SpriteRenderer.drawElement(g, layout, i);
             }
         }
@@ -387,12 +387,12 @@ public final class GameMenu {
         } else if (confirmPending) {
             // The Yes and No buttons do not act right away. They set scrollStep and a 4-tick
             // timer, and updateSaveMenu carries out the action when the timer ends.
-            if (HudPainter.isTouched(6, 3, x, y)) {
+            if (HudPainter.isTouchInRegion(6, 3, x, y)) {
                 scrollStep = 1;
                 scrollTimer = 4;
                 GameState.soundPlayer.play(11, 1);
             }
-            if (HudPainter.isTouched(6, 4, x, y)) {
+            if (HudPainter.isTouchInRegion(6, 4, x, y)) {
                 scrollStep = 2;
                 scrollTimer = 4;
                 GameState.soundPlayer.play(11, 1);
@@ -400,13 +400,13 @@ public final class GameMenu {
         } else {
             switch (subState) {
                 case 1:
-                    if (HudPainter.isTouched(5, 7, x, y)) {
+                    if (HudPainter.isTouchInRegion(5, 7, x, y)) {
                         scrollStep = 3;
                         scrollTimer = 4;
                         GameState.soundPlayer.play(11, 1);
                         break;
                     }
-                    if (HudPainter.isTouched(5, 8, x, y)) {
+                    if (HudPainter.isTouchInRegion(5, 8, x, y)) {
                         game.keyPressed(48);
                         GameState.soundPlayer.play(11, 1);
                         break;
@@ -414,7 +414,7 @@ public final class GameMenu {
                     // A tap on a row that is already selected counts as a confirm key press. A tap
                     // on any other row only selects it.
                     for (byte row = 0; row < 3; row++) {
-                        if (HudPainter.isTouched(5, row + 2, x, y)) {
+                        if (HudPainter.isTouchInRegion(5, row + 2, x, y)) {
                             if (selectedRow == row) {
                                 game.keyPressed(5);
                                 GameState.soundPlayer.play(12, 1);
@@ -568,7 +568,7 @@ public final class GameMenu {
                                     // purchased.
                                     for (int slot = 1; slot <= 3; slot++) {
                                         SaveManager.load("RMS_SUN_SMS", slot);
-                                        if (Player2.purchased) {
+                                        if (Player2.autoReload) {
                                             purchasedAny = true;
                                             break;
                                         }
@@ -576,7 +576,7 @@ public final class GameMenu {
                                     // Reloads the current slot's record so the rest of its data is
                                     // in place before purchased is overwritten.
                                     SaveManager.load("RMS_SUN_SMS", SaveManager.currentSlot);
-                                    Player2.purchased = purchasedAny;
+                                    Player2.autoReload = purchasedAny;
                                     GameState.storyStep = 0;
                                     GameState.storyFlag = 0;
                                     GameState.frameDelay = 50L;
@@ -605,13 +605,13 @@ public final class GameMenu {
                             // loaded game.
                             for (int slot = 1; slot <= 3; slot++) {
                                 SaveManager.load("RMS_SUN_SMS", slot);
-                                if (Player2.purchased) {
+                                if (Player2.autoReload) {
                                     purchased = true;
                                     break;
                                 }
                             }
                             SaveManager.load("RMS_SUN_SMS", SaveManager.currentSlot);
-                            Player2.purchased = purchased;
+                            Player2.autoReload = purchased;
                             GameState.loadLevel(GameState.currentLevel);
                             break;
                         }
@@ -671,12 +671,12 @@ public final class GameMenu {
                 menuPanelImage = MathUtil.loadImage("dian");
                 if (isBuyMode) {
                     if (focusItem != null) {
-                        statusText = Player2.itemDescriptions[GameState.actors[0].indexOf(focusItem)];
+                        statusText = Player2.itemUseMessages[GameState.actors[0].useItem(focusItem)];
                     }
                     break;
                 }
                 if (isSellMode) {
-                    GameState.actors[0].select(targetItem);
+                    GameState.actors[0].equip(targetItem);
                 }
                 break;
             case 2:
@@ -689,12 +689,12 @@ public final class GameMenu {
                     menuColors = new int[]{60159, 8604854, 3248705, 16696880};
                     // Collects bag keys of category 0 into itemGroups[0]. Keys must be numeric
                     // strings, or parseInt throws.
-                    Enumeration keys = GameState.actors[0].bag.keys();
-                    int[] ids = new int[GameState.actors[0].bag.size()];
+                    Enumeration keys = GameState.actors[0].inventory.keys();
+                    int[] ids = new int[GameState.actors[0].inventory.size()];
                     int count = 0;
                     while (keys.hasMoreElements()) {
                         String key = (String) keys.nextElement();
-                        if (((Item) GameState.actors[0].bag.get(key)).getCategory() == 0) {
+                        if (((Item) GameState.actors[0].inventory.get(key)).getCategory() == 0) {
                             ids[count] = Integer.parseInt(key);
                             count++;
                         }
@@ -703,8 +703,8 @@ public final class GameMenu {
                     System.arraycopy(ids, 0, itemGroups[0], 0, count);
 
                     // itemGroups[1] holds every equipped key, with no category filter.
-                    Enumeration equipKeys = GameState.actors[0].equipment.keys();
-                    int[] equipIds = new int[GameState.actors[0].equipment.size()];
+                    Enumeration equipKeys = GameState.actors[0].itemsByKey.keys();
+                    int[] equipIds = new int[GameState.actors[0].itemsByKey.size()];
                     int equipCount = 0;
                     while (equipKeys.hasMoreElements()) {
                         equipIds[equipCount] = Integer.parseInt((String) equipKeys.nextElement());
@@ -715,12 +715,12 @@ public final class GameMenu {
 
                     // itemGroups[2] holds bag items of category 4, and itemGroups[3] below holds
                     // category 1.
-                    Enumeration materialKeys = GameState.actors[0].bag.keys();
-                    int[] materialIds = new int[GameState.actors[0].bag.size()];
+                    Enumeration materialKeys = GameState.actors[0].inventory.keys();
+                    int[] materialIds = new int[GameState.actors[0].inventory.size()];
                     int materialCount = 0;
                     while (materialKeys.hasMoreElements()) {
                         String key = (String) materialKeys.nextElement();
-                        if (((Item) GameState.actors[0].bag.get(key)).getCategory() == 4) {
+                        if (((Item) GameState.actors[0].inventory.get(key)).getCategory() == 4) {
                             materialIds[materialCount] = Integer.parseInt(key);
                             materialCount++;
                         }
@@ -728,12 +728,12 @@ public final class GameMenu {
                     itemGroups[2] = new int[materialCount];
                     System.arraycopy(materialIds, 0, itemGroups[2], 0, materialCount);
 
-                    Enumeration otherKeys = GameState.actors[0].bag.keys();
-                    int[] otherIds = new int[GameState.actors[0].bag.size()];
+                    Enumeration otherKeys = GameState.actors[0].inventory.keys();
+                    int[] otherIds = new int[GameState.actors[0].inventory.size()];
                     int otherCount = 0;
                     while (otherKeys.hasMoreElements()) {
                         String key = (String) otherKeys.nextElement();
-                        if (((Item) GameState.actors[0].bag.get(key)).getCategory() == 1) {
+                        if (((Item) GameState.actors[0].inventory.get(key)).getCategory() == 1) {
                             otherIds[otherCount] = Integer.parseInt(key);
                             otherCount++;
                         }
@@ -742,11 +742,11 @@ public final class GameMenu {
                     System.arraycopy(otherIds, 0, itemGroups[3], 0, otherCount);
 
                     // reuses the buffer of the previous group
-                    Enumeration lastKeys = GameState.actors[0].bag.keys();
+                    Enumeration lastKeys = GameState.actors[0].inventory.keys();
                     int lastCount = 0;
                     while (lastKeys.hasMoreElements()) {
                         String key = (String) lastKeys.nextElement();
-                        if (((Item) GameState.actors[0].bag.get(key)).getCategory() == 2) {
+                        if (((Item) GameState.actors[0].inventory.get(key)).getCategory() == 2) {
                             otherIds[lastCount] = Integer.parseInt(key);
                             lastCount++;
                         }
@@ -811,8 +811,8 @@ public final class GameMenu {
                         {
                             // Modes 1 and 2 list the player's own bag and equipment. Mode 3 lists
                             // the stock instead.
-                            short[] ids = new short[GameState.actors[0].bag.size()];
-                            Enumeration items = GameState.actors[0].bag.elements();
+                            short[] ids = new short[GameState.actors[0].inventory.size()];
+                            Enumeration items = GameState.actors[0].inventory.elements();
                             int count = 0;
                             while (items.hasMoreElements()) {
                                 Item item = (Item) items.nextElement();
@@ -823,9 +823,9 @@ public final class GameMenu {
                             }
                             slotLists[0] = new short[count];
                             System.arraycopy(ids, 0, slotLists[0], 0, count);
-                            short[][] groups = new short[5][GameState.actors[0].equipment.size()];
+                            short[][] groups = new short[5][GameState.actors[0].itemsByKey.size()];
                             short[] groupSizes = new short[5];
-                            Enumeration equips = GameState.actors[0].equipment.elements();
+                            Enumeration equips = GameState.actors[0].itemsByKey.elements();
                             while (equips.hasMoreElements()) {
                                 Item item = (Item) equips.nextElement();
                                 short type = GameData.itemInfo[item.getType()][3];
@@ -889,7 +889,7 @@ public final class GameMenu {
                 break;
             case 32:
                 {
-                    String path = ResourcePaths.animationFile;
+                    String path = ResourcePaths.animation;
                     int[] ids = new int[2];
                     ids[1] = 1;
                     GameState.loadAnimation(path, ids, GameState.resourceTable, GameState.animationData);
@@ -904,26 +904,26 @@ public final class GameMenu {
                     Quest[] quests = Quest.all;
                     sortedItems = new Vector();
                     for (int i = 0; i < quests.length; i++) {
-                        if (quests[i] != null && quests[i].state == 1) {
+                        if (quests[i] != null && quests[i].type == 1) {
                             sortedItems.addElement(quests[i]);
                         }
                     }
                     for (int i = 0; i < quests.length; i++) {
-                        if (quests[i] != null && quests[i].state == 99) {
+                        if (quests[i] != null && quests[i].type == 99) {
                             // A title that contains "(" is taken to already carry a suffix, so a
                             // repeated visit does not add it twice.
-                            if (quests[i].title.indexOf("(") == -1) {
+                            if (quests[i].name.indexOf("(") == -1) {
                                 Quest quest = quests[i];
-                                quest.title += "(未提交)";
+                                quest.name += "(未提交)";
                             }
                             sortedItems.addElement(quests[i]);
                         }
                     }
                     for (int i = 0; i < quests.length; i++) {
-                        if (quests[i] != null && quests[i].state == 100) {
-                            if (quests[i].title.indexOf("(") == -1) {
+                        if (quests[i] != null && quests[i].type == 100) {
+                            if (quests[i].name.indexOf("(") == -1) {
                                 Quest quest = quests[i];
-                                quest.title += "(已完成)";
+                                quest.name += "(已完成)";
                             }
                             sortedItems.addElement(quests[i]);
                         }
@@ -957,8 +957,8 @@ public final class GameMenu {
                     // Sets both attributes 2 and 3 to the value in column 2 of the pending suit's
                     // suitInfo row. The value must parse as an integer.
                     int value = Integer.parseInt(GameData.suitInfo[suitSlotIds[pendingSlot]][2]);
-                    GameState.actors[0].setAttribute(2, value);
-                    GameState.actors[0].setAttribute(3, value);
+                    GameState.actors[0].addMana(2, value);
+                    GameState.actors[0].addMana(3, value);
                     phaseFlag = 0;
                     break;
                 }
@@ -966,12 +966,12 @@ public final class GameMenu {
                 // The animation frames are saved and the suit tables are loaded only on the first
                 // entry. Later entries only reset pendingSlot.
                 if (savedCellGrid == null) {
-                    if (GameState.actors[0].frameState == null) {
+                    if (GameState.actors[0].avatarImage == null) {
                         savedCellGrid = GameState.actors[0].getAnimation().getFrames();
                     } else {
-                        savedCellGrid = new short[GameState.actors[0].frameState.length];
-                        System.arraycopy(GameState.actors[0].frameState, 0, savedCellGrid, 0,
-                                GameState.actors[0].frameState.length);
+                        savedCellGrid = new short[GameState.actors[0].avatarImage.length];
+                        System.arraycopy(GameState.actors[0].avatarImage, 0, savedCellGrid, 0,
+                                GameState.actors[0].avatarImage.length);
                     }
                     suitSlotIds = new byte[]{50, 54, 58, 62, 66, 70, 37};
                     suitLabels = new String[]{"幸运套装", "不死套装", "战神套装", "海王套装", "暗黑套装", "幽龙套装", "套装宝箱"};

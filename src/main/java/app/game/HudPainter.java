@@ -25,7 +25,7 @@ public final class HudPainter {
    private static boolean visible = true;
    private static short counter = 0;
    private static String dialogText = "";
-   static Avatar activeSprite = GameManager.avatars[GameManager.avatarIndex];
+   static Player2 activeSprite = GameManager.avatars[GameManager.avatarIndex];
    static short[] regionBuffer = new short[4];
    static Image[] digitImages = new Image[4];
    static Image backgroundImage;

@@ -20,7 +20,7 @@ public final class IdleUnit extends GameObject {
     }
 
     @Override
-    public final void update() {
+    public final void updateFrame() {
 
     }
 

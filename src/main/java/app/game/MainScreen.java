@@ -15,7 +15,7 @@ public final class MainScreen extends GameObject {
 	}
 
 	@Override
-	public final void updateState() {
+	public final void updateFrame() {
 		// Only type 16 objects compare their own value in attributes[15] with global value 8. This
 		// stores 1 if they are equal, 2 if the global value is higher, and 0 if it is lower.
 		if(GameManager.objectTypes[attributes[0]] == 16) {
@@ -28,12 +28,12 @@ public final class MainScreen extends GameObject {
 	}
 
 	@Override
-	public final void tick() {}
+	public final void init() {}
 
 	@Override
 	public final void paint(Graphics g, int x, int y) {
 		// Type 12 objects are hidden while the game state is 8 or 9.
-		if(GameManager.objectTypes[attributes[0]] == 12 && (GameManager.gameState == 8 || GameManager.gameState == 9)) return;
+		if(GameManager.objectTypes[attributes[0]] == 12 && (GameManager.mode == 8 || GameManager.mode == 9)) return;
 		Animation a = getAnimation();
 		if(a == null) return;
 		// attributes[7] selects the animation row, so the value set in updateState decides what is
@@ -46,7 +46,7 @@ public final class MainScreen extends GameObject {
 	}
 
 	@Override
-	public final boolean isDone() {
+	public final boolean isSolid() {
 		return false;
 	}
 
@@ -57,13 +57,13 @@ public final class MainScreen extends GameObject {
 	public final void onEvent(short value) {}
 
 	@Override
-	public final byte[][] getTiles() {
+	public final byte[][] getFrames() {
 		return null;
 	}
 
 	@Override
-	public final boolean handleKey() {
+	public final boolean tryActivate() {
 		// The state is reset on every key, and the key is never reported as consumed.
-		resetState(); return false;
+		release(); return false;
 	}
 }

@@ -1,6 +1,7 @@
 package app.game;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -44,6 +45,8 @@ public final class MenuScreen {
    public static Hashtable imageCache = new Hashtable();
    public static Hashtable textCache = new Hashtable();
    public static Image moreGameImage;
+   /** Items and equipment kept in the store, as the trade page lists them. */
+   public static Vector stockItems = new Vector(), stockEquips = new Vector();
    public static String[] menuItems = new String[]{"开始游戏", "继续游戏", "设置", "帮助", "关于"};
    private static Image[] frameImages = new Image[2];
    private static int storyTimer;
@@ -62,7 +65,7 @@ public final class MenuScreen {
       selectedIndex = 0;
       ScreenFlags.redrawAll = true;
       frameCounter = 0;
-      GameManager.loadSprites(ResourcePaths.menuAnimation, new int[1], GameManager.menuSprites, GameManager.menuSpriteData);
+      GameManager.loadSprites(ResourcePaths.uires, new int[1], GameManager.menuSprites, GameManager.menuSpriteData);
       bgAlpha = 0;
       GameManager.gameVars[44] = 0;
       GameManager.soundManager.play(2, -1);
@@ -78,7 +81,7 @@ public final class MenuScreen {
          case 2:
             GameManager.drawBackground(g, 0);
             drawMainMenu(g);
-            GameMenu.paintPanel(g);
+            GameMenu.paintSaveMenu(g);
             break;
          case 3:
             drawMainMenu(g);
@@ -275,7 +278,7 @@ public final class MenuScreen {
 
    public static void resetState() {
       selectedIndex = 0;
-      GameManager.dialogActive = false;
+      GameManager.dialogVisible = false;
       frameCounter = 0;
       MathUtil.cachedText = null;
       if (GameManager.menuSprites != null && GameManager.menuSpriteData != null) {
@@ -445,20 +448,20 @@ public final class MenuScreen {
                      savedIndex = 0;
                      menuState = 1;
                      GameManager.prepareGame();
-                     GameMenu.resetState();
+                     GameMenu.resetSaveMenu();
                      return;
                   case 1:
                      GameMenu.isNewSave = 1;
                      savedIndex = 1;
                      menuState = 2;
                      GameManager.prepareGame();
-                     GameMenu.resetState();
+                     GameMenu.resetSaveMenu();
                      return;
                   case 2:
                      savedIndex = 2;
                      menuState = 3;
                      // The settings cursor starts on the current sound state: 0 for on, 1 for off.
-                     selectedIndex = GameManager.soundEnabled ? 0 : 1;
+                     selectedIndex = GameManager.soundOn ? 0 : 1;
                      return;
                   case 3:
                      savedIndex = 3;
@@ -472,7 +475,7 @@ public final class MenuScreen {
             break;
          case 1:
          case 2:
-            GameMenu.updateState();
+            GameMenu.updateSaveMenu();
             break;
          case 3:
             if (InputHandler.isPressed(131072)) {
@@ -482,10 +485,10 @@ public final class MenuScreen {
 
             if (InputHandler.isPressed(327680)) {
                if (selectedIndex == 0) {
-                  GameManager.soundEnabled = true;
+                  GameManager.soundOn = true;
                   GameManager.soundManager.play(2, -1);
                } else {
-                  GameManager.soundEnabled = false;
+                  GameManager.soundOn = false;
                   SoundManager.stopAll();
                }
 
@@ -504,7 +507,7 @@ public final class MenuScreen {
 
    private static void drawMainMenu(Graphics g) {
       GameManager.drawBackground(g, 0);
-      Avatar.bindData(GameManager.menuSpriteData);
+      Animation.bindData(GameManager.menuSpriteData);
       GameManager.menuSprites[0].drawFrame(g, bgAlpha, xOffsets[0], 178, 180, false);
       GameManager.menuSprites[0].drawFrame(g, 2, yOffsets[0], 350, 70, false);
       GameManager.menuSprites[0].drawFrame(g, 3, zOffsets[0], 130, 100, false);
@@ -542,7 +545,7 @@ public final class MenuScreen {
          menuState = 0;
          GameManager.dialogLines = null;
          selectedIndex = savedIndex;
-         SkillMenuController.panelOpen = false;
+         SkillMenuController.exitRequested = false;
       }
 
       if (InputHandler.isPressed(8)) {

@@ -103,10 +103,14 @@ public final class Missile extends GameObject {
         }
     }
 
+    public static void launch(short groupId, GameObject owner) {
+        spawnGroup(groupId, owner);
+    }
+
     /**
      * Tests the behaviour bits copied from the missile definition, not the object's own flags.
      */
-    private boolean hasFlag(int flag) {
+    private boolean hasBehavior(int flag) {
         return (vars[28] & flag) != 0;
     }
 
@@ -139,22 +143,22 @@ public final class Missile extends GameObject {
                     }
                     else if (GameState.player.canBeHitBy(target)) {
                         // Owners that are not Enemy hit with a fixed 90 percent chance; an Enemy's
-                        // chance is its stats[7] less the player's vars[39], and a negative result
+                        // chance is its hpTable[7] less the player's vars[39], and a negative result
                         // never hits.
                         int hitReach = 90;
 
                         if(target instanceof Enemy) {
                             Enemy obj = (Enemy) target;
-                            hitReach = obj.stats[7]
+                            hitReach = obj.hpTable[7]
                                        - GameState.player.vars[39];
                         }
 
                         if (hitReach >= 0
                                 && MathUtil.chance(hitReach)) {
-                            GameState.player.hitDirection =
+                            GameState.player.direction =
                                   directionBetween(GameState.player.params[8],
                                         target.params[8]);
-                            GameState.player.hitFacing =
+                            GameState.player.facing =
                                   target.params[16] == 0 ? (short) 1 : (short) 0;
                             int actionType = 2;
 
@@ -252,7 +256,7 @@ public final class Missile extends GameObject {
                 Player2 player = GameState.player;
 
                 // Cleared every frame so it reports only a hit landed by this frame's check.
-                player.hitLanded = false;
+                player.damageDone = false;
 
                 int food = GameState.animations[params[6]].frameEvent(params[7], frameState[0]);
 
@@ -265,7 +269,7 @@ public final class Missile extends GameObject {
                             && MathUtil.intersects(getAttackBox(), obj.getBodyBox())) {
                         // Without behaviour bit 2 the missile ends on its first contact; with it
                         // the missile passes through and can hit several objects.
-                        if(!hasFlag(2))
+                        if(!hasBehavior(2))
                         setAction((short) 8);
 
                         if (target instanceof Shooter || !(obj instanceof Shooter)) {
@@ -293,7 +297,7 @@ public final class Missile extends GameObject {
                                     Enemy enemy = (Enemy) obj;
                                     // An evading Enemy away from its base y still takes damage,
                                     // without the evade action or effect.
-                                    if (enemy.params[9] != enemy.baseY) {
+                                    if (enemy.params[9] != enemy.groundY) {
                                         noAttack = true;
 
                                         obj.takeDamage(this,
@@ -304,7 +308,7 @@ public final class Missile extends GameObject {
                                         if (food > 4)
                                             GameState
                                                     .vibrate(5, 400);
-                                        player.hitLanded = true;
+                                        player.damageDone = true;
                                     }
                                 }
 
@@ -318,7 +322,7 @@ public final class Missile extends GameObject {
                             }
 
                             if (!crit || noAttack) {
-                                obj.hitDirection =
+                                obj.direction =
                                              directionBetween(obj.params[8],
                                                    params[8]);
 
@@ -383,17 +387,17 @@ public final class Missile extends GameObject {
                                 // the damage before combo and skill bonuses.
                                 if(MathUtil.chance(direction)) {
                                     damage <<= 1;
-                                    Player2.criticalHit = true;
-                                    Player2.normalHit = false;
+                                    Player2.critical = true;
+                                    Player2.missed = false;
 
                                     if(obj instanceof Enemy) {
                                         Enemy enemy = (Enemy)obj;
-                                        enemy.critHit = true;
+                                        enemy.critical = true;
                                     }
                                 }
                                 else {
-                                    Player2.criticalHit = false;
-                                    Player2.normalHit = true;
+                                    Player2.critical = false;
+                                    Player2.missed = true;
                                     int effect = MathUtil.random(6) + 31;
 
                                     EffectManager.playWorld(
@@ -403,13 +407,13 @@ public final class Missile extends GameObject {
 
                                     if(obj instanceof Enemy) {
                                         Enemy enemy = (Enemy)obj;
-                                        enemy.critHit = false;
+                                        enemy.critical = false;
                                     }
                                 }
 
                                 // Combo level is comboPoints divided by 50; the 200 tier gives
                                 // only half again, less than the 150 tier which doubles.
-                                int level = player.comboPoints / 50;
+                                int level = player.comboCount / 50;
                                 if (level >= 200) {
                                     damage =
                                            (damage * 150) / 100;
@@ -440,25 +444,25 @@ public final class Missile extends GameObject {
                                 obj.takeDamage(this, damage);
                                 if (food > 4)
                                     GameState.vibrate(5, 400);
-                                player.hitLanded = true;
+                                player.damageDone = true;
 
                                 // Each landed hit adds 50 combo points plus 2 or 3 with an active
                                 // pet, and resets the combo timer.
-                                player.comboPoints += 50;
-                                if (GameState.player.pet != null && GameState.player.pet.vars[14] != 3)
+                                player.comboCount += 50;
+                                if (GameState.player.mountedPet != null && GameState.player.mountedPet.vars[14] != 3)
                                 {
-                                    if (GameState.player.pet.vars[0] < 6)
+                                    if (GameState.player.mountedPet.vars[0] < 6)
                                     {
-                                        player.comboPoints += 2;
+                                        player.comboCount += 2;
                                     } else {
-                                        player.comboPoints += 3;
+                                        player.comboCount += 3;
                                     }
                                 }
 
-                                player.comboTimer = 0;
+                                player.flashProgress = 0;
                             }
 
-                            player.endAttack();
+                            player.strikeObstacles();
 
                         }
                         else {
@@ -471,7 +475,7 @@ public final class Missile extends GameObject {
     }
 
     @Override
-    public final void update() {
+    public final void updateFrame() {
         // Action 8 is the ending state: it plays the end animation if the definition has one,
         // otherwise the missile resets at once.
         switch (params[3]) {
@@ -501,7 +505,7 @@ public final class Missile extends GameObject {
          || Math.abs(startY - y) > 360) {
             reset();
         }
-        else if (hasFlag(16) || params[3] == 8) {
+        else if (hasBehavior(16) || params[3] == 8) {
             switch (params[3]) {
             case 8:
                 checkOffscreen();
@@ -509,7 +513,7 @@ public final class Missile extends GameObject {
             default:
                 // Without behaviour bit 1, a missile that leaves the view rectangle resets once
                 // its animation finishes.
-                if (!hasFlag(1) &&
+                if (!hasBehavior(1) &&
                     !MathUtil.contains(
                             params[8], params[9],
                             GameState.viewRect)) {
@@ -536,7 +540,7 @@ public final class Missile extends GameObject {
 
     @Override
     public final void init() {
-        vars = new short[31];
+        setStats(new short[31]);
 
         startX = params[8];
         startY = params[9];

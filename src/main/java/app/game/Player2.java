@@ -25,9 +25,9 @@ public class Player2 extends GameObject {
     public static boolean usingItem = false;
     public static boolean inDialogFlag = false;
     public static boolean damageEnabled = true;
-    public static boolean autoReload = true;
+    public static boolean autoReload = false;
     public static byte menuState = 0;
-    private static final int rowSpacing = Fonts.rowHeight * 3;
+    private static final int rowSpacing = Fonts.fontHeight * 3;
     // column indices into skillSlots rows
     public static int IDX_STATUS = 0;
     public static int IDX_PRIORITY = 1;
@@ -39,6 +39,11 @@ public class Player2 extends GameObject {
     public static boolean resetCooldown = false;
     public static final String[] equipMessages = new String[]{"装备成功!", "等级不够!", "这是其它职业的装备!", "这件装备你已经穿上了!"};
     public static final String[] itemUseMessages = new String[]{"使用成功!", "没有此物品!", "体力值已满!", "生命值已满!"};
+    public static final String[] itemDescriptions = itemUseMessages;
+    public static int[] bonusTable = levelBonus;
+    static int maxDamage;
+    static boolean inBattle;
+    static boolean enemyKilled;
     int damageTaken;
     int maxCombo;
     int hitCount;
@@ -73,6 +78,7 @@ public class Player2 extends GameObject {
     public int[][] equipSlots = new int[5][];
     public short[] slotSkillIds = {11, 14, 17, 20};
     public short[] slotBonus = new short[4];
+    public short[] levels = slotBonus;
     public final int baseLevel;
     public int actionDelay;
     public Vector titles;
@@ -92,6 +98,8 @@ public class Player2 extends GameObject {
     public Hashtable itemsByKey;
     public Hashtable inventory;
     public Hashtable petInventory;
+    public Hashtable bag;
+    public Hashtable equipment;
     public Pet mountedPet;
     public int facingDir;
     boolean active;
@@ -123,6 +131,8 @@ public class Player2 extends GameObject {
         this.hasStatus = false;
         this.itemsByKey = new Hashtable();
         this.inventory = new Hashtable();
+        this.bag = this.inventory;
+        this.equipment = this.itemsByKey;
         this.petInventory = new Hashtable(2);
         this.mountedPet = null;
         this.facingDir = 1;
@@ -137,6 +147,47 @@ public class Player2 extends GameObject {
     }
 
     public static void releaseStatics() {
+    }
+
+    public static void resetAll() {
+        releaseStatics();
+    }
+
+    public final boolean isHitBy(GameObject attacker) {
+        return this.isInRange(attacker);
+    }
+
+    public final boolean canBeHitBy(GameObject attacker) {
+        return this.isInRange(attacker);
+    }
+
+    public final void hitShooter(GameObject target, int attackType) {
+        this.attackShooter(target, attackType);
+    }
+
+    public final void addExp(int amount) {
+        this.addCharge(amount);
+    }
+
+    public final void addLevels(int levels) {
+        this.levelUp(levels);
+    }
+
+    public final int select(Item item) {
+        return this.equip(item);
+    }
+
+    public final byte indexOf(Item item) {
+        return this.useItem(item);
+    }
+
+    /** Stores a weapon or suit bonus; refreshStats adds statBonus to the stats. */
+    public final void addMana(int kind, int value) {
+        statBonus[kind] = (short) value;
+    }
+
+    public final void setAttribute(int kind, int value) {
+        this.addMana(kind, value);
     }
 
     public static Player2 orNull(Player2 player) {
@@ -415,7 +466,7 @@ public class Player2 extends GameObject {
     public final void strikeObstacles() {
         for (int i = 0; i < GameState.propCount; i++) {
             GameObject target = GameState.objects[GameState.propIndices[i]];
-            if (target != null && !(target instanceof Pet) && this.canAttack(target) && target.canBeHit()
+            if (target != null && !(target instanceof Pet) && this.canAttack(target) && target.isSolid()
                     && MathUtil.intersects(this.attackBox(), target.bodyBox())) {
                 target.takeDamage(this, (GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.anim[0]) - 1) * 20);
                 int effect = MathUtil.random(6) + 31;
@@ -485,7 +536,7 @@ public class Player2 extends GameObject {
     }
 
     @Override
-    public final void updateAction() {
+    public final void updateFrame() {
         if (this.attrs[3] == 100) {
             super.playAction((short) 1);
         } else if (this.attrs[3] == 31) {
@@ -547,19 +598,19 @@ public class Player2 extends GameObject {
     }
 
     @Override
-    public void draw(Graphics graphics, int x, int y) {
+    public void paint(Graphics graphics, int x, int y) {
         int delta = GameState.frameDelta;
         this.timeAcc += delta;
-        int[] totals = PlayStats.totals;
-        int last = PlayStats.count - 1;
+        int[] totals = SaveManager.playTimes;
+        int last = SaveManager.currentSlot - 1;
         totals[last] = delta + totals[last];
         Clock.advance((byte) 0, GameState.frameDelta);
         if (this.suspended) {
-            super.draw(graphics, x, y);
+            super.paint(graphics, x, y);
         } else {
             Animation animation = this.currentAnimation();
             if (animation != null) {
-                animation.draw(graphics, this.attrs[7], this.anim[0], x, y, this.attrs[16] == 0, this.alpha);
+                animation.draw(graphics, this.attrs[7], this.anim[0], x, y, this.attrs[16] == 0, this.avatarImage);
                 if (!this.hasFlag(8192)) {
                     this.drawHealthBar(graphics, x, y - 50);
                 }
@@ -629,11 +680,11 @@ public class Player2 extends GameObject {
                 if (buffer.length() != 5) {
                     int width = buffer.length() * TextDraw.fontHeight;
                     int left = 595 - width;
-                    HudPainter.drawPanel(graphics, left, width, Fonts.fontHeight);
-                    TextDraw.drawString(graphics, buffer.toString(), left + width / 2, Fonts.fontHeight / 2 + 98, 3, 7729884);
+                    HudPainter.drawTranslucentPanel(graphics, left, width, Fonts.fontHeight);
+                    TextDraw.drawText(graphics, buffer.toString(), left + width / 2, Fonts.fontHeight / 2 + 98, 3, 7729884);
                 }
                 if (this.hasStatus) {
-                    HudPainter.drawMessage(graphics, this.statusMessage);
+                    HudPainter.drawDialog(graphics, this.statusMessage);
                 }
             }
         }
@@ -771,7 +822,7 @@ public class Player2 extends GameObject {
                     this.pendingFlash = false;
                     break;
             }
-            this.updateAction();
+            this.updateFrame();
             this.stats[1] = (short) (this.moveSpeed() * 2);
             return;
         }
@@ -790,7 +841,7 @@ public class Player2 extends GameObject {
             this.setFlag(8);
             this.attrs[6] = 2;
             this.setState((short) 0);
-            this.updateAction();
+            this.updateFrame();
             this.attrs[7] = 0;
             GameState.attachCamera(this, 15);
             GameState.moveCamera(this.attrs[8] - 300, this.attrs[9] - 180);
@@ -1143,7 +1194,7 @@ public class Player2 extends GameObject {
     public void init() {
         usingItem = false;
         inDialogFlag = false;
-        this.stats = new short[45];
+        this.setStats(new short[45]);
         this.stats[15] = this.attrs[23];
         this.stats[16] = this.attrs[24];
         this.stats[12] = this.attrs[25];
@@ -1323,7 +1374,7 @@ public class Player2 extends GameObject {
     }
 
     @Override
-    public final byte[][] collisionData() {
+    public final byte[][] getFrames() {
         return null;
     }
 
@@ -1343,7 +1394,7 @@ public class Player2 extends GameObject {
     }
 
     @Override
-    public final boolean canBeHit() {
+    public final boolean isSolid() {
         return (this.stats == null || this.stats[2] != -1) && this.hasFlag(16) && this.hasFlag(8) && !this.hasFlag(8192)
                 && this.attrs[3] != 31 && this.attrs[3] != 25 && this.attrs[3] != 28 && this.attrs[3] != 11
                 && this.attrs[3] != 30 && this.actionDelay <= 0;
@@ -1436,9 +1487,9 @@ public class Player2 extends GameObject {
         if (this.cooldown > 0) {
             this.cooldown--;
         }
-        if (GameState.stage != null && GameState.stage.isCleared() && this.attrs[8] >= 760 && GameState.level == 4
+        if (GameState.stage != null && GameState.stage.isCleared() && this.attrs[8] >= 760 && GameState.currentLevel == 4
                 && !autoReload && GameState.mode != 17) {
-            SkillMenuController.open(20);
+            SkillMenuController.setState(20);
             GameState.setMode((byte) 17);
         }
         if (!this.suspended) {
@@ -1500,8 +1551,8 @@ public class Player2 extends GameObject {
             for (int i = 0; i < this.skills.length; i++) {
                 if (this.skills[i].isActive()) {
                     this.skills[i].setTimer(this.skills[i].timer() - 1);
-                    if (this.skills[i].readyFlag == 0 && this.skills[i].timer() == 0) {
-                        this.skills[i].readyFlag = 1;
+                    if (this.skills[i].unset == 0 && this.skills[i].timer() == 0) {
+                        this.skills[i].unset = 1;
                     }
                 }
             }
@@ -1522,6 +1573,9 @@ public class Player2 extends GameObject {
                 }
             }
             this.handleAutoSkill();
+            if (this.inputState == 30 || this.inputState == 31) {
+                this.useQuickItem((byte) (this.inputState - 30));
+            }
             this.readDirection();
             if (this.comboCount / 50 > this.maxCombo) {
                 this.maxCombo = this.comboCount / 50;
@@ -1599,7 +1653,7 @@ public class Player2 extends GameObject {
                     this.updateDeath();
                     break;
                 case 100:
-                    this.updateMoveTo();
+                    this.walkToTarget();
                     break;
                 default:
                     break;
@@ -1676,13 +1730,13 @@ public class Player2 extends GameObject {
             int n = 0;
             while (true) {
                 int grabbed;
-                if (n >= GameState.actorCount) {
+                if (n >= GameState.activeCount) {
                     grabbed = 0;
                 } else {
                     if (GameState.objects[GameState.actorIndices[n]] == null
                             || !this.canAttack(GameState.objects[GameState.actorIndices[n]])
                             || !GameState.objects[GameState.actorIndices[n]].isVulnerable()
-                            || !GameState.objects[GameState.actorIndices[n]].canBeHit()
+                            || !GameState.objects[GameState.actorIndices[n]].isSolid()
                             || !MathUtil.intersects(this.attackBox(), GameState.objects[GameState.actorIndices[n]].bodyBox())) {
                         n++;
                         continue;
@@ -1801,7 +1855,7 @@ public class Player2 extends GameObject {
     }
 
     @Override
-    public final void updateMoveTo() {
+    public final void walkToTarget() {
         int dir = 1;
         if (this.attrs[8] >= this.targetX) {
             if (this.attrs[8] > this.targetX) {
@@ -1818,7 +1872,7 @@ public class Player2 extends GameObject {
         this.facing = this.facingFor((short) dir);
         this.resetFrame();
         if (!this.move(this.attrs[15], 0, 0)) {
-            this.blockedSteps++;
+            this.stuckCount++;
         }
         switch (this.attrs[15]) {
             case 0:
@@ -1844,14 +1898,14 @@ public class Player2 extends GameObject {
             default:
                 break;
         }
-        if (this.blockedSteps >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
+        if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0);
-            this.turn(this.targetDirection);
-            this.facing = this.facingFor(this.targetDirection);
+            this.turn(this.nextState);
+            this.facing = this.facingFor(this.nextState);
             this.resetFrame();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
-                this.pendingMoves--;
+                this.pendingCount--;
             }
         }
     }
@@ -1865,7 +1919,7 @@ public class Player2 extends GameObject {
             GameState.menuOffset = 0;
             GameState.menuText = "";
             GameState.setMode((byte) 17);
-            SkillMenuController.open(20);
+            SkillMenuController.setState(20);
         }
     }
 
@@ -2342,7 +2396,7 @@ public class Player2 extends GameObject {
     }
 
     public final void performAttack() {
-        if (this.isHitFrame() && this.isNewFrame()) {
+        if (this.isHitFrame() && this.isAttackFrame()) {
             int attackType = GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.anim[0]);
             switch (attackType) {
                 case 3: {
@@ -2380,9 +2434,9 @@ public class Player2 extends GameObject {
                 }
             }
             this.damageDone = false;
-            for (int i = 0; i < GameState.actorCount; i++) {
+            for (int i = 0; i < GameState.activeCount; i++) {
                 GameObject target = GameState.objects[GameState.actorIndices[i]];
-                if (target != null && this.canAttack(target) && target.isVulnerable() && target.canBeHit()
+                if (target != null && this.canAttack(target) && target.isVulnerable() && target.isSolid()
                         && MathUtil.intersects(this.attackBox(), target.bodyBox())) {
                     if (!(this instanceof Shooter) && target instanceof Shooter) {
                         this.attackShooter(target, attackType);
@@ -2435,11 +2489,11 @@ public class Player2 extends GameObject {
                                     switch (this.hitType()) {
                                         case 0:
                                         case 4:
-                                            target.knockedDown = true;
+                                            target.launched = true;
                                             reaction = 13;
                                             break;
                                         case 1:
-                                            target.knockedDown = true;
+                                            target.launched = true;
                                             reaction = 11;
                                             break;
                                         case 2:
@@ -2462,7 +2516,7 @@ public class Player2 extends GameObject {
                                 critical = true;
                                 missed = false;
                                 if (target instanceof Enemy) {
-                                    ((Enemy) target).criticalHit = true;
+                                    ((Enemy) target).critical = true;
                                 }
                             } else {
                                 critical = false;
@@ -2470,7 +2524,7 @@ public class Player2 extends GameObject {
                                 int effect = MathUtil.random(6) + 31;
                                 EffectManager.spawnHit(GameState.effectLayer, (short) effect, hitX, hitY);
                                 if (target instanceof Enemy) {
-                                    ((Enemy) target).criticalHit = false;
+                                    ((Enemy) target).critical = false;
                                 }
                             }
                             int combo = this.comboCount / 50;

@@ -265,6 +265,31 @@ public final class Skill
 		return GameData.skillStats[skillId][6];
 	}
 
+	public final short cost ()
+	{
+		return (short) getCost ();
+	}
+
+	public final short[] bonusFor (int level)
+	{
+		return computeValues (level);
+	}
+
+	public final short[] levelData (int level)
+	{
+		return computeValues (level);
+	}
+
+	public final void setTimer (int i)
+	{
+		setPoints (i);
+	}
+
+	public final int timer ()
+	{
+		return getPoints ();
+	}
+
 	public final String getName ()
 	{
 		return GameData.skillTexts[skillId][0];

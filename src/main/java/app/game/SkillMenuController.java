@@ -247,7 +247,7 @@ public final class SkillMenuController {
                         break;
                      case 3:
                         InputHandler.clear();
-                        Dialogue.open = false;
+                        Dialogue.loaded = false;
                         // Before the level is reloaded, the player and tile buffers are released
                         // only when they exist. This is the path that restarts the game and
                         // returns to scene 2.
@@ -431,8 +431,8 @@ public final class SkillMenuController {
 
                      // The avatar is restored to its own character parts, undoing the preview set
                      // while slots were browsed.
-                     GameManager.avatars[0].setPart(3, GameManager.avatars[0].characterId);
-                     GameManager.avatars[0].setPart(0, GameManager.avatars[0].characterId);
+                     GameManager.avatars[0].setPart(3, GameManager.avatars[0].chargeLevel);
+                     GameManager.avatars[0].setPart(0, GameManager.avatars[0].chargeLevel);
                      break;
                   case 3:
                   case 4:
@@ -530,7 +530,7 @@ public final class SkillMenuController {
             // Slot 0 means nothing has been picked yet, so the preview starts at the avatar's own
             // character unless an item is being equipped.
             if (selectedSlot == 0 && !equipping) {
-               selectedSlot = GameManager.avatars[0].characterId;
+               selectedSlot = GameManager.avatars[0].chargeLevel;
             }
 
             GameManager.avatars[0].setPart(3, selectedSlot);
@@ -550,7 +550,7 @@ public final class SkillMenuController {
             drawSectionFrame(graphics, 0);
             SpriteRenderer.drawActiveElement(graphics, 0, 9);
             short[] bounds = SpriteRenderer.getBounds(0, 13);
-            Avatar avatar = GameManager.player.getAvatar();
+            Animation avatar = GameManager.player.getAvatar();
             // buf[0] holds the layout set by setLayout in the frame before, and it is refreshed
             // right after the draw.
             short layoutY = buf[0];
@@ -565,7 +565,7 @@ public final class SkillMenuController {
                } else if (i == 2) {
                   // Stat slot 2 (stats[6]) is shown with the character-specific bonus from
                   // Player2.bonusTable added.
-                  HudPainter.drawTextInSlot(graphics, new StringBuilder(String.valueOf(GameManager.player.stats[statIndices[i]] + Player2.bonusTable[GameManager.player.characterId])).toString(), i + 14);
+                  HudPainter.drawTextInSlot(graphics, new StringBuilder(String.valueOf(GameManager.player.stats[statIndices[i]] + Player2.bonusTable[GameManager.player.chargeLevel])).toString(), i + 14);
                } else {
                   HudPainter.drawTextInSlot(graphics, new StringBuilder(String.valueOf(GameManager.player.stats[statIndices[i]])).toString(), i + 14);
                }
@@ -634,7 +634,7 @@ public final class SkillMenuController {
                overlayActive = false;
                pendingClaim = true;
             } else {
-               if (BillingManager.status == 0) {
+               if (BillingManager.payState == 0) {
                   drawSectionFrame(graphics, 20);
                } else {
                   // While billing is busy the frame is drawn clipped to this rectangle. The clip
@@ -796,7 +796,7 @@ public final class SkillMenuController {
                case 17:
                   if (subPanelOpen) {
                      if (HudPainter.isTouchInRegion(18, 2, x, y)) {
-                        GameManager.avatars[0].characterId = selectedSlot;
+                        GameManager.avatars[0].chargeLevel = selectedSlot;
                         panelAction = 3;
                         panelTimer = 4;
                         SoundManager.play(11, 1);
@@ -952,7 +952,7 @@ public final class SkillMenuController {
    private static void drawShop(Graphics graphics) {
       drawSectionFrame(graphics, 19);
       short[] bounds = SpriteRenderer.getBounds(19, 22);
-      HudPainter.drawImageNumber(graphics, GameManager.panelImage, GameManager.panelOffset, bounds[0], bounds[1], 1);
+      HudPainter.drawImageNumber(graphics, GameManager.panelImage, GameManager.potionCount, bounds[0], bounds[1], 1);
       SpriteRenderer.drawActiveElement(graphics, 19, itemIndex + 4);
 
       for (int i = 0; i < 7; ++i) {
@@ -981,7 +981,7 @@ public final class SkillMenuController {
       skillLevels[2] = GameManager.avatars[0].levels[1];
       skillLevels[3] = GameManager.avatars[0].levels[2];
       skillLevels[4] = GameManager.avatars[0].levels[3];
-      Avatar avatar = GameManager.avatars[0].getAvatar();
+      Animation avatar = GameManager.avatars[0].getAvatar();
       // The avatar frame is offsets[idx] + that skill's level, where idx 0 means nothing is
       // selected and the avatar's level is left at 0.
       int frame = offsets[idx] + skillLevels[idx];
@@ -1061,7 +1061,7 @@ public final class SkillMenuController {
    private static void drawEquip(Graphics graphics) {
       drawSectionFrame(graphics, 17);
       short[] bounds = SpriteRenderer.getBounds(17, 30);
-      HudPainter.drawImageNumber(graphics, GameManager.panelImage, GameManager.panelOffset, bounds[0], bounds[1] + 6, 1);
+      HudPainter.drawImageNumber(graphics, GameManager.panelImage, GameManager.potionCount, bounds[0], bounds[1] + 6, 1);
       SpriteRenderer.drawActiveElement(graphics, 17, selectedSlot + 4);
 
       for (int i = 0; i < 5; ++i) {

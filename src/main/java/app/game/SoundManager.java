@@ -104,7 +104,7 @@ public final class SoundManager
 		{
 			currentTrack = index;
 		}
-		if (!GameState.soundEnabled)
+		if (!GameState.soundOn)
 		{
 			return;
 		}

@@ -14,7 +14,7 @@ public final class Trigger extends GameObject {
     }
 
     @Override
-    public final void update() {
+    public final void updateFrame() {
 
     }
 

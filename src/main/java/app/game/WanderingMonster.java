@@ -59,13 +59,13 @@ public final class WanderingMonster extends GameObject
 	}
 
 	@Override
-	public final boolean onHit(GameObject projectile, int damage) {
+	public final boolean takeDamage(GameObject projectile, int damage) {
 		return false;
 	}
 
 	@Override
 	public final void init() {
-		ext = new short[14];
+		setStats(new short[14]);
 		ext[1] = (short) initialTimer();
 
 		// props[16] is kept as the opposite of flag 1, which matches the flag-based flip used in
@@ -79,12 +79,12 @@ public final class WanderingMonster extends GameObject
 	}
 
 	@Override
-	public final byte[][] getCollision() {
+	public final byte[][] getFrames() {
 		return null;
 	}
 
 	@Override
-	public final boolean canAct() {
+	public final boolean isSolid() {
 		return false;
 	}
 
@@ -128,7 +128,7 @@ public final class WanderingMonster extends GameObject
 		if (facing != props[15]) {
 			setDirection(facing);
 		}
-		frameIndex = directionFrame(facing);
+		super.facing = directionFrame(facing);
 		resetMotion();
 		// The movement step is fixed at 8 each tick while walking.
 		ext[1] = 8;
@@ -136,19 +136,19 @@ public final class WanderingMonster extends GameObject
 			++stuckCount;
 		switch (props[15]) {
 			case 0:
-				if (minX < targetX)
+				if (lastX < targetX)
 					props[8] = (short) targetX;
 				break;
 			case 1:
-				if (minX > targetX)
+				if (lastX > targetX)
 					props[8] = (short) targetX;
 				break;
 			case 2:
-				if (minY < targetY)
+				if (lastY < targetY)
 					props[9] = (short) targetY;
 				break;
 			case 3:
-				if (minY > targetY)
+				if (lastY > targetY)
 					props[9] = (short) targetY;
 				break;
 		}
@@ -157,7 +157,7 @@ public final class WanderingMonster extends GameObject
 		if (stuckCount >= 4 || (props[8] == targetX && props[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
-			frameIndex = directionFrame(nextState);
+			super.facing = directionFrame(nextState);
 			resetMotion();
 			if (hasFlag(2048)) {
 				clearFlag(2048);

@@ -2,9 +2,10 @@ package yc.billing;
 
 import app.game.GameEvent;
 import app.game.GameState;
-import app.game.GameStorage;
+import app.game.SaveManager;
 import app.game.Player2;
 import app.game.SkillMenuController;
+import app.game.SpriteRenderer;
 import yc.game.szly.appyd.JLZGActivuty;
 
 /**
@@ -34,6 +35,7 @@ public final class ShopManager
 		"立即提升5个等级，轻松虐杀敌人!仅需6元",
 		"试玩到此结束，只需动动手指即可继续勇者的旅程，并且获得勇士礼包（连升5级、生命药水x1）。仅需4元",
 		"立即让勇士复活?仅需4元" };
+	public static final String[] texts = purchaseDescriptions, names = descriptions;
 	public static final String[] itemCodes =
 	{ "006", "007", "008", "009", "001", "002", "003", "010", "011", "005", " ", "004" };
 	public static final boolean[] autoConfirm =
@@ -95,35 +97,35 @@ public final class ShopManager
 			{
 				// 直接提升玩家5个等级
 				GameState.player.addLevels(5);
-				GameStorage.save("RMS_SJL_ROL_HD2", GameStorage.data);
+				SaveManager.save("RMS_SJL_ROL_HD2", SaveManager.currentSlot);
 			}
 			if (selectedItem == 10)
 			{
 				// 解锁完整版
-				Player2.fullVersionUnlocked = true;
+				Player2.autoReload = true;
 				// 直接提升玩家5个等级
 				GameState.player.addLevels(5);
 				// 获得1个生命药水
 				GameState.potionCount +=  1;
-				GameState.flags[51] =  1;
+				GameState.gameVars[51] =  1;
 				GameState.setState((byte)4);
 				// 保存状态
-				GameStorage.save("RMS_SUN_SMS", GameStorage.data);
+				SaveManager.save("RMS_SUN_SMS", SaveManager.currentSlot);
 			}
 			if (selectedItem == 11)
 			{
 				// 复活：恢复属性
 				GameState.player.updateStatus(16384);
 				GameState.player.updateStatus(8192);
-				GameState.player.attributes[2] = GameState.player.attributes[3];
-				GameState.player.attributes[4] = GameState.player.attributes[5];
+				GameState.player.stats[2] = GameState.player.stats[3];
+				GameState.player.stats[4] = GameState.player.stats[5];
 				GameState.player.setAction((short)0);
 				GameState.setState((byte)4);
 				GameState.stateTimer = 0;
 			}
 			// 保存状态
-			GameStorage.save("RMS_SUN_SMS", GameStorage.data);
-			GameState.events.addElement(new GameEvent(16, "恭喜购买成功！！", GameState.viewX + 260, 150));
+			SaveManager.save("RMS_SUN_SMS", SaveManager.currentSlot);
+			GameState.events.addElement(new GameEvent(16, "恭喜购买成功！！", SpriteRenderer.viewX + 260, 150));
 		}
 		BillingManager.setPayState((byte) 0);
 	}

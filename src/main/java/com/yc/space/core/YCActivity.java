@@ -228,7 +228,7 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 		
 		GameInterface.initializeApp(this); 
 		
-		GameState.musicEnabled = GameInterface.isMusicEnabled();
+		GameState.soundOn = GameInterface.isMusicEnabled();
 		
 		if (midletManager.getCurrentMidlet() == null) {
 			Log.d("DroidLib", "No current MIDlet load. Start to request MIDlet Launcher.");

@@ -46,7 +46,7 @@ public class RuntimeTest {
 		Bitmap screen = DisplayManager.instance.getScreen().getBitmap();
 		assertEquals(600, screen.getWidth());
 		assertEquals(360, screen.getHeight());
-		assertTrue(GameState.musicEnabled);
+		assertTrue(GameState.soundOn);
 		assertEquals("app.game.CMIDlet", MidletManager.getInstance().currentMidletClass);
 
 		TestMidlet.show();

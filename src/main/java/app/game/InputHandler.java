@@ -1,0 +1,80 @@
+package app.game;
+
+/**
+ * Key state of the game as a bit mask: bits 0-3 up, down, left, right; 4-13 the digits 0-9; 14
+ * '*'; 15 '#'; 16 left soft key; 17 right soft key; 18 fire. A key stays held from its press to
+ * its release; a release takes effect at the end of the tick, so a tap shorter than a tick is
+ * still seen once.
+ */
+public class InputHandler {
+	public static int mode;
+	private static int held;
+	private static int released;
+	private static int pressedNow;
+	private static int pressedLast;
+
+	/** The bit of a key id: 1-4 directions, 5 fire, 6 and 7 the soft keys, 48-57 digits, 42, 35. */
+	static int bitOf(int id) {
+		if (id >= 1 && id <= 4) return 1 << (id - 1);
+		if (id >= 48 && id <= 57) return 1 << (id - 44);
+		switch (id) {
+			case 42: return 1 << 14;
+			case 35: return 1 << 15;
+			case 6: return 1 << 16;
+			case 7: return 1 << 17;
+			case 5: return 1 << 18;
+		}
+		return 0;
+	}
+
+	static synchronized void press(int id) {
+		int bit = bitOf(id);
+		held |= bit;
+		released &= ~bit;
+		pressedNow |= bit;
+	}
+
+	static synchronized void release(int id) {
+		released |= bitOf(id);
+	}
+
+	/** Starts a tick: the presses since the last tick become this tick's new presses. */
+	static synchronized void beginTick() {
+		pressedLast = pressedNow;
+		pressedNow = 0;
+	}
+
+	/** Ends a tick: applies the releases. */
+	static synchronized void endTick() {
+		held &= ~released;
+		released = 0;
+	}
+
+	public static synchronized boolean isPressed(int mask) {
+		return (held & mask) != 0;
+	}
+
+	public static synchronized boolean isAnyPressed() {
+		return held != 0;
+	}
+
+	public static boolean anyKeyPressed() {
+		return isAnyPressed();
+	}
+
+	/** True when a key was newly pressed since the last tick. */
+	public static synchronized boolean hasInput() {
+		return pressedLast != 0;
+	}
+
+	public static synchronized void clear() {
+		held = 0;
+		released = 0;
+		pressedNow = 0;
+		pressedLast = 0;
+	}
+
+	public static void reset() {
+		clear();
+	}
+}

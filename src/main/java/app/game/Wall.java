@@ -1,0 +1,4 @@
+package app.game;
+
+/** An Enemy without hit reactions that every lane reaches. */
+public final class Wall extends Enemy {}
