@@ -620,14 +620,15 @@ public class MakeAssets {
 		shorts(o, 0, MISSILE, 0, 10, 0, 10, 1, 0, 0, 20, -20, 0, 0, -1);
 		o.close();
 
-		// routes: point set 0 steps right, 1 steps left; route 0 walks right then left
+		// routes: point set 0 steps right, 1 steps left (each set starts with its origin step); route 0
+		// walks right then left
 		o = out("ani/map.bin");
 		o.writeByte(1);
 		o.writeByte(2);
-		o.writeByte(2);
-		shorts(o, 2, 0);
-		o.writeByte(2);
-		shorts(o, -2, 0);
+		o.writeByte(4);
+		shorts(o, 0, 0, 2, 0);
+		o.writeByte(4);
+		shorts(o, 0, 0, -2, 0);
 		o.writeByte(1);
 		o.writeByte(2);
 		o.writeByte(3);

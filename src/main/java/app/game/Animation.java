@@ -61,7 +61,7 @@ public class Animation {
 					if (ids[i] == pack) {
 						a.imageIndex = i;
 						out[i] = a;
-						data[i] = MathUtil.loadImage(image);
+						data[i] = image.length() > 0 ? MathUtil.loadImage(image) : null;
 					}
 				}
 			}

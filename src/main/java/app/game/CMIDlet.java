@@ -8,8 +8,10 @@ public final class CMIDlet extends MIDlet {
 	public static MIDlet midlet;
 	public static GameManager display;
 
+	/** A new MIDlet starts a new game: the canvas of an earlier one is not taken over. */
 	public CMIDlet() {
 		midlet = this;
+		display = null;
 	}
 
 	protected void startApp() {

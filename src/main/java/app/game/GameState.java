@@ -100,6 +100,7 @@ public class GameState extends GameCanvas implements Runnable {
 	private static int pendingX = -1, pendingY;
 
 	private volatile boolean running;
+	private Thread loop;
 	private int touchX = -1, touchY;
 
 	/** The skill ids the skill tables are read by. */
@@ -121,6 +122,7 @@ public class GameState extends GameCanvas implements Runnable {
 		try {
 			DataInputStream in = openStream(ResourcePaths.config);
 			spriteCount = in.readShort();
+			TileMap.sprites = new Sprite[spriteCount];
 			for (int i = 0; i < objectTypes.length; i++) objectTypes[i] = (byte) i;
 			in.close();
 			in = openStream(ResourcePaths.string);
@@ -449,11 +451,19 @@ public class GameState extends GameCanvas implements Runnable {
 	void start() {
 		if (running) return;
 		running = true;
-		new Thread(this).start();
+		loop = new Thread(this);
+		loop.start();
 	}
 
+	/** Stops the loop once its frame is done, and waits for that. */
 	void stop() {
 		running = false;
+		if (loop != null && loop != Thread.currentThread()) {
+			try {
+				loop.join();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	public void run() {

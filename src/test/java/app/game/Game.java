@@ -1,0 +1,68 @@
+package app.game;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.yc.space.core.Host;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game as the tests drive it: started to its title the way the app starts, run tick by tick
+ * (the frame loop on its own thread, at a short frame delay), with keys and taps sent the way
+ * Android sends them.
+ */
+final class Game {
+	/** Starts the app afresh and waits for the title. */
+	static void start() {
+		Host.start();
+		until(() -> GameState.mode == 2);
+	}
+
+	/** Lets the game run n ticks. */
+	static void ticks(int n) {
+		long end = GameState.tickBase + n;
+		until(() -> GameState.tickBase >= end);
+	}
+
+	/** Runs the game until the condition holds; fails after a few seconds. */
+	static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the game did not get there");
+			GameState.frameDelay = 10;
+			Host.run(10);
+		}
+	}
+
+	/** Presses and releases an Android key, then lets two ticks pass. */
+	static void key(int keyCode) {
+		Host.press(keyCode);
+		ticks(2);
+	}
+
+	/** Holds an Android key for n ticks. */
+	static void hold(int keyCode, int n) {
+		Host.key(KeyEvent.ACTION_DOWN, keyCode);
+		ticks(n);
+		Host.key(KeyEvent.ACTION_UP, keyCode);
+		ticks(1);
+	}
+
+	/** Taps the screen at (x, y), then lets two ticks pass. */
+	static void tap(int x, int y) {
+		Host.touch(MotionEvent.ACTION_DOWN, x, y);
+		Host.touch(MotionEvent.ACTION_UP, x, y);
+		ticks(2);
+	}
+
+	/** From a fresh start: a new game in slot 1, its story skipped, up to play in the first level. */
+	static void newGame() {
+		start();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		until(() -> GameState.mode == 15);
+		key(KeyEvent.KEYCODE_0);
+		until(() -> GameState.mode == 4);
+	}
+}
