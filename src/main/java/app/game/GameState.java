@@ -466,6 +466,17 @@ public class GameState extends GameCanvas implements Runnable {
 		}
 	}
 
+	/** The app went to the background or a dialog covers it: the loop and the music stop. */
+	protected void hideNotify() {
+		stop();
+		SoundManager.stopAll();
+	}
+
+	protected void showNotify() {
+		start();
+		SoundManager.replay();
+	}
+
 	public void run() {
 		while (running) {
 			long start = System.currentTimeMillis();

@@ -78,7 +78,8 @@ public final class SpriteRenderer {
 		MathUtil.fillTranslucentRect(g, b[0] - viewX, b[1] - viewY, b[2], b[3], argb);
 		if (words[form][elem].length() > 0) {
 			int text = (argb >>> 24) != 0 && (argb >> 16 & 0xff) + (argb >> 8 & 0xff) + (argb & 0xff) > 384 ? 0 : 0xffffff;
-			TextRenderer.draw(g, words[form][elem], b[0] - viewX + b[2] / 2, b[1] - viewY + (b[3] - Fonts.boldFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, text, -1, (byte) 0);
+			int top = (b[3] - MathUtil.wrapText(words[form][elem], b[2]).length * Fonts.boldFont.getHeight()) / 2;
+			TextPainter.drawBoxText(g, words[form][elem], top > 0 ? top : 0, b[0] - viewX, b[1] - viewY, b[2], b[3], Graphics.TOP | Graphics.HCENTER, text, -1);
 		}
 	}
 
