@@ -199,7 +199,7 @@ public class GameState extends GameCanvas implements Runnable {
 		mode = s;
 		switch (s) {
 			case 0:
-				if (player == null) newHero();
+				newHero();
 				loadLevel(currentLevel);
 				break;
 			case 2:

@@ -561,6 +561,8 @@ public final class MenuScreen {
 
    public static void resetStory() {
       storyPhase = 0;
+      storyTimer = 0;
+      GameManager.storyImage = null;
    }
 
    public static void loadStoryCover() {

@@ -125,11 +125,13 @@ public final class SaveManager {
 		}
 	}
 
+	/** Deletes the named record of a slot; the slot page then shows what is left. */
 	public static void delete(String name, int slot) {
 		try {
 			RecordStore.deleteRecordStore(storeName(name, slot));
 		} catch (Exception e) {
 		}
+		refresh();
 	}
 
 	/** Reads what the slot page shows of each slot: whether it holds a game, its level and play time. */

@@ -75,6 +75,8 @@ public final class SpriteRenderer {
 		currentForm = form;
 		short[] b = layouts[form][elem];
 		int argb = colors[form][elem][state];
+		// an element coloured only in its active state is hidden, word and all, in its normal one
+		if (argb >>> 24 == 0 && colors[form][elem][1] >>> 24 != 0) return;
 		MathUtil.fillTranslucentRect(g, b[0] - viewX, b[1] - viewY, b[2], b[3], argb);
 		if (words[form][elem].length() > 0) {
 			int text = (argb >>> 24) != 0 && (argb >> 16 & 0xff) + (argb >> 8 & 0xff) + (argb & 0xff) > 384 ? 0 : 0xffffff;

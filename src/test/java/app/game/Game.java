@@ -1,8 +1,10 @@
 package app.game;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.yc.space.core.DisplayManager;
 import com.yc.space.core.Host;
 
 import java.util.function.BooleanSupplier;
@@ -54,6 +56,14 @@ final class Game {
 		Host.touch(MotionEvent.ACTION_DOWN, x, y);
 		Host.touch(MotionEvent.ACTION_UP, x, y);
 		ticks(2);
+	}
+
+	/** The game screen (600x360) as the frame under way leaves it: the loop waits meanwhile. */
+	static Bitmap screen() {
+		CMIDlet.display.stop();
+		Bitmap shot = DisplayManager.instance.getScreen().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+		CMIDlet.display.start();
+		return shot;
 	}
 
 	/** From a fresh start: a new game in slot 1, its story skipped, up to play in the first level. */
