@@ -501,7 +501,6 @@ public class GameState extends GameCanvas implements Runnable {
 		tickBase++;
 		blinkTick++;
 		stateTimer++;
-		InputHandler.beginTick();
 		int x, y;
 		synchronized (this) {
 			x = touchX;
@@ -509,6 +508,7 @@ public class GameState extends GameCanvas implements Runnable {
 			touchX = -1;
 		}
 		if (x >= 0) touch(x, y);
+		InputHandler.beginTick();
 		ShopManager.grantReward();
 		if (dialogVisible || showNotice) {
 			if (HudPainter.textDone && InputHandler.isAnyPressed()) {
@@ -518,8 +518,7 @@ public class GameState extends GameCanvas implements Runnable {
 		} else {
 			update();
 		}
-		InputHandler.endTick();
-		if (mode != 4) InputHandler.clear();
+		InputHandler.endTick(mode == 4);
 	}
 
 	private void update() {

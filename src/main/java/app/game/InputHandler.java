@@ -12,6 +12,7 @@ public class InputHandler {
 	private static int released;
 	private static int pressedNow;
 	private static int pressedLast;
+	private static int seen;
 
 	/** The bit of a key id: 1-4 directions, 5 fire, 6 and 7 the soft keys, 48-57 digits, 42, 35. */
 	static int bitOf(int id) {
@@ -42,12 +43,17 @@ public class InputHandler {
 	static synchronized void beginTick() {
 		pressedLast = pressedNow;
 		pressedNow = 0;
+		seen = held;
 	}
 
-	/** Ends a tick: applies the releases. */
-	static synchronized void endTick() {
+	/**
+	 * Ends a tick: applies the releases. Outside play the keys the tick saw are used up, so a
+	 * press acts once on a menu; one that came in during the tick waits for the next.
+	 */
+	static synchronized void endTick(boolean play) {
 		held &= ~released;
 		released = 0;
+		if (!play) held &= ~seen;
 	}
 
 	public static synchronized boolean isPressed(int mask) {
