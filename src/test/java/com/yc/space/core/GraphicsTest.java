@@ -50,6 +50,8 @@ public class GraphicsTest {
 	public void drawingLandsInTheScreenAndOnTheView() {
 		TestMidlet.Screen canvas = TestMidlet.show();
 		canvas.painter = g -> {
+			g.setColor(0);
+			g.fillRect(0, 0, 600, 360);
 			g.setColor(0xFF0000);
 			g.fillRect(10, 10, 40, 20);
 			g.setColor(0x00FF00);

@@ -61,8 +61,9 @@ public final class Host {
 		}
 	}
 
-	/** Loads and starts a MIDlet the way the manifest's MIDlet is. */
+	/** Ends the running MIDlet (the game), then loads and starts one the way the manifest's MIDlet is. */
 	public static void loadMidlet(String className) {
+		MidletManager.getInstance().destroyApp();
 		MidletManager.getInstance().loadMidlet(className);
 		idle();
 	}

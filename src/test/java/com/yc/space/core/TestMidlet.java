@@ -16,9 +16,13 @@ public class TestMidlet extends MIDlet {
 	public static TestMidlet midlet;
 	public static Screen screen;
 
-	/** Starts a TestMidlet through MidletManager and returns its canvas. */
+	/**
+	 * Starts a TestMidlet through MidletManager in place of the game and returns its canvas. The
+	 * device gives its view only to the first canvas shown (the game's), so the canvas takes it here.
+	 */
 	public static Screen show() {
 		Host.loadMidlet(TestMidlet.class.getName());
+		screen.setView(Host.screen());
 		return screen;
 	}
 
