@@ -363,7 +363,7 @@ public class MakeAssets {
 		}
 	}
 
-	/** The hero: action n for state n; attacks strike on their middle frame, skills further. */
+	/** The hero: action n for state n (the run a dash of 12 ticks); attacks strike on their middle frame, skills further. */
 	static int[][][] hero() {
 		int[] body = { -12, -44, 12, 0 };
 		int[][][] a = new int[32][][];
@@ -371,11 +371,11 @@ public class MakeAssets {
 			boolean attack = s >= 3 && s <= 22;
 			int type = s >= 11 ? (s == 17 ? 7 : 5) : 4;
 			int[] reach = s >= 11 ? new int[] { 0, -50, 72, 0 } : new int[] { 6, -40, 44, -4 };
-			int frames = s == 1 || s == 2 ? 2 : attack ? 3 : s >= 25 ? 2 : 1;
+			int frames = s == 2 ? 4 : s == 1 ? 2 : attack ? 3 : s >= 25 ? 2 : 1;
 			a[s] = new int[frames][];
 			for (int i = 0; i < frames; i++) {
 				boolean strike = attack && i == 1;
-				a[s][i] = frame(s == 2 ? 2 : 3, strike ? type : 0, 0, body, strike ? reach : null, 0, 0, 0, 24, 44, -12, -44 + (s == 1 && i == 1 ? 2 : 0),
+				a[s][i] = frame(3, strike ? type : 0, 0, body, strike ? reach : null, 0, 0, 0, 24, 44, -12, -44 + (s <= 2 ? i % 2 * 2 : 0),
 						3, 0, 48, 20, 6, strike ? 12 : 6, strike ? -30 : -26);
 			}
 		}
@@ -526,35 +526,36 @@ public class MakeAssets {
 		o.writeByte(0);
 		o.writeByte(0);
 		o.writeByte(0);
-		// skills by id: name, description (M, N and K take values), text; 12 shorts with [6] cost and
-		// [9] damage; 10 shorts of growth with [4] and [9]
+		// skills by id: name, description (M, N and K take values), text; 12 shorts with [6] the price in
+		// skill points and [9] damage; 10 shorts of growth with [4] the stamina a cast pays (N) and [9]
+		// the damage in % of the attack (K)
 		String[] names = { "旋风斩", "烈焰斩", "冰封击", "雷霆一击" };
 		o.writeByte(12);
 		for (int id = 0; id < 12; id++) {
 			o.writeUTF(names[id / 3] + (id % 3 + 1) + "阶");
-			o.writeUTF("伤害M，体力消耗N，持续K");
+			o.writeUTF("伤害K%，体力消耗N");
 			o.writeUTF(id / 3 == 3 ? "此技能尚未开放" : "对身前的敌人造成伤害");
 			shorts(o, 0, 0, 0, 0, 0, 0, id / 3 == 3 ? 0 : 1 + id % 3, 0, 0, 20 + id * 5, 0, 0);
 			o.writeByte(0);
 			o.writeByte(10);
-			shorts(o, 0, 0, 0, 0, 10 + id, 0, 0, 0, 0, 2);
+			shorts(o, 0, 0, 0, 0, 20 + id % 3 * 5, 0, 0, 0, 0, 150 + id % 3 * 50);
 			o.writeByte(0);
 		}
 		o.writeByte(0);
-		// effects: [0] the pickup's action for drop ids 0-3
+		// effects: drop ids 0-3, [0] the pickup's action, [1] the item it gives
 		o.writeByte(4);
 		for (int i = 0; i < 4; i++) {
 			o.writeUTF("");
 			o.writeUTF("");
 			o.writeUTF("");
-			shorts(o, i, 0, 0, 0, 0, 0, 0, 0);
+			shorts(o, i, new int[] { 0, 4, 1, 5 }[i], 0, 0, 0, 0, 0, 0);
 			o.writeByte(0);
 			o.writeByte(0);
 		}
 		o.writeByte(0);
 		// growth rows: 0 the hero, 1 the rat, 2 the scorpion, 3 the ghost
 		int[][][] rows = {
-				{ null, grow(0, 20000), null, grow(0, 10000), grow(0, 3000), grow(0, 500), grow(0, 500), grow(0, 500), null, null, null, grow(10000, 0) },
+				{ null, grow(3000, 17000), null, grow(500, 9500), grow(500, 2500), grow(200, 300), grow(100, 400), grow(0, 500), null, null, null, grow(10000, 0) },
 				{ null, grow(0, 8000), null, grow(0, 2000), grow(0, 1500), grow(0, 200), null, grow(0, 8000), null, null, null, grow(0, 6000) },
 				{ null, grow(0, 12000), null, grow(0, 2000), grow(0, 2000), grow(0, 300), null, grow(0, 8000), null, null, null, grow(0, 8000) },
 				{ null, grow(0, 30000), null, grow(0, 2000), grow(0, 2500), grow(0, 500), null, grow(0, 8000), null, null, null, grow(0, 20000) } };
@@ -570,17 +571,18 @@ public class MakeAssets {
 			for (int i = 0; r == 0 && i < 12; i++) shorts(o, i, 0);
 			o.writeByte(0);
 		}
-		// items by type: name, description, {slot, value}, attributes, effects {hp, -, stamina}, resistances
-		String[] items = { "生命药水", "体力药水", "大生命药水", "大体力药水", "特效生命药水", "特效体力药水", "超级生命药水", "超级体力药水" };
+		// items by type: name, description, {slot, value}, attributes, effects {hp, -, stamina}, resistances;
+		// types 0-3 are the hp potions that '*' uses, 4-7 the stamina potions of '#'
+		String[] items = { "生命药水", "大生命药水", "特效生命药水", "超级生命药水", "体力药水", "大体力药水", "特效体力药水", "超级体力药水" };
 		o.writeByte(items.length);
 		for (int t = 0; t < items.length; t++) {
 			o.writeUTF(items[t]);
-			o.writeUTF(t % 2 == 0 ? "恢复生命" : "恢复体力");
+			o.writeUTF(t < 4 ? "恢复生命" : "恢复体力");
 			shorts(o, 0, 0);
 			o.writeShort(0);
-			int amount = 50 << (t / 2);
+			int amount = 50 << (t % 4);
 			o.writeShort(3);
-			shorts(o, t % 2 == 0 ? amount : 0, 0, t % 2 == 0 ? 0 : amount);
+			shorts(o, t < 4 ? amount : 0, 0, t < 4 ? 0 : amount);
 			o.writeShort(0);
 		}
 		o.writeByte(0);
@@ -608,7 +610,8 @@ public class MakeAssets {
 		}
 		o.close();
 
-		// missiles: group 0 fires definition 0, one ball straight ahead
+		// missiles: group 0 fires definition 0, one ball straight ahead that flies on (behaviour 16) until
+		// it leaves the view
 		o = out("ani/flyer.bin");
 		o.writeByte(1);
 		o.writeByte(1);
@@ -617,7 +620,7 @@ public class MakeAssets {
 		o.writeByte(1);
 		o.writeByte(1);
 		o.writeByte(14);
-		shorts(o, 0, MISSILE, 0, 10, 0, 10, 1, 0, 0, 20, -20, 0, 0, -1);
+		shorts(o, 0, MISSILE, 0, 10, 0, 10, 1, 0, 0, 20, -20, 16, 0, -1);
 		o.close();
 
 		// routes: point set 0 steps right, 1 steps left (each set starts with its origin step); route 0
@@ -724,7 +727,9 @@ public class MakeAssets {
 		dialogue[20] = 1;
 		int[] teleporter = rec(17, 12, NPC, 700, 232);
 		int[][][] scenes = new int[12][][];
-		scenes[0] = scene(-1, 1, enemy(RAT, 1, 420, 256, 0, 1, 100, 0), enemy(RAT, 1, 700, 288, -1, 0, 50, 0));
+		// level 1: a rat on a route that drops an hp potion, one that drops a stamina potion, and a ghost
+		// whose pickups fly out below half its hp
+		scenes[0] = scene(-1, 1, enemy(RAT, 1, 420, 256, 0, 0, 100, 0), enemy(RAT, 1, 700, 272, -1, 1, 100, 0), enemy(GHOST, 3, 880, 240, -1, 0, 0, 3));
 		// scene 1: a prompt at x 300 (the trigger is slot 2, its dialogue slot 1) and the teleporter
 		scenes[1] = scene(0, 2, dialogue, trigger(300, 256, 1), trigger(300, 304, 1), teleporter, trigger(700, 256, 4), trigger(700, 304, 4),
 				enemy(SCORPION, 2, 900, 256, -1, 1, 100, 0));

@@ -2,8 +2,8 @@ package app.game;
 
 /**
  * A pickup: Enemy drops one from the itemTemplate record and adds it to Pet.pickups; stats[15] is
- * the item type the hero collects. ChasingMonster is the homing variant spawned from
- * minionTemplate.
+ * its drop id, whose row of the effect table gives its look and the item the hero collects.
+ * ChasingMonster is the homing variant spawned from minionTemplate.
  */
 public class AnimatedObject extends GameObject {
     public static short itemTemplate = 5;
@@ -34,9 +34,9 @@ public class AnimatedObject extends GameObject {
         return !hasFlag(8192) && Math.abs(o.attrs[8] - attrs[8]) <= 32 && Math.abs(o.attrs[9] - attrs[9]) <= 24;
     }
 
-    /** Puts one item of type stats[15] into the hero's bag and removes the pickup. */
+    /** Puts one item of the drop's type (effectParams[drop id][1]) into the hero's bag and removes the pickup. */
     public final void collect() {
-        GameState.player.storeItem(Item.create((short) 0, stats[15], null));
+        GameState.player.storeItem(Item.create((short) 0, GameData.effectParams[stats[15]][1], null));
         release();
     }
 }

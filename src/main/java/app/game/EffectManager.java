@@ -11,7 +11,7 @@ public final class EffectManager {
 	public static final EffectManager[] slots = new EffectManager[24];
 	/** 5 stuns the hero while it plays in slot 8. */
 	public int kind;
-	private final Caption caption;
+	final Caption caption;
 	private final GameObject follow;
 	private final boolean world;
 

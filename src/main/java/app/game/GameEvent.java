@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameEvent {
 	private static final int LIFE = 20;
-	private final int type;
-	private final String text;
+	final int type;
+	final String text;
 	private final int x;
 	private int y;
 	private int age;

@@ -651,14 +651,28 @@ public class GameState extends GameCanvas implements Runnable {
 		if (Dialogue.loaded) Dialogue.instance.drawPrompt(g);
 	}
 
-	/** The hero's level, hp and stamina, the potions, and the name and hp of the enemy fought. */
+	/** The hero's level, hp and stamina bars, the potions, and the name and hp bar of the enemy fought. */
 	private static void drawHud(Graphics g) {
 		MathUtil.fillTranslucentRect(g, 0, 0, 600, 24, 0x99000000);
-		TextDraw.drawText(g, "Lv" + player.stats[0] + "  HP " + player.stats[2] + "/" + player.stats[3] + "  SP "
-				+ player.stats[4] + "/" + player.stats[5] + "  药水 " + potionCount, 6, 2, Graphics.TOP | Graphics.LEFT, 0xffffff);
+		TextDraw.drawText(g, "Lv" + player.stats[0], 6, 2, Graphics.TOP | Graphics.LEFT, 0xffffff);
+		drawBar(g, 60, 150, player.stats[2], player.stats[3], 0xd03030);
+		drawBar(g, 220, 100, player.stats[4], player.stats[5], 0x3070e0);
+		TextDraw.drawText(g, "药水 " + potionCount, 326, 2, Graphics.TOP | Graphics.LEFT, 0xffffff);
 		if (targetMaxHp > 0) {
-			TextDraw.drawText(g, targetName + " " + targetHp + "/" + targetMaxHp, 594, 2, Graphics.TOP | Graphics.RIGHT, 0xff6666);
+			TextDraw.drawText(g, targetName, 504, 2, Graphics.TOP | Graphics.RIGHT, 0xff6666);
+			drawBar(g, 510, 84, targetHp, targetMaxHp, 0xd03030);
 		}
+	}
+
+	/** A bar at x, w wide, filled value/max in color, with the numbers on it. */
+	private static void drawBar(Graphics g, int x, int w, int value, int max, int color) {
+		g.setColor(0x303030);
+		g.fillRect(x, 4, w, 16);
+		g.setColor(color);
+		g.fillRect(x, 4, max > 0 ? w * Math.max(0, value) / max : 0, 16);
+		g.setFont(Fonts.smallFont);
+		TextDraw.drawText(g, value + "/" + max, x + w / 2, 12 - Fonts.smallFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER, 0xffffff);
+		g.setFont(Fonts.boldFont);
 	}
 
 	// ---------------------------------------------------------------- input

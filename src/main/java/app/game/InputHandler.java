@@ -44,10 +44,10 @@ public class InputHandler {
 		pressedNow = 0;
 	}
 
-	/** Ends a tick: applies the releases. */
+	/** Ends a tick: applies the releases, but those of keys pressed during this tick only at the next. */
 	static synchronized void endTick() {
-		held &= ~released;
-		released = 0;
+		held &= ~released | pressedNow;
+		released &= pressedNow;
 	}
 
 	public static synchronized boolean isPressed(int mask) {

@@ -859,6 +859,7 @@ public class Player2 extends GameObject {
         }
     }
 
+    /** Uses the first potion of types 0-3 (kind 0) or 4-7 (kind 1); at full stamina restoreStamina says so, as heal does for hp. */
     public final boolean useQuickItem(byte kind) {
         short type = 4;
         switch (kind) {
@@ -876,7 +877,9 @@ public class Player2 extends GameObject {
                         }
                         item = (Item) items.nextElement();
                     } while (item.typeId() != sample.typeId());
-                    this.useItem(item);
+                    if (this.useItem(item) == 2) {
+                        this.restoreStamina(0);
+                    }
                     return true;
                 }
                 break;
@@ -894,7 +897,9 @@ public class Player2 extends GameObject {
                         }
                         item = (Item) items.nextElement();
                     } while (item.typeId() != sample.typeId());
-                    this.useItem(item);
+                    if (this.useItem(item) == 2) {
+                        this.restoreStamina(0);
+                    }
                     return true;
                 }
                 break;
@@ -1981,6 +1986,13 @@ public class Player2 extends GameObject {
                     break;
                 }
                 this.setState((short) 1);
+                break;
+            // a double press comes while standing, since releasing the first press stops the walk
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                this.setState((short) 2);
                 break;
             case 18: {
                 int n = 0;

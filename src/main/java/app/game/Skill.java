@@ -265,9 +265,10 @@ public final class Skill
 		return GameData.skillStats[skillId][6];
 	}
 
+	/** The stamina a cast pays: N of the description (getCost is the price in skill points). */
 	public final short cost ()
 	{
-		return (short) getCost ();
+		return computeValues (level)[1];
 	}
 
 	public final short[] bonusFor (int level)

@@ -3,6 +3,7 @@ package app.game;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.yc.space.core.DisplayManager;
 import com.yc.space.core.Host;
 
 import java.util.function.BooleanSupplier;
@@ -47,6 +48,19 @@ final class Game {
 		ticks(n);
 		Host.key(KeyEvent.ACTION_UP, keyCode);
 		ticks(1);
+	}
+
+	/** Presses and releases an Android key until the condition holds; fails after 500 presses. */
+	static void pressUntil(int keyCode, BooleanSupplier done) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			if (i == 500) throw new AssertionError("the game did not get there");
+			key(keyCode);
+		}
+	}
+
+	/** The colour of a pixel of the game's 600x360 screen. */
+	static int pixel(int x, int y) {
+		return DisplayManager.instance.getScreen().getBitmap().getPixel(x, y);
 	}
 
 	/** Taps the screen at (x, y), then lets two ticks pass. */

@@ -1,0 +1,223 @@
+package app.game;
+
+import static android.view.KeyEvent.ACTION_DOWN;
+import static android.view.KeyEvent.ACTION_UP;
+import static android.view.KeyEvent.KEYCODE_1;
+import static android.view.KeyEvent.KEYCODE_5;
+import static android.view.KeyEvent.KEYCODE_9;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
+import static android.view.KeyEvent.KEYCODE_POUND;
+import static android.view.KeyEvent.KEYCODE_STAR;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.yc.space.core.Host;
+import com.yc.space.core.MidpRunner;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import yc.billing.ShopManager;
+
+/** Play in level 1 of a new game: moving, fighting, skills, enemies, pickups, potions, levels. */
+@RunWith(MidpRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest {
+	static final int WALL = 0x707070, GROUND = 0x3c8c3c, BAR = 0xd03030;
+
+	/**
+	 * The screen keeps 16-bit colours: a pixel is near rgb when each channel is within 8. The game
+	 * draws straight into the screen, so the tests wait for a pixel rather than read it once.
+	 */
+	static boolean near(int pixel, int rgb) {
+		for (int s = 0; s < 24; s += 8) {
+			if (Math.abs((pixel >> s & 255) - (rgb >> s & 255)) > 8) return false;
+		}
+		return true;
+	}
+
+	/** An event of the type is on screen with the text, or any text when text is null. */
+	static boolean shown(int type, String text) {
+		for (Object o : GameState.events.toArray()) {
+			GameEvent e = (GameEvent) o;
+			if (e.type == type && (text == null || e.text.equals(text))) return true;
+		}
+		return false;
+	}
+
+	/** A damage digit (effect actions 0-19) is playing. */
+	static boolean digitShown() {
+		for (EffectManager e : EffectManager.slots.clone()) {
+			if (e != null && e.caption.animId < 20) return true;
+		}
+		return false;
+	}
+
+	static void holdUntil(int keyCode, BooleanSupplier done) {
+		Host.key(ACTION_DOWN, keyCode);
+		Game.until(done);
+		Host.key(ACTION_UP, keyCode);
+		Game.ticks(1);
+	}
+
+	@Test
+	public void directionKeysWalkADoublePressRunsTheCameraFollowsAndWallsStop() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		int x = p.attrs[8];
+		Game.key(KEYCODE_DPAD_RIGHT);
+		Host.key(ACTION_DOWN, KEYCODE_DPAD_RIGHT);
+		Game.ticks(2);
+		assertEquals(2, p.attrs[3]);
+		assertEquals(12, p.stats[1]);
+		Host.key(ACTION_UP, KEYCODE_DPAD_RIGHT);
+		Game.until(() -> p.attrs[3] == 0);
+		assertTrue(p.attrs[8] > x + 50);
+		Game.hold(KEYCODE_DPAD_UP, 15);
+		assertEquals(208, p.attrs[9]);
+		holdUntil(KEYCODE_DPAD_LEFT, () -> p.attrs[8] < 24);
+		x = p.attrs[8];
+		Game.hold(KEYCODE_DPAD_LEFT, 5);
+		assertEquals(x, p.attrs[8]);
+		// the map's left wall shows at the screen's left until the camera follows the hero right
+		Game.until(() -> near(Game.pixel(4, 240), WALL));
+		holdUntil(KEYCODE_DPAD_RIGHT, () -> GameState.cameraX > 40);
+		assertTrue(p.attrs[8] - GameState.cameraX <= 315);
+		Game.until(() -> near(Game.pixel(4, 240), GROUND));
+	}
+
+	@Test
+	public void fireStrikesPressesChainTheComboAndARatDiesForExperienceAndADrop() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		Game.key(KEYCODE_DPAD_CENTER);
+		assertEquals(3, p.attrs[3]);
+		// a tap's combo stops after its follow-through; presses during the strikes chain it on
+		Game.until(() -> p.attrs[3] == 0);
+		Game.pressUntil(KEYCODE_5, () -> p.attrs[3] == 6);
+		boolean[] seen = new boolean[2];
+		int kills = GameState.killCount;
+		Game.pressUntil(KEYCODE_5, () -> {
+			seen[0] |= GameState.targetName.startsWith("流浪鼠") && GameState.targetHp < GameState.targetMaxHp;
+			seen[1] |= digitShown();
+			return GameState.killCount == kills + 1;
+		});
+		assertTrue(seen[0] && seen[1]);
+		assertEquals(60, p.attackCharge);
+		assertEquals(1, Pet.pickups.size());
+		// the drop is taken by striking on it from a stand
+		AnimatedObject drop = (AnimatedObject) Pet.pickups.elementAt(0);
+		for (int i = 0; p.inventory.isEmpty(); i++) {
+			assertTrue(i < 200);
+			if (!drop.touches(p)) {
+				Game.hold(drop.attrs[8] > p.attrs[8] ? KEYCODE_DPAD_RIGHT : KEYCODE_DPAD_LEFT, 1);
+				Game.hold(drop.attrs[9] > p.attrs[9] ? KEYCODE_DPAD_DOWN : KEYCODE_DPAD_UP, 1);
+			} else {
+				Game.until(() -> p.attrs[3] == 0);
+				Game.key(KEYCODE_5);
+			}
+		}
+		assertEquals(0, Pet.pickups.size());
+		// the trial hero is struck but hurt by nothing
+		Game.until(() -> shown(14, "-0"));
+		assertEquals(p.stats[3], p.stats[2]);
+	}
+
+	@Test
+	public void killsLevelTheHeroUpAndLearnedSkillsCastForStamina() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		Game.key(KEYCODE_9);
+		assertTrue(shown(13, null));
+		short hp = p.stats[3], attack = p.stats[6];
+		Game.pressUntil(KEYCODE_5, () -> p.stats[0] == 2);
+		assertTrue(p.stats[3] > hp && p.stats[6] > attack);
+		assertEquals(1, p.stats[11]);
+		assertTrue(EffectManager.slots[0] != null);
+		// the skill point learns the first skill, as the skill page does
+		assertEquals(0, p.skills[0].upgrade());
+		Game.until(() -> p.attrs[3] == 0 && p.stats[4] == p.stats[5]);
+		Game.pressUntil(KEYCODE_1, () -> p.attrs[3] == 11);
+		assertEquals(p.stats[5] - 20, p.stats[4]);
+		Game.pressUntil(KEYCODE_1, () -> shown(9, null));
+		assertTrue(p.stats[4] < 20);
+	}
+
+	@Test
+	public void starAndPoundUsePotionsOrSayHpOrStaminaIsFull() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		// a wounded hero with two hp potions and a stamina potion
+		for (int type : new int[] { 0, 0, 4 }) p.storeItem(Item.create((short) 0, (short) type, null));
+		p.stats[2] -= 40;
+		Game.key(KEYCODE_STAR);
+		assertEquals(p.stats[3], p.stats[2]);
+		assertTrue(shown(0, null));
+		Game.key(KEYCODE_STAR);
+		assertTrue(shown(16, "生命已满"));
+		Game.key(KEYCODE_POUND);
+		assertTrue(shown(16, "体力已满"));
+		p.stats[4] -= 30;
+		Game.key(KEYCODE_POUND);
+		assertEquals(p.stats[5], p.stats[4]);
+		assertTrue(shown(1, null));
+		assertEquals(0, p.inventory.size());
+	}
+
+	@Test
+	public void aGhostBelowHalfHpSendsPickupsThatFlyToTheHeroAndAreTaken() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		Enemy ghost = (Enemy) GameState.objects[3];
+		ChasingMonster[] pickup = new ChasingMonster[1];
+		Game.pressUntil(KEYCODE_5, () -> {
+			for (GameObject o : GameState.objects.clone()) {
+				if (o instanceof ChasingMonster) pickup[0] = (ChasingMonster) o;
+			}
+			if (pickup[0] == null) {
+				// a wounded, tired hero until the ghost falls below half its hp
+				p.stats[2] = 50;
+				p.stats[4] = 20;
+			}
+			return pickup[0] != null;
+		});
+		assertTrue(ghost.hp < ghost.maxHp / 2);
+		// it comes out by the ghost, flies to the hero's pickup point and is taken there
+		long out = GameState.tickBase;
+		Game.until(() -> pickup[0].attrs[3] == 2);
+		assertTrue(GameState.tickBase - out < 40);
+		assertTrue(shown(0, "+15") || shown(1, "+10"));
+		assertTrue(p.stats[2] > 50 || p.stats[4] > 20);
+		Game.until(() -> pickup[0].hasFlag(8192));
+	}
+
+	@Test
+	@Config(shadows = PaidBilling.class, instrumentedPackages = "cn.cmgame.billing.api")
+	public void enemiesWalkTheirRouteThenStrikeAPaidHeroWhoseHpBarDropsUntilHeDies() {
+		Game.newGame();
+		Enemy rat = (Enemy) GameState.objects[1];
+		int x = rat.attrs[8];
+		Game.ticks(5);
+		assertEquals(0, rat.stats[37]);
+		assertTrue(rat.attrs[8] > x);
+		ShopManager.purchase(10);
+		Game.until(() -> Player2.autoReload);
+		Player2 p = GameState.player;
+		// the bar's right end empties at the first hp lost
+		Game.until(() -> near(Game.pixel(209, 12), BAR));
+		// the enemies come from afar to the standing hero and strike
+		Game.until(() -> !near(Game.pixel(209, 12), BAR));
+		p.stats[2] = 1;
+		Game.until(() -> GameState.mode == 17);
+		assertEquals(29, p.attrs[3]);
+		assertEquals(20, SkillMenuController.state);
+	}
+}
