@@ -45,7 +45,8 @@ public final class GameEvent {
 
 	/** Draws and ages the event; returns false once it is gone. */
 	boolean draw(Graphics g) {
-		int sx = type == 16 ? x : x - GameState.cameraX;
+		// kept on screen, as at the map's edges
+		int sx = Math.max(50, Math.min(550, type == 16 ? x : x - GameState.cameraX));
 		int sy = type == 16 ? y : y - GameState.cameraY - 60;
 		int color = type == 0 ? 0x33ff33 : type == 1 ? 0x33ccff : type == 14 ? 0xff3333 : 0xffff66;
 		TextDraw.drawOutlinedText(g, text, sx, sy - age * 2, Graphics.TOP | Graphics.HCENTER, color, 0);
