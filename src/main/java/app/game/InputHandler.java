@@ -47,12 +47,12 @@ public class InputHandler {
 	}
 
 	/**
-	 * Ends a tick: applies the releases. Outside play the keys the tick saw are used up, so a
-	 * press acts once on a menu; one that came in during the tick waits for the next.
+	 * Ends a tick: applies the releases, but those of keys pressed during this tick only at the
+	 * next. Outside play the keys the tick saw are used up, so a press acts once on a menu.
 	 */
 	static synchronized void endTick(boolean play) {
-		held &= ~released;
-		released = 0;
+		held &= ~released | pressedNow;
+		released &= pressedNow;
 		if (!play) held &= ~seen;
 	}
 

@@ -51,6 +51,19 @@ final class Game {
 		ticks(1);
 	}
 
+	/** Presses and releases an Android key until the condition holds; fails after 500 presses. */
+	static void pressUntil(int keyCode, BooleanSupplier done) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			if (i == 500) throw new AssertionError("the game did not get there");
+			key(keyCode);
+		}
+	}
+
+	/** The colour of a pixel of the game's 600x360 screen. */
+	static int pixel(int x, int y) {
+		return DisplayManager.instance.getScreen().getBitmap().getPixel(x, y);
+	}
+
 	/** Taps the screen at (x, y), then lets two ticks pass. */
 	static void tap(int x, int y) {
 		Host.touch(MotionEvent.ACTION_DOWN, x, y);
