@@ -273,7 +273,7 @@ public class MakeAssets {
 		f[0] = e(200, 100, 200, 220, 0xc0203050, 0xc0203050, "");
 		for (int i = 0; i < 5; i++) f[3 + i] = e(220, 110 + i * 40, 160, 34, BLUE, GOLD, items[i]);
 		f = forms[11] = new Object[][] { e(100, 50, 400, 260, PANEL, PANEL, ""), e(200, 56, 200, 30, NONE, NONE, "帮助"),
-				e(110, 90, 380, 180, NONE, NONE, "方向键：移动，连按两下奔跑&5键：攻击，攻击中再按连击&1、3、7、9键：技能&*键：生命药水  #键：体力药水&左软键：菜单  右软键：商城  0键：武器"),
+				e(110, 90, 380, 180, NONE, NONE, "方向键：移动，连按两下奔跑&5键：攻击，攻击中再按连击&1、3、7、9键：技能&*键：生命药水  #键：体力药水&左软键：菜单  右软键：商城&0键：武器"),
 				button(400, 270, 90, 34, "返回") };
 		f = forms[12] = new Object[9][];
 		for (int i = 0; i < 9; i++) f[i] = none();
@@ -299,7 +299,7 @@ public class MakeAssets {
 			f[9 + i] = e(48 + i * 106, 68, 80, 50, colors[i], colors[i], swords[i].substring(0, 2));
 			f[14 + i] = e(300, 160, 180, 30, NONE, BLUE, swords[i]);
 		}
-		f[19] = e(300, 196, 280, 110, 0xff101820, 0xff101820, "");
+		f[19] = e(280, 194, 310, 120, 0xff101820, 0xff101820, "");
 		f[20] = e(40, 160, 220, 150, 0xff182840, 0xff182840, "");
 		f[26] = button(300, 318, 110, 34, "确定");
 		f[27] = button(150, 318, 110, 34, "返回");
@@ -318,8 +318,8 @@ public class MakeAssets {
 		f[19] = button(360, 318, 100, 34, "购买");
 		f[21] = e(30, 318, 60, 34, NONE, NONE, "药水");
 		f[22] = e(94, 326, 60, 20, NONE, NONE, "");
-		forms[20] = new Object[][] { e(0, 0, 600, 360, 0x80000000, 0x80000000, ""), e(120, 80, 360, 180, PANEL, PANEL, ""),
-				e(130, 90, 340, 110, NONE, NONE, ""), button(150, 210, 130, 40, "购买"), button(320, 210, 130, 40, "取消") };
+		forms[20] = new Object[][] { e(0, 0, 600, 360, 0x80000000, 0x80000000, ""), e(100, 60, 400, 200, PANEL, PANEL, ""),
+				e(110, 66, 380, 140, NONE, NONE, ""), button(150, 210, 130, 40, "购买"), button(320, 210, 130, 40, "取消") };
 		DataOutputStream o = out("ani/uiform.bin");
 		o.writeByte(forms.length);
 		for (Object[][] form : forms) {
@@ -701,13 +701,13 @@ public class MakeAssets {
 		if (next >= 0) {
 			r[n] = way(next, 60, 256);
 			r[n + 1] = trigger(MAP_W * 16 - 24, 256, n + 0);
-			r[n + 2] = trigger(MAP_W * 16 - 24, 304, n + 0);
+			r[n + 2] = trigger(MAP_W * 16 - 24, 305, n + 0);
 			n += 3;
 		}
 		if (prev >= 0) {
 			r[n] = way(prev, MAP_W * 16 - 80, 256);
 			r[n + 1] = trigger(24, 256, n + 0);
-			r[n + 2] = trigger(24, 304, n + 0);
+			r[n + 2] = trigger(24, 305, n + 0);
 			n += 3;
 		}
 		int[][] all = new int[n][];
@@ -726,7 +726,7 @@ public class MakeAssets {
 		int[][][] scenes = new int[12][][];
 		scenes[0] = scene(-1, 1, enemy(RAT, 1, 420, 256, 0, 1, 100, 0), enemy(RAT, 1, 700, 288, -1, 0, 50, 0));
 		// scene 1: a prompt at x 300 (the trigger is slot 2, its dialogue slot 1) and the teleporter
-		scenes[1] = scene(0, 2, dialogue, trigger(300, 256, 1), trigger(300, 304, 1), teleporter, trigger(700, 256, 4), trigger(700, 304, 4),
+		scenes[1] = scene(0, 2, dialogue, trigger(300, 256, 1), trigger(300, 305, 1), teleporter, trigger(700, 256, 4), trigger(700, 305, 4),
 				enemy(SCORPION, 2, 900, 256, -1, 1, 100, 0));
 		scenes[2] = scene(1, 3, enemy(GHOST, 3, 600, 256, -1, 0, 0, 3));
 		scenes[3] = scene(2, 4);

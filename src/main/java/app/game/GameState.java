@@ -102,6 +102,7 @@ public class GameState extends GameCanvas implements Runnable {
 	private volatile boolean running;
 	private Thread loop;
 	private int touchX = -1, touchY;
+	private boolean hidden;
 
 	/** The skill ids the skill tables are read by. */
 	public static final class SkillIds {
@@ -589,8 +590,8 @@ public class GameState extends GameCanvas implements Runnable {
 	private static void reachTarget() {
 		if (triggerTarget instanceof EmptyObject) {
 			warp(triggerTarget.stats[14], triggerTarget.stats[15], triggerTarget.stats[16], 0);
-		} else if (triggerTarget instanceof Dialogue) {
-			Dialogue.instance.attach(triggerTarget);
+		} else if (triggerTarget instanceof Dialogue && !((Dialogue) triggerTarget).finished) {
+			((Dialogue) triggerTarget).attach(triggerTarget);
 		} else if (triggerTarget instanceof MainScreen) {
 			SkillMenuController.setState(7);
 			setState(17);
@@ -677,5 +678,21 @@ public class GameState extends GameCanvas implements Runnable {
 	public synchronized void pointerPressed(int x, int y) {
 		touchX = x;
 		touchY = y;
+	}
+
+	// ---------------------------------------------------------------- pause
+
+	/** Leaving the app hides the screen (MidletManager.pauseApp): the MIDlet pauses, loop and music. */
+	protected void hideNotify() {
+		hidden = true;
+		((CMIDlet) CMIDlet.midlet).pauseApp();
+	}
+
+	/** Coming back shows it again (MidletManager.resumeApp): the MIDlet starts again where it was. */
+	protected void showNotify() {
+		if (hidden) {
+			hidden = false;
+			((CMIDlet) CMIDlet.midlet).startApp();
+		}
 	}
 }

@@ -9,7 +9,7 @@ import yc.billing.ResourcePaths;
 /**
  * The UI forms: each form is a list of elements, each a box {x, y, w, h} on the 600x360 screen
  * with a fill colour for its normal state, one for its active (selected or pressed) state, and an
- * optional word. A colour with no alpha is not drawn.
+ * optional word, wrapped to the box ('&' breaks a line). A colour with no alpha is not drawn.
  */
 public final class SpriteRenderer {
 	/** layouts[form][element] = {x, y, w, h} */
@@ -78,7 +78,8 @@ public final class SpriteRenderer {
 		MathUtil.fillTranslucentRect(g, b[0] - viewX, b[1] - viewY, b[2], b[3], argb);
 		if (words[form][elem].length() > 0) {
 			int text = (argb >>> 24) != 0 && (argb >> 16 & 0xff) + (argb >> 8 & 0xff) + (argb & 0xff) > 384 ? 0 : 0xffffff;
-			TextRenderer.draw(g, words[form][elem], b[0] - viewX + b[2] / 2, b[1] - viewY + (b[3] - Fonts.boldFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, text, -1, (byte) 0);
+			int lines = MathUtil.wrapText(words[form][elem], b[2]).length;
+			TextPainter.drawBoxText(g, words[form][elem], Math.max(2, (b[3] - lines * Fonts.boldFont.getHeight()) / 2), b[0] - viewX, b[1] - viewY, b[2], b[3], Graphics.TOP | Graphics.HCENTER, text, -1);
 		}
 	}
 

@@ -54,9 +54,9 @@ public final class ShopManager
 	 */
 	public static void purchase(int selected)
 	{
-		selectedItem = selected;
 		if (BillingManager.getPayState() == 0)
 		{
+			selectedItem = selected;
 			BillingManager.setPayState((byte) 50);
 			BillingManager.pay(JLZGActivuty.instance, itemCodes[selectedItem], autoConfirm[selectedItem]);
 		}
