@@ -33,7 +33,8 @@ public final class Host {
 	/** Resets the runtime, gives MediaPlayer its media (the host's part) and starts the launcher. */
 	public static JLZGActivuty start() {
 		reset();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// ten minutes long: Robolectric doubles a looping player's events at each loop, flooding the main looper
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		controller = Robolectric.buildActivity(JLZGActivuty.class).setup();
 		activity = controller.get();
 		idle();
