@@ -3,6 +3,7 @@ package app.game;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.yc.space.core.ActivitySurfaceUpdater;
 import com.yc.space.core.Host;
 
 import java.util.function.BooleanSupplier;
@@ -54,6 +55,31 @@ final class Game {
 		Host.touch(MotionEvent.ACTION_DOWN, x, y);
 		Host.touch(MotionEvent.ACTION_UP, x, y);
 		ticks(2);
+	}
+
+	/** True when the game's screen shows about the colour argb at (x, y) (it keeps 5-6 bits a channel). */
+	static boolean shows(int x, int y, int argb) {
+		int p = ActivitySurfaceUpdater.screenBitmap.getPixel(x, y);
+		for (int s = 0; s < 24; s += 8) {
+			if (Math.abs((p >> s & 0xff) - (argb >> s & 0xff)) > 8) return false;
+		}
+		return true;
+	}
+
+	/** Holds an Android key until the condition holds, pressing it afresh as a scene change clears the keys. */
+	static void walk(int keyCode, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the hero did not get there");
+			hold(keyCode, 5);
+		}
+	}
+
+	/** Runs what with the frame loop held, as a change the game makes itself between two ticks. */
+	static void held(Runnable what) {
+		CMIDlet.display.stop();
+		what.run();
+		CMIDlet.display.start();
 	}
 
 	/** From a fresh start: a new game in slot 1, its story skipped, up to play in the first level. */
