@@ -102,6 +102,7 @@ public class GameState extends GameCanvas implements Runnable {
 	private volatile boolean running;
 	private Thread loop;
 	private int touchX = -1, touchY;
+	private boolean hidden;
 
 	/** The skill ids the skill tables are read by. */
 	public static final class SkillIds {
@@ -466,17 +467,6 @@ public class GameState extends GameCanvas implements Runnable {
 		}
 	}
 
-	/** The app went to the background or a dialog covers it: the loop and the music stop. */
-	protected void hideNotify() {
-		stop();
-		SoundManager.stopAll();
-	}
-
-	protected void showNotify() {
-		start();
-		SoundManager.replay();
-	}
-
 	public void run() {
 		while (running) {
 			long start = System.currentTimeMillis();
@@ -599,8 +589,8 @@ public class GameState extends GameCanvas implements Runnable {
 	private static void reachTarget() {
 		if (triggerTarget instanceof EmptyObject) {
 			warp(triggerTarget.stats[14], triggerTarget.stats[15], triggerTarget.stats[16], 0);
-		} else if (triggerTarget instanceof Dialogue) {
-			Dialogue.instance.attach(triggerTarget);
+		} else if (triggerTarget instanceof Dialogue && !((Dialogue) triggerTarget).finished) {
+			((Dialogue) triggerTarget).attach(triggerTarget);
 		} else if (triggerTarget instanceof MainScreen) {
 			SkillMenuController.setState(7);
 			setState(17);
@@ -701,5 +691,21 @@ public class GameState extends GameCanvas implements Runnable {
 	public synchronized void pointerPressed(int x, int y) {
 		touchX = x;
 		touchY = y;
+	}
+
+	// ---------------------------------------------------------------- pause
+
+	/** Leaving the app hides the screen (MidletManager.pauseApp): the MIDlet pauses, loop and music. */
+	protected void hideNotify() {
+		hidden = true;
+		((CMIDlet) CMIDlet.midlet).pauseApp();
+	}
+
+	/** Coming back shows it again (MidletManager.resumeApp): the MIDlet starts again where it was. */
+	protected void showNotify() {
+		if (hidden) {
+			hidden = false;
+			((CMIDlet) CMIDlet.midlet).startApp();
+		}
 	}
 }

@@ -73,10 +73,34 @@ final class Game {
 
 	/** The game screen (600x360) as the frame under way leaves it: the loop waits meanwhile. */
 	static Bitmap screen() {
+		Bitmap[] shot = new Bitmap[1];
+		held(() -> shot[0] = DisplayManager.instance.getScreen().getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+		return shot[0];
+	}
+
+	/** True when the game's screen shows about the colour argb at (x, y) (it keeps 5-6 bits a channel). */
+	static boolean shows(int x, int y, int argb) {
+		int p = pixel(x, y);
+		for (int s = 0; s < 24; s += 8) {
+			if (Math.abs((p >> s & 0xff) - (argb >> s & 0xff)) > 8) return false;
+		}
+		return true;
+	}
+
+	/** Holds an Android key until the condition holds, pressing it afresh as a scene change clears the keys. */
+	static void walk(int keyCode, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the hero did not get there");
+			hold(keyCode, 5);
+		}
+	}
+
+	/** Runs what with the frame loop held, as a change the game makes itself between two ticks. */
+	static void held(Runnable what) {
 		CMIDlet.display.stop();
-		Bitmap shot = DisplayManager.instance.getScreen().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+		what.run();
 		CMIDlet.display.start();
-		return shot;
 	}
 
 	/** From a fresh start: a new game in slot 1, its story skipped, up to play in the first level. */

@@ -9,15 +9,13 @@ import cn.cmgame.billing.api.GameInterface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * For tests only: the billing stand-in answering a purchase "paid" (result 1) on the main thread.
- * Use with @Config(shadows = PaidBilling.class, instrumentedPackages = "cn.cmgame.billing.api").
- */
+/** For tests only: the billing SDK answers each purchase with answer (1 = paid) on the main thread. */
 @Implements(GameInterface.class)
 public class PaidBilling {
+	static int answer = 1;
+
 	@Implementation
-	public static void doBilling(Context context, boolean useSms, boolean isRepeated, String billingIndex, String cpParam,
-			GameInterface.IPayCallback callback) {
-		new Handler(Looper.getMainLooper()).post(() -> callback.onResult(1, billingIndex, null));
+	public static void doBilling(Context context, boolean useSms, boolean isRepeated, String billingIndex, String cpParam, GameInterface.IPayCallback callback) {
+		new Handler(Looper.getMainLooper()).post(() -> callback.onResult(answer, billingIndex, null));
 	}
 }
