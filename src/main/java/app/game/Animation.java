@@ -36,7 +36,7 @@ public class Animation {
 	 * per frame u8 duration, i8 type, i16 value, 8 x i16 boxes, u8 pieces, 7 x i16 per piece.
 	 */
 	static void read(String path, int[] ids, Animation[] out, Image[] data) throws IOException {
-		DataInputStream in = new DataInputStream(MathUtil.openResource(path));
+		DataInputStream in = GameState.openStream(path);
 		try {
 			int count = in.readUnsignedByte();
 			for (int pack = 0; pack < count; pack++) {

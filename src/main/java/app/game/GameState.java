@@ -322,8 +322,7 @@ public class GameState extends GameCanvas implements Runnable {
 
 	/** Puts the hero at (x, y) of scene, keeping its hp and stamina. */
 	public static void warp(int scene, short x, short y, int how) {
-		pendingX = x;
-		pendingY = y;
+		placeHero(x, y);
 		loadLevel(scene);
 		player.stats[2] = statBonusA > 0 ? statBonusA : player.stats[2];
 		player.stats[4] = statBonusB > 0 ? statBonusB : player.stats[4];

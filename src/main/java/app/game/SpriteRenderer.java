@@ -26,7 +26,7 @@ public final class SpriteRenderer {
 	public static void reset() {
 		if (layouts != null) return;
 		try {
-			DataInputStream in = new DataInputStream(MathUtil.openResource(ResourcePaths.uiform));
+			DataInputStream in = GameState.openStream(ResourcePaths.uiform);
 			short[][][] forms = new short[in.readUnsignedByte()][][];
 			colors = new int[forms.length][][];
 			words = new String[forms.length][];

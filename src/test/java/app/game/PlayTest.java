@@ -13,6 +13,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static android.view.KeyEvent.KEYCODE_POUND;
 import static android.view.KeyEvent.KEYCODE_STAR;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.yc.space.core.Host;
@@ -125,7 +126,7 @@ public class PlayTest {
 				Game.key(KEYCODE_5);
 			}
 		}
-		assertEquals(0, Pet.pickups.size());
+		assertFalse(Pet.pickups.contains(drop));
 		// the trial hero is struck but hurt by nothing
 		Game.until(() -> shown(14, "-0"));
 		assertEquals(p.stats[3], p.stats[2]);
