@@ -51,12 +51,36 @@ final class Game {
 		ticks(1);
 	}
 
-	/** Presses and releases an Android key until the condition holds; fails after 500 presses. */
+	/** Presses and releases an Android key every two frames until the condition holds, looking as frames does. */
 	static void pressUntil(int keyCode, BooleanSupplier done) {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			if (i == 500) throw new AssertionError("the game did not get there");
-			key(keyCode);
+		boolean[] press = { true };
+		frames(() -> {
+			if (done.getAsBoolean()) return true;
+			if (press[0]) Host.press(keyCode);
+			press[0] = !press[0];
+			return false;
+		});
+	}
+
+	/**
+	 * Runs the game frame by frame with the loop held until the condition holds, looking after each
+	 * frame, so that no sight of a few frames is missed; fails after 1000 frames. Returns the frames run.
+	 */
+	static int frames(BooleanSupplier done) {
+		CMIDlet.display.stop();
+		int n = 0;
+		for (; !done.getAsBoolean(); n++) {
+			if (n == 1000) throw new AssertionError("the game did not get there");
+			GameState.frameDelay = 10;
+			// a start may come too late for the loop's first frame: then again
+			for (long t = GameState.tickBase; GameState.tickBase == t;) {
+				CMIDlet.display.start();
+				CMIDlet.display.stop();
+			}
+			Host.run(10);
 		}
+		CMIDlet.display.start();
+		return n;
 	}
 
 	/** The colour of a pixel of the game's 600x360 screen. */

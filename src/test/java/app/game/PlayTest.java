@@ -12,6 +12,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static android.view.KeyEvent.KEYCODE_POUND;
 import static android.view.KeyEvent.KEYCODE_STAR;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,10 @@ import static org.junit.Assert.assertTrue;
 import com.yc.space.core.Host;
 import com.yc.space.core.MidpRunner;
 
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -45,9 +48,24 @@ public class PlayTest {
 		return true;
 	}
 
-	/** An event of the type is on screen with the text, or any text when text is null. */
+	/** Every event the game raised in the test: GameState.events keeps one only while it shows. */
+	static final Vector<Object> raised = new Vector<>();
+
+	@Before
+	public void recordEvents() {
+		raised.clear();
+		GameState.events = new Vector() {
+			@Override
+			public synchronized void addElement(Object event) {
+				raised.addElement(event);
+				super.addElement(event);
+			}
+		};
+	}
+
+	/** The game raised an event of the type with the text, or any text when text is null. */
 	static boolean shown(int type, String text) {
-		for (Object o : GameState.events.toArray()) {
+		for (Object o : raised.toArray()) {
 			GameEvent e = (GameEvent) o;
 			if (e.type == type && (text == null || e.text.equals(text))) return true;
 		}
@@ -99,21 +117,23 @@ public class PlayTest {
 	public void fireStrikesPressesChainTheComboAndARatDiesForExperienceAndADrop() {
 		Game.newGame();
 		Player2 p = GameState.player;
-		Game.key(KEYCODE_DPAD_CENTER);
-		assertEquals(3, p.attrs[3]);
+		Game.pressUntil(KEYCODE_DPAD_CENTER, () -> p.attrs[3] == 3);
 		// a tap's combo stops after its follow-through; presses during the strikes chain it on
 		Game.until(() -> p.attrs[3] == 0);
 		Game.pressUntil(KEYCODE_5, () -> p.attrs[3] == 6);
 		boolean[] seen = new boolean[2];
 		int kills = GameState.killCount;
+		int[] atKill = new int[2];
 		Game.pressUntil(KEYCODE_5, () -> {
 			seen[0] |= GameState.targetName.startsWith("流浪鼠") && GameState.targetHp < GameState.targetMaxHp;
 			seen[1] |= digitShown();
+			atKill[0] = p.attackCharge;
+			atKill[1] = Pet.pickups.size();
 			return GameState.killCount == kills + 1;
 		});
 		assertTrue(seen[0] && seen[1]);
-		assertEquals(60, p.attackCharge);
-		assertEquals(1, Pet.pickups.size());
+		// experience and one drop, as the kill left them
+		assertArrayEquals(new int[] { 60, 1 }, atKill);
 		// the drop is taken by striking on it from a stand
 		AnimatedObject drop = (AnimatedObject) Pet.pickups.elementAt(0);
 		for (int i = 0; p.inventory.isEmpty(); i++) {
@@ -139,15 +159,20 @@ public class PlayTest {
 		Game.key(KEYCODE_9);
 		assertTrue(shown(13, null));
 		short hp = p.stats[3], attack = p.stats[6];
-		Game.pressUntil(KEYCODE_5, () -> p.stats[0] == 2);
+		// with its effect (slot 0), a few frames long
+		Game.pressUntil(KEYCODE_5, () -> p.stats[0] == 2 && EffectManager.slots[0] != null);
 		assertTrue(p.stats[3] > hp && p.stats[6] > attack);
 		assertEquals(1, p.stats[11]);
-		assertTrue(EffectManager.slots[0] != null);
 		// the skill point learns the first skill, as the skill page does
-		assertEquals(0, p.skills[0].upgrade());
+		Game.held(() -> assertEquals(0, p.skills[0].upgrade()));
 		Game.until(() -> p.attrs[3] == 0 && p.stats[4] == p.stats[5]);
-		Game.pressUntil(KEYCODE_1, () -> p.attrs[3] == 11);
-		assertEquals(p.stats[5] - 20, p.stats[4]);
+		int[] stamina = new int[1];
+		Game.pressUntil(KEYCODE_1, () -> {
+			stamina[0] = p.stats[4];
+			return p.attrs[3] == 11;
+		});
+		assertEquals(p.stats[5] - 20, stamina[0]);
+		raised.clear();
 		Game.pressUntil(KEYCODE_1, () -> shown(9, null));
 		assertTrue(p.stats[4] < 20);
 	}
@@ -157,8 +182,10 @@ public class PlayTest {
 		Game.newGame();
 		Player2 p = GameState.player;
 		// a wounded hero with two hp potions and a stamina potion
-		for (int type : new int[] { 0, 0, 4 }) p.storeItem(Item.create((short) 0, (short) type, null));
-		p.stats[2] -= 40;
+		Game.held(() -> {
+			for (int type : new int[] { 0, 0, 4 }) p.storeItem(Item.create((short) 0, (short) type, null));
+			p.stats[2] -= 40;
+		});
 		Game.key(KEYCODE_STAR);
 		assertEquals(p.stats[3], p.stats[2]);
 		assertTrue(shown(0, null));
@@ -166,7 +193,7 @@ public class PlayTest {
 		assertTrue(shown(16, "生命已满"));
 		Game.key(KEYCODE_POUND);
 		assertTrue(shown(16, "体力已满"));
-		p.stats[4] -= 30;
+		Game.held(() -> p.stats[4] -= 30);
 		Game.key(KEYCODE_POUND);
 		assertEquals(p.stats[5], p.stats[4]);
 		assertTrue(shown(1, null));
@@ -192,9 +219,7 @@ public class PlayTest {
 		});
 		assertTrue(ghost.hp < ghost.maxHp / 2);
 		// it comes out by the ghost, flies to the hero's pickup point and is taken there
-		long out = GameState.tickBase;
-		Game.until(() -> pickup[0].attrs[3] == 2);
-		assertTrue(GameState.tickBase - out < 40);
+		assertTrue(Game.frames(() -> pickup[0].attrs[3] == 2) < 40);
 		assertTrue(shown(0, "+15") || shown(1, "+10"));
 		assertTrue(p.stats[2] > 50 || p.stats[4] > 20);
 		Game.until(() -> pickup[0].hasFlag(8192));
@@ -209,14 +234,14 @@ public class PlayTest {
 		Game.ticks(5);
 		assertEquals(0, rat.stats[37]);
 		assertTrue(rat.attrs[8] > x);
-		ShopManager.purchase(10);
+		Game.held(() -> ShopManager.purchase(10));
 		Game.until(() -> Player2.autoReload);
 		Player2 p = GameState.player;
 		// the bar's right end empties at the first hp lost
 		Game.until(() -> near(Game.pixel(209, 12), BAR));
 		// the enemies come from afar to the standing hero and strike
 		Game.until(() -> !near(Game.pixel(209, 12), BAR));
-		p.stats[2] = 1;
+		Game.held(() -> p.stats[2] = 1);
 		Game.until(() -> GameState.mode == 17);
 		assertEquals(29, p.attrs[3]);
 		assertEquals(20, SkillMenuController.state);

@@ -52,7 +52,7 @@ public class SlotsTest {
 	/** A new game in slot 1 played from level 1 (Lv1) into level 2 as Lv2, then the app started again. */
 	static void playSlotOne() {
 		Game.newGame();
-		GameState.player.addCharge(GameState.player.reach);
+		Game.held(() -> GameState.player.addCharge(GameState.player.reach));
 		Game.until(() -> GameState.player.stats[0] == 2);
 		Host.key(KeyEvent.ACTION_DOWN, KEYCODE_DPAD_RIGHT);
 		Game.until(() -> GameState.currentLevel == 1);
