@@ -126,8 +126,8 @@ public final class ShopManager
 			// 保存状态
 			SaveManager.save("RMS_SUN_SMS", SaveManager.currentSlot);
 			GameState.events.addElement(new GameEvent(16, "恭喜购买成功！！", SpriteRenderer.viewX + 260, 150));
+			BillingManager.setPayState((byte) 0);
 		}
-		BillingManager.setPayState((byte) 0);
 	}
 
 	/**

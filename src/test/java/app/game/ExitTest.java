@@ -35,13 +35,15 @@ public class ExitTest {
 	@Test
 	public void backAsksToExitCancelResumesAndConfirmEndsTheApp() {
 		Game.newGame();
+		// the loop runs by itself, as in the app
+		CMIDlet.display.start();
 		AlertDialog first = back();
 		long tick = GameState.tickBase;
 		Host.run(100);
 		assertEquals("the game pauses under the question", tick, GameState.tickBase);
 		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.idle();
-		Game.ticks(3);
+		Game.runsByItself();
 		assertEquals(4, GameState.mode);
 
 		AlertDialog second = back();

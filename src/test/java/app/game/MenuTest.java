@@ -139,13 +139,15 @@ public class MenuTest {
 	@Test
 	public void leavingTheAppPausesTheGameAndItsMusicAndComingBackResumes() {
 		Game.newGame();
+		// the loop runs by itself, as in the app
+		CMIDlet.display.start();
 		Host.controller.pause();
 		long tick = GameState.tickBase;
 		Host.run(100);
 		assertEquals(tick, GameState.tickBase);
 		assertTrue(SoundManager.players[6].getState() != Player.STARTED);
 		Host.controller.resume();
-		Game.ticks(2);
+		Game.runsByItself();
 		assertEquals(Player.STARTED, SoundManager.players[6].getState());
 	}
 }

@@ -117,10 +117,18 @@ public class PlayTest {
 	public void fireStrikesPressesChainTheComboAndARatDiesForExperienceAndADrop() {
 		Game.newGame();
 		Player2 p = GameState.player;
+		// one rat, the far one, alone: two could die in one frame, and the target HUD shows the struck enemy drawn last
+		Game.held(() -> {
+			GameState.objects[1].release();
+			GameState.objects[3].release();
+		});
 		Game.pressUntil(KEYCODE_DPAD_CENTER, () -> p.attrs[3] == 3);
 		// a tap's combo stops after its follow-through; presses during the strikes chain it on
 		Game.until(() -> p.attrs[3] == 0);
 		Game.pressUntil(KEYCODE_5, () -> p.attrs[3] == 6);
+		// the rat comes to the standing hero and strikes: the trial hero is hurt by nothing
+		Game.until(() -> shown(14, "-0"));
+		assertEquals(p.stats[3], p.stats[2]);
 		boolean[] seen = new boolean[2];
 		int kills = GameState.killCount;
 		int[] atKill = new int[2];
@@ -147,9 +155,6 @@ public class PlayTest {
 			}
 		}
 		assertFalse(Pet.pickups.contains(drop));
-		// the trial hero is struck but hurt by nothing
-		Game.until(() -> shown(14, "-0"));
-		assertEquals(p.stats[3], p.stats[2]);
 	}
 
 	@Test
@@ -219,7 +224,7 @@ public class PlayTest {
 		});
 		assertTrue(ghost.hp < ghost.maxHp / 2);
 		// it comes out by the ghost, flies to the hero's pickup point and is taken there
-		assertTrue(Game.frames(() -> pickup[0].attrs[3] == 2) < 40);
+		assertTrue(Game.until(() -> pickup[0].attrs[3] == 2) < 40);
 		assertTrue(shown(0, "+15") || shown(1, "+10"));
 		assertTrue(p.stats[2] > 50 || p.stats[4] > 20);
 		Game.until(() -> pickup[0].hasFlag(8192));

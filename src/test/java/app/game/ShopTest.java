@@ -6,10 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static android.view.MotionEvent.ACTION_DOWN;
-import static android.view.MotionEvent.ACTION_UP;
-
-import com.yc.space.core.Host;
 import com.yc.space.core.MidpRunner;
 
 import org.junit.Test;
@@ -148,15 +144,14 @@ public class ShopTest {
 
 	@Test
 	@Config(shadows = PaidBilling.class, instrumentedPackages = "cn.cmgame.billing.api")
-	public void aPurchaseWhilePendingIsIgnored() throws Exception {
+	public void aPurchaseWhilePendingIsIgnored() {
 		PaidBilling.answer = 1;
 		Game.newGame();
 		Game.key(KEYCODE_SOFT_RIGHT);
 		Game.until(() -> SkillMenuController.state == 19);
-		// the sword's answer waits on the main looper while the potions are tapped
-		Host.touch(ACTION_DOWN, 93, 88);
-		Host.touch(ACTION_UP, 93, 88);
-		for (int i = 0; i < 500 && BillingManager.payState == 0; i++) Thread.sleep(10);
+		// the potions are tapped while the sword's answer is pending
+		Game.tap(93, 88);
+		assertEquals(50, BillingManager.payState);
 		Game.tap(230, 224);
 		Game.until(() -> BillingManager.payState == 0);
 		Game.ticks(2);
