@@ -161,6 +161,8 @@ public class PlayTest {
 	public void killsLevelTheHeroUpAndLearnedSkillsCastForStamina() {
 		Game.newGame();
 		Player2 p = GameState.player;
+		// the rats alone: a struck ghost sends pickups that give stamina
+		Game.held(() -> GameState.objects[3].release());
 		Game.key(KEYCODE_9);
 		assertTrue(shown(13, null));
 		short hp = p.stats[3], attack = p.stats[6];
