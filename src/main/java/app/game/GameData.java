@@ -59,11 +59,12 @@ public final class GameData
 
 	public static void loadAll()
 	{
+		DataInputStream in = null;
 		try {
 			// Sections are read strictly in file order, so the order of the blocks below must
 			// match the data file exactly. Any read error ends loading, prints the trace and
 			// leaves later fields as they were.
-			DataInputStream in = GameManager.openStream(ResourcePaths.gameData);
+			in = GameManager.openStream(ResourcePaths.gameData);
 
 			// header values are read but not used
 			int[] header = new int[in.readByte() + 1];
@@ -233,10 +234,10 @@ public final class GameData
 				mapTiles[i] = readShortsByteCount(in);
 				mapExtras[i] = readShortsWithCount(in);
 			}
-			// The stream is closed only on success.
 			in.close();
 		} catch (Exception e) {
             e.printStackTrace();
+            try { if (in != null) in.close(); } catch (IOException ex) { }
 		}
 	}
 

@@ -454,6 +454,8 @@ public final class GameMenu {
                             SaveManager.delete("RMS_SJL_SEN_HD2", SaveManager.currentSlot);
                             GameState.saveFlags[SaveManager.currentSlot - 1] = new boolean[30];
                             GameState.storyStage = 0;
+                            GameState.storyStep = 0;
+                            GameState.storyFlag = 0;
                             SaveManager.playTimes[SaveManager.currentSlot - 1] = 0;
                             GameState.slotUsed[SaveManager.currentSlot - 1] = false;
                             messageText = null;

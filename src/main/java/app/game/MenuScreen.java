@@ -483,6 +483,11 @@ public final class MenuScreen {
                returnToMain();
             }
 
+            // A direction key moves the cursor to the other of the two sound options.
+            if (InputHandler.isPressed(15)) {
+               selectedIndex = 1 - selectedIndex;
+            }
+
             if (InputHandler.isPressed(327680)) {
                if (selectedIndex == 0) {
                   GameManager.soundOn = true;

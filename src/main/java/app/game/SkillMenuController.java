@@ -684,7 +684,6 @@ public final class SkillMenuController {
                if (HudPainter.isTouchInRegion(0, i + 9, x, y)) {
                   if (state != i) {
                      SoundManager.play(11, 1);
-                     state = i;
                      setState(i);
                   }
 

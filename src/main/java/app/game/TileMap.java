@@ -251,9 +251,8 @@ public final class TileMap {
 			else {
 				buffH = (360 / tileHeight + 2) * tileHeight;
 			}
-			// The buffer is rebuilt only when both dimensions change, so a change in a single
-			// dimension keeps the old buffer size.
-			if (buffW != bufferWidth && buffH != bufferHeight) {
+			// The buffer is rebuilt when either dimension changes.
+			if (buffW != bufferWidth || buffH != bufferHeight) {
 				bufferWidth = buffW;
 				bufferHeight = buffH;
 				bufferImage = Image.createImage(bufferWidth, bufferHeight);
@@ -416,12 +415,11 @@ public final class TileMap {
 	}
 	
 	private void drawLayerRange(Graphics g, int startCol, int startRow, int offX, int offY) {
-		// The shift by 4 turns the covered pixel span into a tile count on the assumption of
-		// 16-pixel tiles, the same size as the debug rectangle below.
+		// The covered pixel span is divided by the tile size to give a tile count.
 		int endRow = (startRow + (((360 % tileHeight == 0) ? 360 :
-				(360 / tileHeight + 1) * tileHeight) >> 4));
+				(360 / tileHeight + 1) * tileHeight) / tileHeight));
 		int endCol = (startCol + (((600 % tileWidth == 0) ? 600 :
-				(600 / tileWidth + 1) * tileWidth) >> 4));
+				(600 / tileWidth + 1) * tileWidth) / tileWidth));
 
 		for (int row = startRow; row <= endRow; row++) {
 			if (row < 0) continue;
@@ -473,9 +471,9 @@ public final class TileMap {
 	}
 
 	public final boolean isBlocked(int x, int y) {
-		// The row comes from y over tileWidth and the column from x over tileHeight, which is only
-		// correct for square tiles. Out-of-range indices count as blocked.
-		int index = y / tileWidth * mapWidth + x / tileHeight;
+		// The row comes from y over tileHeight and the column from x over tileWidth. Out-of-range
+		// indices count as blocked.
+		int index = y / tileHeight * mapWidth + x / tileWidth;
 
 		return index < 0 || index >= groundIds.length || flagLayer[index] == 1;
 	}
@@ -555,7 +553,7 @@ public final class TileMap {
     {
         // A negative index is clamped to cell 0, but there is no upper bound check, so an index
         // past the end throws.
-        int index = y / tileWidth * mapWidth + x / tileHeight;
+        int index = y / tileHeight * mapWidth + x / tileWidth;
         if(index < 0)
             index = 0;
         setLayerValue(layer, value, index);
@@ -564,7 +562,7 @@ public final class TileMap {
 
     public final int getObjectAt(int x, int y)
     {
-        int index = (y / tileWidth) * mapWidth + (x / tileHeight);
+        int index = (y / tileHeight) * mapWidth + (x / tileWidth);
         if(index < 0)
             index = 0;
         return objectIds[index];
@@ -583,7 +581,7 @@ public final class TileMap {
     	
     	if(scaled)
         {
-            startX = startX * (screenWidth - 600) / (totalWidth - 600);
+            startX = startX * (screenWidth - 600) / ((totalWidth + 1) - 600);
             startY = startY * (screenHeight - 360) / ((totalHeight + 1) - 360);
         }
     	
