@@ -151,9 +151,10 @@ public final class MidletManager {
 					}
 				}
 
+				reader.close();
 				if (this.midletEntries.isEmpty()) {
 					Log.w("JAM", "No midlets found in MANIFEST.MF.");
-					Toast.makeText(host.getActivity(), "", Toast.LENGTH_LONG);
+					Toast.makeText(host.getActivity(), "", Toast.LENGTH_LONG).show();
 					
 					return;
 				}

@@ -67,7 +67,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 
 			if (!props.isEmpty() && props.containsKey("virtualdevice.class")) {
 				String key = props.getProperty("virtualdevice.class");
-				virtualDevice = (Plugin)ScreenScaler.class.newInstance();
+				virtualDevice = (Plugin)Class.forName(key).newInstance();
 				Log.d("VDManager", "VirtualDevice " + key + " created.");
 			} else {
 				virtualDevice = (Plugin)ScreenScaler.class.newInstance();
@@ -86,6 +86,9 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 			Log.w("VDManager", e.toString());
 			e.printStackTrace();
 		} catch (IOException e) {
+			Log.w("VDManager", e.toString());
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
 			Log.w("VDManager", e.toString());
 			e.printStackTrace();
 		}
@@ -190,6 +193,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 		boolean is = false;
+		gestureDetector.onTouchEvent(motionEvent);
 		if (!touchListeners.isEmpty()) {
 			Iterator iterator = touchListeners.iterator();
 

@@ -2,6 +2,7 @@ package com.yc.space.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,14 +14,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.game.GameState;
 
+import com.yc.space.plugin.midp.MidpDevice;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
@@ -132,5 +140,84 @@ public class RuntimeTest {
 		assertTrue(dialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void anActivityCreatedAgainTakesOverTheRuntime() {
+		JLZGActivuty first = Host.start();
+		TestMidlet.show();
+		Host.controller.recreate();
+		Host.idle();
+		JLZGActivuty second = Host.controller.get();
+		assertNotSame(first, second);
+		assertSame(second, YCActivity.currentActivity);
+		assertSame(second, MidletManager.getInstance().getHost().getActivity());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void keysReachTheCanvasWhenTheDeviceHasNoHardSoftKeys() throws Exception {
+		Host.start();
+		TestMidlet.Screen canvas = TestMidlet.show();
+		Field field = MidpDevice.class.getDeclaredField("keyCodes");
+		field.setAccessible(true);
+		Map<String, Integer> keyCodes = (Map<String, Integer>) field.get(null);
+		Integer left = keyCodes.remove("KEY_SOFT_HARD_LEFT"), right = keyCodes.remove("KEY_SOFT_HARD_RIGHT");
+		try {
+			canvas.events.clear();
+			Host.press(KeyEvent.KEYCODE_DPAD_UP);
+			// ENTER is the hard left soft key: the device has none
+			Host.press(KeyEvent.KEYCODE_ENTER);
+			assertEquals(Arrays.asList("pressed -1", "released -1"), canvas.events);
+		} finally {
+			keyCodes.put("KEY_SOFT_HARD_LEFT", left);
+			keyCodes.put("KEY_SOFT_HARD_RIGHT", right);
+		}
+	}
+
+	@Test
+	public void callSeriallyRunsEachInTurnOnTheEventThread() {
+		Host.start();
+		TestMidlet.show();
+		List<String> ran = new ArrayList<>();
+		for (int i = 1; i <= 3; i++) {
+			int n = i;
+			Display.getDisplay(TestMidlet.midlet).callSerially(() -> {
+				synchronized (ran) {
+					ran.add(n + (Looper.myLooper() == Looper.getMainLooper() ? " on the event thread" : " elsewhere"));
+				}
+			});
+		}
+		Host.idle();
+		synchronized (ran) {
+			assertEquals(Arrays.asList("1 on the event thread", "2 on the event thread", "3 on the event thread"), ran);
+		}
+	}
+
+	@Test
+	public void touchesOfTheScreenReachTheGestureDetector() throws Exception {
+		JLZGActivuty activity = Host.start();
+		TestMidlet.show();
+		List<String> gestures = new ArrayList<>();
+		Field field = VirtualDeviceManager.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		Host.setField(VirtualDeviceManager.class, field.get(null), "gestureDetector",
+				new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
+					@Override
+					public boolean onDown(MotionEvent e) {
+						gestures.add("down");
+						return true;
+					}
+
+					@Override
+					public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+						gestures.add("scroll");
+						return true;
+					}
+				}));
+		Host.touch(MotionEvent.ACTION_DOWN, 200, 100);
+		Host.touch(MotionEvent.ACTION_MOVE, 400, 300);
+		Host.touch(MotionEvent.ACTION_UP, 400, 300);
+		assertEquals(Arrays.asList("down", "scroll"), gestures);
 	}
 }

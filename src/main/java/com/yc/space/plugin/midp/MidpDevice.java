@@ -85,8 +85,8 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	private boolean touchDrag = true;
 	public int keyInterval = 200;
 	private boolean volumeControl = true;
-	private boolean forceRepaint = false;
-	private int repaintTicks = 0;
+	private volatile boolean forceRepaint = false;
+	private volatile int repaintTicks = 0;
 
 	/**
 	 * Tracks pressed keys as a bit mask in keyStates: bits 0-9 for the digit codes 48-57, 10 for
@@ -209,13 +209,12 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 	/**
 	 * Returns the device code configured for KEY_SOFT_HARD_LEFT (which 1) or KEY_SOFT_HARD_RIGHT
-	 * (which 2), and 0 for any other argument. Unboxing throws NullPointerException if initialize
-	 * did not put that key into keyCodes.
+	 * (which 2), and 0 for any other argument or a key that initialize did not put into keyCodes.
 	 */
 	private static int getActionKeyCode(int which) {
-		if (which == 1)
+		if (which == 1 && keyCodes.containsKey(keyNames[9]))
 			return ((Integer) keyCodes.get(keyNames[9])).intValue();
-		if (which == 2)
+		if (which == 2 && keyCodes.containsKey(keyNames[10]))
 			return ((Integer) keyCodes.get(keyNames[10])).intValue();
 		return 0;
 	}
@@ -425,12 +424,15 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 		byte[] b1 = new byte[256];
 		int r = 0;
 		// read returning 0 also ends the copy, just like end of stream (-1).
-		for (; (r = isStream.read(b1)) > 0;) {
-			os.write(b1, 0, r);
-		}
+		try {
+			for (; (r = isStream.read(b1)) > 0;) {
+				os.write(b1, 0, r);
+			}
 
-		os.flush();
-		os.close();
+			os.flush();
+		} finally {
+			os.close();
+		}
 
 		try {
 			MediaPlayer mediaPlayer = new MediaPlayer();
@@ -499,7 +501,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 		Log.d("MIDPDevice", "callSerially");
 		do
 			if (surfaceUpdater.isReady()) {
-				new Thread(runnable).start();
+				MidletManager.getInstance().getHost().getHandler().post(runnable);
 				return;
 			}
 		while (true);
@@ -776,6 +778,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			} else if (name.endsWith(".amr")) {
 				type = "audio/amr";
 			} else {
+				player.release();
 				return new SilentPlayer();
 			}
 
@@ -787,11 +790,14 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			}
 			AssetFileDescriptor fileDescriptor =
 				MidletManager.getInstance().getHost().getActivity().getAssets().openFd(assetfile);
-			player
-				.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor
-					.getLength());
-			// The descriptor is closed right after setDataSource has taken its offset and length.
-			fileDescriptor.close();
+			try {
+				player
+					.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor
+						.getLength());
+			} finally {
+				// The descriptor is closed right after setDataSource has taken its offset and length.
+				fileDescriptor.close();
+			}
 			player.setAudioStreamType(3);
 			MediaPlayerWrapper pw = new MediaPlayerWrapper(player);
 			pw.setContentType(type);
@@ -896,8 +902,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			int i = 0;
 			do {
 				if (i >= s.length()) {
-					i = 0;
-					break;
+					throw new IOException("Can't load resource noname.");
 				}
 				if (s.charAt(i) != '/') {
 					break;
@@ -1013,10 +1018,10 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 				result = 0;
 				break;
 			case 66:
-				result = ((Integer) keyCodes.get(keyNames[9])).intValue();
+				result = keyCodes.containsKey(keyNames[9]) ? ((Integer) keyCodes.get(keyNames[9])).intValue() : 0;
 				break;
 			case 4:
-				result = ((Integer) keyCodes.get(keyNames[10])).intValue();
+				result = keyCodes.containsKey(keyNames[10]) ? ((Integer) keyCodes.get(keyNames[10])).intValue() : 0;
 				break;
 			case 19:
 				result = ((Integer) keyCodes.get(keyNames[0])).intValue();
