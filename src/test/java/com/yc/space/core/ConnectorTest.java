@@ -3,10 +3,13 @@ package com.yc.space.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -31,6 +35,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.file.FileConnection;
+import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -147,5 +152,56 @@ public class ConnectorTest {
 		sender.join(5000);
 		assertFalse(sender.isAlive());
 		assertNull(failure.get());
+	}
+
+	@Test
+	public void binarySmsToAPortGoesToTheNumber() throws Exception {
+		MessageConnection sms = (MessageConnection) Connector.open("sms://10658:5000");
+		BinaryMessage message = (BinaryMessage) sms.newMessage(MessageConnection.BINARY_MESSAGE);
+		message.setPayloadData(new byte[] {1, 2, 3});
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		Thread sender = new Thread(() -> {
+			try {
+				sms.send(message);
+			} catch (Throwable t) {
+				failure.set(t);
+			}
+		});
+		sender.start();
+		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
+		for (int i = 0; i < 500 && shadow.getLastSentDataMessageParams() == null; i++) {
+			Thread.sleep(10);
+			Host.idle();
+		}
+		assertEquals("10658", shadow.getLastSentDataMessageParams().getDestinationAddress());
+		assertEquals(5000, shadow.getLastSentDataMessageParams().getDestinationPort());
+		Host.activity.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
+		Host.idle();
+		sender.join(5000);
+		assertFalse(sender.isAlive());
+		assertNull(failure.get());
+	}
+
+	@Test
+	public void httpOpenFailsWithIOException() {
+		assertThrows(IOException.class, () -> Connector.open("http://localhost:port/ping"));
+		shadowOf((ConnectivityManager) Host.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertThrows(IOException.class, () -> Connector.open("http://localhost/ping"));
+	}
+
+	@Test
+	public void renamedFileStaysOnTheConnection() throws Exception {
+		File dir = temp.getRoot();
+		FileConnection file = (FileConnection) Connector.open("file://" + dir + "/a.txt");
+		file.create();
+		OutputStream out = file.openOutputStream();
+		out.write("abc".getBytes(StandardCharsets.UTF_8));
+		file.close();
+		file.rename("b.txt");
+		assertEquals("b.txt", file.getName());
+		assertEquals("file://" + dir + "/b.txt", file.getURL());
+		assertEquals(3, file.fileSize());
+		assertEquals("abc", new String(file.openInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		file.close();
 	}
 }

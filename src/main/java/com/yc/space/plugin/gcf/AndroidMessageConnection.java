@@ -187,16 +187,16 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
             BinaryMessage detail = (BinaryMessage) msg;
             short port = 0;
             String address = detail.getAddress();
+            String phone = address;
             int portPos = address.indexOf(":");
-            // For "+123:5000", the text after the colon is parsed as the port, which gives 5000.
-            // With no colon, the port stays 0.
+            // For "+123:5000", the text before the colon is the phone number and the text after it
+            // is parsed as the port, which gives 5000. With no colon, the port stays 0.
             if (portPos != -1) {
+                phone = address.substring(0, portPos);
                 portPos++;
                 address = address.substring(portPos);
                 port = Short.parseShort(address);
             }
-            // The full address is passed as the phone number here, including any ":port" part.
-            String phone = detail.getAddress();
             byte[] data = detail.getPayloadData();
             SmsManager.getDefault().sendDataMessage(phone, null, port, data,
                     sentIntent, null);

@@ -146,10 +146,13 @@ public final class FileConnectionImpl implements FileConnection {
 
 	/**
 	 * Lists the directory's entry names. File.list() returns null for a path that is not a
-	 * directory, so the length read fails here.
+	 * directory, which is reported as an IOException.
 	 */
-	public final Enumeration list() {
+	public final Enumeration list() throws IOException {
 		String[] fileNames = file.list();
+		if (fileNames == null) {
+			throw new IOException("Not a directory: " + file.getPath());
+		}
 		Vector ret = new Vector(fileNames.length);
 		for (int i = 0; i < fileNames.length; i++) {
 			ret.addElement(fileNames[i]);
@@ -204,10 +207,13 @@ public final class FileConnectionImpl implements FileConnection {
 	}
 
 	public final void rename(String newName) {
-		// The renamed file stays in the same directory under newName. The file field still points
-		// to the old path after the rename.
+		// The renamed file stays in the same directory under newName. Once renamed, the connection
+		// points to the new path.
 		File newFile = new File(getPath(), newName);
-		file.renameTo(newFile);
+		if (file.renameTo(newFile)) {
+			this.file = newFile;
+			this.url = "file://" + newFile.getPath();
+		}
 	}
 
 	public final void setFileConnection(String fileName) {

@@ -29,9 +29,11 @@ public final class HttpConnectionImpl implements HttpConnection {
 
 	private HttpURLConnection connection;
 
-	public HttpConnectionImpl(String url, int mode, boolean timeouts) {
-		// IO and URL errors are only logged. If they occur, connection stays null and the
-		// setDoInput call below throws NullPointerException.
+	private int mode;
+
+	public HttpConnectionImpl(String url, int mode, boolean timeouts) throws IOException {
+		this.mode = mode;
+		// IO and URL errors are logged and thrown on to the caller.
 		try {
 			if (!isNetworkAvailable()) {
 				throw new IOException("No avaliable connection.");
@@ -41,15 +43,12 @@ public final class HttpConnectionImpl implements HttpConnection {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		connection.setDoInput(true);
-		// Output is enabled for every mode other than Connector.READ, so both WRITE and READ_WRITE
-		// can post.
-		if (mode != Connector.READ) {
-			connection.setDoOutput(true);
-		}
 		if (timeouts) {
 			// A 10-second connect timeout is set only when timeouts are requested. No read timeout
 			// is set.
@@ -206,6 +205,11 @@ public final class HttpConnectionImpl implements HttpConnection {
 	}
 
 	public final OutputStream openOutputStream() throws IOException {
+		// Output is enabled, only once it is opened, for every mode other than Connector.READ, so
+		// both WRITE and READ_WRITE can post and a plain fetch stays a GET.
+		if (mode != Connector.READ) {
+			connection.setDoOutput(true);
+		}
 		return connection.getOutputStream();
 	}
 
