@@ -267,6 +267,7 @@ public final class ChaserMonster extends GameObject
 			if (isTurnStart()) {
 				if (!hasTarget)
 					offsets[1] += frameStep();
+				hasTarget = false;
 			}
 		}
 		return false;

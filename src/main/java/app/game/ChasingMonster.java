@@ -78,8 +78,8 @@ public final class ChasingMonster extends AnimatedObject
 				if (props[9] + velocityY >= 0) {
 					props[8] -= stepX;
 					props[9] += velocityY;
-					velocityY += accelY;
 				}
+				velocityY += accelY;
 				if (props[9] >= targetY) {
 					props[9] = (short) targetY;
 					setState((short) 0);

@@ -148,6 +148,8 @@ public class Enemy extends GameObject {
         for (short idx : targetIndices) {
             myArray[idx] = (short) (myArray[idx] * percent / 100 + myArray[idx]);
         }
+        hp = myArray[2];
+        maxHp = myArray[3];
     }
 
 
@@ -203,7 +205,7 @@ public class Enemy extends GameObject {
         }
         // Reaching zero hp forces state 18 and sets flag 16384, which makes onCollide refuse later
         // hits.
-        if (hp <= 0) {
+        if (hp <= 0 && !hasFlag(16384)) {
             setState((short) 18);
             resetStatus();
             setFlag(16384);
@@ -1815,19 +1817,19 @@ public class Enemy extends GameObject {
                     // of being configured.
                     if (this.myArray[39] >= GameData.effectParams.length) {
                         specialx.summonMinion();
-                        return;
+                    } else {
+                        specialx.attrs[7] = GameData.effectParams[this.myArray[39]][0];
+                        specialx.myArray[14] = 0;
+                        specialx.myArray[15] = this.myArray[39];
+                        // Drop ids above 3 are made inert and not added to World.drops.
+                        if (specialx.myArray[15] > 3) {
+                            specialx.clearFlag(16);
+                            specialx.clearFlag(8);
+                            specialx.setFlag(8192);
+                        } else {
+                            Pet.pickups.addElement(specialx);
+                        }
                     }
-                    specialx.attrs[7] = GameData.effectParams[this.myArray[39]][0];
-                    specialx.myArray[14] = 0;
-                    specialx.myArray[15] = this.myArray[39];
-                    // Drop ids above 3 are made inert and not added to World.drops.
-                    if (specialx.myArray[15] > 3) {
-                        specialx.clearFlag(16);
-                        specialx.clearFlag(8);
-                        specialx.setFlag(8192);
-                        return;
-                    }
-                    Pet.pickups.addElement(specialx);
                 } else {
                     System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                 }

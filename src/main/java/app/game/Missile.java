@@ -83,6 +83,7 @@ public final class Missile extends GameObject {
                         m.vars[21] = (short) -m.vars[21];
                         m.vars[23] = (short) -m.vars[23];
                         m.params[8] = (short) (-group[k][9] + owner.params[8]);
+                        ((Missile) m).startX = m.params[8];
                         m.params[16] = 0;
                     } else if (owner.params[15] == 1) {
                         m.params[16] = 1;
@@ -376,15 +377,15 @@ public final class Missile extends GameObject {
                                         vars[30] +
                                         damage;
 
-                                short direction = vars[8];
+                                short direction = player.vars[8];
 
                                 Player2.hitX =
                                         obj.params[8];
                                 Player2.hitY =
                                         obj.params[9];
 
-                                // vars[8] is the critical chance in percent; a critical doubles
-                                // the damage before combo and skill bonuses.
+                                // The player's vars[8] is the critical chance in percent; a
+                                // critical doubles the damage before combo and skill bonuses.
                                 if(MathUtil.chance(direction)) {
                                     damage <<= 1;
                                     Player2.critical = true;

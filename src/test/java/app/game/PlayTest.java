@@ -158,6 +158,91 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aRatWhoseDropIsPastTheEffectTableOrInertStillDiesOnceAndCounts() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		Enemy near = (Enemy) GameState.objects[1], far = (Enemy) GameState.objects[2];
+		int kills = GameState.killCount;
+		short[][] table = GameData.effectParams;
+		// a sure drop whose id is past the effect table's rows
+		Game.held(() -> {
+			GameState.objects[3].release();
+			near.stats[40] = 100;
+			near.stats[39] = (short) table.length;
+			near.takeDamage(p, 10000);
+		});
+		Game.until(() -> near.hasFlag(8192));
+		Game.ticks(10);
+		assertEquals(kills + 1, GameState.killCount);
+		// a sure drop whose id is in a longer table but above 3: an inert item, not a pickup
+		try {
+			Game.held(() -> {
+				GameData.effectParams = new short[table.length + 1][];
+				System.arraycopy(table, 0, GameData.effectParams, 0, table.length);
+				GameData.effectParams[table.length] = new short[8];
+				far.stats[40] = 100;
+				far.stats[39] = (short) table.length;
+				far.takeDamage(p, 10000);
+			});
+			Game.until(() -> far.hasFlag(8192));
+			Game.ticks(10);
+		} finally {
+			GameData.effectParams = table;
+		}
+		assertEquals(kills + 2, GameState.killCount);
+		assertEquals(0, Pet.pickups.size());
+	}
+
+	@Test
+	public void aRatThatDiesPoisonedCountsOnceForItsQuest() {
+		Game.newGame();
+		Enemy rat = (Enemy) GameState.objects[2];
+		// the quest of two rats, none killed yet
+		assertEquals("0", GameState.questData.elementAt(3));
+		Game.held(() -> {
+			GameState.objects[1].release();
+			GameState.objects[3].release();
+			// poisoned for 100 frames, losing a point every fifth
+			rat.hidden = true;
+			rat.timer = 200;
+			rat.knockback = 1;
+			rat.takeDamage(GameState.player, 10000);
+		});
+		Game.until(() -> rat.hasFlag(8192));
+		assertEquals("1", GameState.questData.elementAt(3));
+	}
+
+	@Test
+	public void aHarderSettingBoostsTheHpThatEnemiesDieByAndTheHudShows() {
+		GameMenu.tickCounter = 1;
+		try {
+			Game.newGame();
+		} finally {
+			GameMenu.tickCounter = 0;
+		}
+		Enemy rat = (Enemy) GameState.objects[1];
+		assertEquals(rat.stats[3], rat.maxHp);
+		assertEquals(rat.stats[2], rat.hp);
+	}
+
+	@Test
+	public void aHeroMissileStrikesCriticallyAtTheHerosCriticalChance() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		Enemy rat = (Enemy) GameState.objects[1];
+		// the near rat alone, one that does not evade, before a hero sure of a critical hit
+		Game.held(() -> {
+			GameState.objects[2].release();
+			GameState.objects[3].release();
+			rat.stats[13] = 0;
+			p.stats[8] = 100;
+			Missile.launch((short) 0, p);
+		});
+		Game.until(() -> rat.hp < rat.maxHp);
+		assertTrue(rat.critical);
+	}
+
+	@Test
 	public void killsLevelTheHeroUpAndLearnedSkillsCastForStamina() {
 		Game.newGame();
 		Player2 p = GameState.player;
