@@ -402,9 +402,6 @@ public class Player2 extends GameObject {
                 }
             }
         }
-        for (int i = 0; i < 5; i++) {
-            this.stats[i + 40] = 0;
-        }
         short[] resistances = item.resistances;
         if (resistances != null) {
             for (int i = 0; i < resistances.length; i += 2) {
@@ -455,7 +452,7 @@ public class Player2 extends GameObject {
 
     public final void instantKill() {
         if (!this.hasFlag(8192)) {
-            this.stats[2] -= 50000;
+            this.stats[2] = (short) Math.max(0, this.stats[2] - 50000);
             if (this.stats[2] <= 0) {
                 this.setState((short) 31);
                 this.setFlag(16384);
@@ -1131,9 +1128,6 @@ public class Player2 extends GameObject {
                 }
             }
         }
-        for (int i = 0; i < 5; i++) {
-            this.stats[i + 40] = 0;
-        }
         short[] resistances = equipped.resistances;
         if (resistances != null) {
             for (int i = 0; i < resistances.length; i += 2) {
@@ -1317,7 +1311,7 @@ public class Player2 extends GameObject {
             }
             int combo = this.comboCount / 50;
             if (combo >= 200) {
-                damage = damage * 150 / 100;
+                damage += damage * 150 / 100;
             } else if (combo >= 150) {
                 damage += damage;
             } else if (combo >= 100) {
@@ -2541,7 +2535,7 @@ public class Player2 extends GameObject {
                             }
                             int combo = this.comboCount / 50;
                             if (combo >= 200) {
-                                damage = damage * 150 / 100;
+                                damage += damage * 150 / 100;
                             } else if (combo >= 150) {
                                 damage += damage;
                             } else if (combo >= 100) {

@@ -1,5 +1,6 @@
 package app.game;
 
+import java.util.Arrays;
 import static android.view.KeyEvent.ACTION_DOWN;
 import static android.view.KeyEvent.ACTION_UP;
 import static android.view.KeyEvent.KEYCODE_1;
@@ -182,6 +183,83 @@ public class PlayTest {
 		raised.clear();
 		Game.pressUntil(KEYCODE_1, () -> shown(9, null));
 		assertTrue(p.stats[4] < 20);
+	}
+
+	@Test
+	public void anInstantKillKillsTheHero() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		Game.held(p::instantKill);
+		assertEquals(0, p.stats[2]);
+		Game.until(() -> GameState.mode == 17);
+	}
+
+	@Test
+	public void aComboOf200HitsStrikesHarderThanOneOf150() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		// one rat alone, and no critical hits
+		Game.held(() -> {
+			GameState.objects[1].release();
+			GameState.objects[3].release();
+			p.stats[8] = 0;
+			Player2.maxDamage = 0;
+		});
+		Game.pressUntil(KEYCODE_5, () -> Player2.maxDamage > 0);
+		// the next hit on the combo's top tier: one of 150 doubles the hit, one of 200 adds 150%
+		Game.held(() -> {
+			p.comboCount = 200 * 50;
+			p.flashProgress = 0;
+			Player2.maxDamage = 0;
+		});
+		Game.pressUntil(KEYCODE_5, () -> Player2.maxDamage > 0);
+		assertTrue(Player2.maxDamage >= p.stats[6] * 5 / 2);
+	}
+
+	@Test
+	@Config(shadows = PaidBilling.class, instrumentedPackages = "cn.cmgame.billing.api")
+	public void aComboOf200HitsStrikesAShooterHarderThanOneOf150() {
+		Game.newGame();
+		Game.held(() -> ShopManager.purchase(10));
+		Game.until(() -> Player2.autoReload);
+		Player2 p = GameState.player;
+		// a shooter of the hero's kind with no defence or evasion, struck on the combo's top tier, not critically
+		Shooter s = new Shooter();
+		Game.held(() -> {
+			s.setAttrs(p.attrs.clone());
+			s.init();
+			s.stats[7] = 0;
+			s.stats[13] = 0;
+			p.stats[8] = 0;
+			p.comboCount = 200 * 50;
+			p.hitShooter(s, 0);
+		});
+		assertTrue(s.damageTaken >= p.stats[6] * 5 / 2);
+	}
+
+	@Test
+	public void wornItemsKeepTheirResistancesWhenAnotherIsPutOnOrTakenOff() {
+		Game.newGame();
+		Player2 p = GameState.player;
+		Game.held(() -> {
+			// type 1 worn in slot 1 for this test, beside a type 0 in slot 0
+			short[] kept = GameData.itemParams[1];
+			GameData.itemParams[1] = new short[] { 1, 0 };
+			try {
+				Item a = Item.create((short) 0, (short) 0, null), b = Item.create((short) 0, (short) 1, null);
+				a.resistances = new short[] { 0, 5 };
+				b.resistances = new short[] { 1, 3 };
+				p.addEquipment(a);
+				p.addEquipment(b);
+				p.equip(a);
+				p.equip(b);
+				assertArrayEquals(new short[] { 0, 0, 5, 3, 0 }, Arrays.copyOfRange(p.stats, 40, 45));
+				p.unequip(a);
+				assertArrayEquals(new short[] { 0, 0, 0, 3, 0 }, Arrays.copyOfRange(p.stats, 40, 45));
+			} finally {
+				GameData.itemParams[1] = kept;
+			}
+		});
 	}
 
 	@Test
