@@ -412,11 +412,11 @@ public final class Missile extends GameObject {
                                     }
                                 }
 
-                                // Combo level is comboPoints divided by 50; the 200 tier gives
-                                // only half again, less than the 150 tier which doubles.
+                                // Combo level is comboPoints divided by 50; the 200 tier adds
+                                // one and a half again, more than the 150 tier which doubles.
                                 int level = player.comboCount / 50;
                                 if (level >= 200) {
-                                    damage =
+                                    damage +=
                                            (damage * 150) / 100;
                                 }
                                 else if (level >= 150) {

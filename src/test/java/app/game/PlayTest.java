@@ -1,6 +1,5 @@
 package app.game;
 
-import java.util.Arrays;
 import static android.view.KeyEvent.ACTION_DOWN;
 import static android.view.KeyEvent.ACTION_UP;
 import static android.view.KeyEvent.KEYCODE_1;
@@ -21,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import com.yc.space.core.Host;
 import com.yc.space.core.MidpRunner;
 
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -236,11 +236,22 @@ public class PlayTest {
 			GameState.objects[2].release();
 			GameState.objects[3].release();
 			rat.stats[13] = 0;
+			rat.hp = rat.maxHp = 10000;
 			p.stats[8] = 100;
 			Missile.launch((short) 0, p);
 		});
 		Game.until(() -> rat.hp < rat.maxHp);
 		assertTrue(rat.critical);
+		// not critically, on the combo's top tier: one of 150 doubles the hit, one of 200 adds 150%
+		Game.held(() -> {
+			p.stats[8] = 0;
+			p.comboCount = 200 * 50;
+			p.flashProgress = 0;
+			Player2.maxDamage = 0;
+			Missile.launch((short) 0, p);
+		});
+		Game.until(() -> Player2.maxDamage > 0);
+		assertTrue(Player2.maxDamage >= p.stats[6] * 5 / 2);
 	}
 
 	@Test
