@@ -30,12 +30,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.wireless.messaging.BinaryMessage;
+import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -130,28 +132,10 @@ public class ConnectorTest {
 		MessageConnection sms = (MessageConnection) Connector.open("sms://10658");
 		TextMessage message = (TextMessage) sms.newMessage(MessageConnection.TEXT_MESSAGE);
 		message.setPayloadText("BUY 1");
-		AtomicReference<Throwable> failure = new AtomicReference<>();
-		Thread sender = new Thread(() -> {
-			try {
-				sms.send(message);
-			} catch (Throwable t) {
-				failure.set(t);
-			}
-		});
-		sender.start();
 		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
-		for (int i = 0; i < 500 && shadow.getLastSentTextMessageParams() == null; i++) {
-			Thread.sleep(10);
-			Host.idle();
-		}
+		send(sms, message, () -> shadow.getLastSentTextMessageParams() != null);
 		assertEquals("10658", shadow.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("BUY 1", shadow.getLastSentTextMessageParams().getText());
-		// the radio's answer: the sent broadcast with the result code RESULT_OK
-		Host.activity.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
-		Host.idle();
-		sender.join(5000);
-		assertFalse(sender.isAlive());
-		assertNull(failure.get());
 	}
 
 	@Test
@@ -159,6 +143,14 @@ public class ConnectorTest {
 		MessageConnection sms = (MessageConnection) Connector.open("sms://10658:5000");
 		BinaryMessage message = (BinaryMessage) sms.newMessage(MessageConnection.BINARY_MESSAGE);
 		message.setPayloadData(new byte[] {1, 2, 3});
+		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
+		send(sms, message, () -> shadow.getLastSentDataMessageParams() != null);
+		assertEquals("10658", shadow.getLastSentDataMessageParams().getDestinationAddress());
+		assertEquals(5000, shadow.getLastSentDataMessageParams().getDestinationPort());
+	}
+
+	/** send waits for the radio's answer, so it runs on its own thread until the message is sent and answered. */
+	private static void send(MessageConnection sms, Message message, BooleanSupplier sent) throws Exception {
 		AtomicReference<Throwable> failure = new AtomicReference<>();
 		Thread sender = new Thread(() -> {
 			try {
@@ -168,13 +160,11 @@ public class ConnectorTest {
 			}
 		});
 		sender.start();
-		ShadowSmsManager shadow = shadowOf(SmsManager.getDefault());
-		for (int i = 0; i < 500 && shadow.getLastSentDataMessageParams() == null; i++) {
+		for (int i = 0; i < 500 && !sent.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			Host.idle();
 		}
-		assertEquals("10658", shadow.getLastSentDataMessageParams().getDestinationAddress());
-		assertEquals(5000, shadow.getLastSentDataMessageParams().getDestinationPort());
+		// the radio's answer: the sent broadcast with the result code RESULT_OK
 		Host.activity.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
 		Host.idle();
 		sender.join(5000);
