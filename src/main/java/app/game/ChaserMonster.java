@@ -25,22 +25,22 @@ public final class ChaserMonster extends GameObject
 			{ 7 }
 	};
 
-	// ext[1] = movement step
-	// ext[2] = hp
-	// ext[3] = max hp
-	// ext[6] = damage dealt to targets
-	// ext[13] = chance of hit reaction state 8
-	// ext[14] = 0 to start in chase state
+	// stats[1] = movement step
+	// stats[2] = hp
+	// stats[3] = max hp
+	// stats[6] = damage dealt to targets
+	// stats[13] = chance of hit reaction state 8
+	// stats[14] = 0 to start in chase state
 	boolean hasTarget = false;
 
 	@Override
 	public final void updateFrame() {
 		// State 100 is outside STATE_FRAMES, so it gets its own frame; any other state past the
 		// table leaves the frame unchanged instead of indexing out of bounds.
-		if (props[3] == 100) {
+		if (attrs[3] == 100) {
 			super.setFrame((short) 2);
-		} else if (props[3] < STATE_FRAMES.length) {
-			super.setFrame(STATE_FRAMES[props[3]][0]);
+		} else if (attrs[3] < STATE_FRAMES.length) {
+			super.setFrame(STATE_FRAMES[attrs[3]][0]);
 		}
 	}
 
@@ -48,9 +48,9 @@ public final class ChaserMonster extends GameObject
 	public final void paint(Graphics g, int sx, int sy) {
 		Animation anim = getAnimation();
 		if (anim == null) return;
-		// A props[16] value of 0 means the sprite is drawn flipped horizontally.
-		boolean hFlip = (props[16] == 0);
-		anim.draw(g, (int) props[7], offsets[0], sx, sy, hFlip);
+		// A attrs[16] value of 0 means the sprite is drawn flipped horizontally.
+		boolean hFlip = (attrs[16] == 0);
+		anim.draw(g, (int) attrs[7], frameState[0], sx, sy, hFlip);
 		// Once flag 8192 is set, the HUD is no longer drawn for this object.
 		if (!hasFlag(8192))
 			drawHud(g, sx, sy - 50);
@@ -58,15 +58,15 @@ public final class ChaserMonster extends GameObject
 
 	@Override
 	public final void setState(short st) {
-		previousState = props[3];
-		props[3] = st;
+		previousState = attrs[3];
+		attrs[3] = st;
 		stateTicks = 0;
 		resetMotion();
 		refreshBounds();
 		updateFrame();
 		// Every state change reloads the movement step from initialTimer(), so any step value set
 		// before the change is lost.
-		ext[1] = (short) initialTimer();
+		stats[1] = (short) initialTimer();
 	}
 
 	@Override
@@ -79,21 +79,21 @@ public final class ChaserMonster extends GameObject
 		boolean consumed = true;
 		if (hasFlag(8192))
 			consumed = false;
-		else if (ext[2] >= 0) {
-			// Damage comes from the attacker's ext[6], not from rawDamage, which is never read.
-			ext[2] -= attacker.ext[6];
-			if (ext[2] <= 0)
+		else if (stats[2] >= 0) {
+			// Damage comes from the attacker's stats[6], not from rawDamage, which is never read.
+			stats[2] -= attacker.stats[6];
+			if (stats[2] <= 0)
 				setState((short) 6);
 			else {
 				// A hit on an idle object only wakes it, with no hurt or hit-reaction roll.
-				if (props[3] == 0)
+				if (attrs[3] == 0)
 					setState((short) 1);
 				else {
-					direction = directionTo(props[8], attacker.props[8]);
+					direction = directionTo(attrs[8], attacker.attrs[8]);
 					refreshBounds();
-					// ext[13] is a percentage: a value of 25 gives a one-in-four chance of the
+					// stats[13] is a percentage: a value of 25 gives a one-in-four chance of the
 					// hit-reaction state.
-					if (MathUtil.chance(ext[13], 100))
+					if (MathUtil.chance(stats[13], 100))
 						setState((short) 8);
 					else if (attacker.getLevel() < 2)
 						setState((short) 4);
@@ -108,16 +108,16 @@ public final class ChaserMonster extends GameObject
 	@Override
 	public final void init() {
 		setStats(new short[15]);
-		direction = props[15];
-		facing = props[16];
+		direction = attrs[15];
+		facing = attrs[16];
 		// The order matters: hp must be loaded before max hp copies it.
-		ext[6] = (short) props[22];
-		ext[2] = (short) props[21];
-		ext[3] = ext[2];
-		ext[13] = (short) props[23];
-		ext[14] = (short) props[24];
-		// setState runs last because it reads the state fields and sets ext[1].
-		if (ext[14] == 0)
+		stats[6] = (short) attrs[22];
+		stats[2] = (short) attrs[21];
+		stats[3] = stats[2];
+		stats[13] = (short) attrs[23];
+		stats[14] = (short) attrs[24];
+		// setState runs last because it reads the state fields and sets stats[1].
+		if (stats[14] == 0)
 			setState((short) 2);
 		else
 			setState((short) 0);
@@ -131,16 +131,16 @@ public final class ChaserMonster extends GameObject
 	@Override
 	public final boolean isSolid() {
 		// Both hurt states block acting once three ticks have passed since the start tick.
-		if (((ext != null && ext[2] == -1)
+		if (((stats != null && stats[2] == -1)
 				|| !hasFlag(16)
 				|| !hasFlag(8)
 				|| hasFlag(8192)
-				|| props[3] == 7
-				|| props[3] == 1
-				|| props[3] == 6
-				|| ((props[3] == 4)
+				|| attrs[3] == 7
+				|| attrs[3] == 1
+				|| attrs[3] == 6
+				|| ((attrs[3] == 4)
 						&& currentTick() - startTick() >= 3) ||
-				((props[3] == 5)
+				((attrs[3] == 5)
 						&& (currentTick() - startTick()) >= 3)))
 			return false;
 		return true;
@@ -149,7 +149,7 @@ public final class ChaserMonster extends GameObject
 	private void idleTurn() {
 		if (isAnimDone())
 			setState((short) 2);
-		tryMove(props[15], ext[1], ext[1]);
+		tryMove(attrs[15], stats[1], stats[1]);
 	}
 
 	// Hits the player and other targets that overlap this object's attack box.
@@ -164,7 +164,7 @@ public final class ChaserMonster extends GameObject
 					&& canTarget(GameState.player)) {
 				short[] hBox = GameState.player.getBoundsBox();
 				if (MathUtil.intersects(myBox, hBox)) {
-					GameState.player.direction = directionTo(GameState.player.props[8], props[8]);
+					GameState.player.direction = directionTo(GameState.player.attrs[8], attrs[8]);
 					// The player is put into state 26 before the hit is applied, so onHit sees the
 					// new state.
 					GameState.player.setState((short) 26);
@@ -185,13 +185,13 @@ public final class ChaserMonster extends GameObject
 					// These two checks are independent, so an object that is both an Enemy and a
 					// Brawler is hit twice.
 					if (e instanceof Enemy) {
-						e.direction = directionTo(e.props[8], props[8]);
+						e.direction = directionTo(e.attrs[8], attrs[8]);
 						e.setState((short) 12);
 						e.takeDamage(this, 200);
 						hasTarget = true;
 					}
 					if (e instanceof Brawler) {
-						e.direction = directionTo(e.props[8], props[8]);
+						e.direction = directionTo(e.attrs[8], attrs[8]);
 						e.takeDamage(this, 200);
 						hasTarget = true;
 					}
@@ -208,7 +208,7 @@ public final class ChaserMonster extends GameObject
 			++stateTicks;
 			if (isTurnStart())
 				advanceTurn();
-			switch (props[3]) {
+			switch (attrs[3]) {
 				case 1:
 					if (isAnimDone())
 						setState((short) 2);
@@ -220,14 +220,14 @@ public final class ChaserMonster extends GameObject
 					if (isTurnStart() && canAttack()) {
 						// An attack on a tile whose kind is above 1 also triggers effect 2 with a
 						// value of 1200.
-						if (GameState.levels[props[6]].lookup(props[7], offsets[0]) > 1) {
+						if (GameState.levels[attrs[6]].lookup(attrs[7], frameState[0]) > 1) {
 							GameState.triggerEffect(2, 1200);
 						}
 						hitTargets();
 					}
 					if (isAnimDone())
 						setState((short) 2);
-					tryMove(props[15], ext[1], ext[1]);
+					tryMove(attrs[15], stats[1], stats[1]);
 					break;
 				case 5:
 					idleTurn();
@@ -249,9 +249,9 @@ public final class ChaserMonster extends GameObject
 					direction = 0;
 					resetMotion();
 					refreshBounds();
-					tryMove(props[15], ext[1], ext[1]);
-					if (props[8] < GameState.bounds[0] - 40
-							|| props[8] > GameState.bounds[2] + 40) {
+					tryMove(attrs[15], stats[1], stats[1]);
+					if (attrs[8] < GameState.bounds[0] - 40
+							|| attrs[8] > GameState.bounds[2] + 40) {
 						setFlag(8192);
 						clearFlag(16);
 						clearFlag(8);
@@ -266,7 +266,7 @@ public final class ChaserMonster extends GameObject
 			// still during a successful hit.
 			if (isTurnStart()) {
 				if (!hasTarget)
-					offsets[1] += frameStep();
+					frameState[1] += frameStep();
 				hasTarget = false;
 			}
 		}
@@ -279,19 +279,19 @@ public final class ChaserMonster extends GameObject
 			hitTargets();
 		// Movement waits until the state has run for more than three ticks.
 		if (stateTicks>3)
-			tryMove(props[15], ext[1], ext[1]);
+			tryMove(attrs[15], stats[1], stats[1]);
 
 		final short[] TargetHitBox = new short[] {
-				(short) (GameState.player.props[8] -
+				(short) (GameState.player.attrs[8] -
 						5),
-				(short) (GameState.player.props[9] - 20),
-				(short) (GameState.player.props[8] + 5),
-				(short) (GameState.player.props[9]) };
+				(short) (GameState.player.attrs[9] - 20),
+				(short) (GameState.player.attrs[8] + 5),
+				(short) (GameState.player.attrs[9]) };
 		final short[] BurstRange1 = new short[] {
-				(short) (props[8] - 15),
-				(short) (props[9] - 10),
-				(short) (props[8] + 15),
-				(short) (props[9] + 10) };
+				(short) (attrs[8] - 15),
+				(short) (attrs[9] - 10),
+				(short) (attrs[8] + 15),
+				(short) (attrs[9] + 10) };
 		// When the player is inside the burst box, there is a 10% chance to attack each tick, plus
 		// a 1% chance of attacking from anywhere.
 		if (MathUtil.intersects(TargetHitBox, BurstRange1) && MathUtil.chance(10, 100)
@@ -300,19 +300,19 @@ public final class ChaserMonster extends GameObject
 		}
 		// Once the object passes 20 units beyond a bound, it turns back and snaps to the player's
 		// row.
-		if (ext[1] > 0) {
-			if (props[8] < GameState.bounds[0] - 20) {
+		if (stats[1] > 0) {
+			if (attrs[8] < GameState.bounds[0] - 20) {
 				facing = 1;
 				direction = 1;
 				resetMotion();
 				refreshBounds();
-				props[9] = (short) GameState.player.props[9];
-			} else if (props[8] > GameState.bounds[2] + 20) {
+				attrs[9] = (short) GameState.player.attrs[9];
+			} else if (attrs[8] > GameState.bounds[2] + 20) {
 				facing = 0;
 				direction = 0;
 				resetMotion();
 				refreshBounds();
-				props[9] = (short) GameState.player.props[9];
+				attrs[9] = (short) GameState.player.attrs[9];
 			}
 		}
 	}
@@ -320,43 +320,43 @@ public final class ChaserMonster extends GameObject
 	@Override
 	public final void walkToTarget() {
 		short newDir = 1;
-		if (props[8] < targetX)
+		if (attrs[8] < targetX)
 			newDir = 1;
-		else if (props[8] > targetX)
+		else if (attrs[8] > targetX)
 			newDir = 0;
-		else if (props[9] < targetY)
+		else if (attrs[9] < targetY)
 			newDir = 3;
-		else if (props[9] > targetY)
+		else if (attrs[9] > targetY)
 			newDir = 2;
-		if (newDir != props[15]) {
+		if (newDir != attrs[15]) {
 			setDirection(newDir);
 			facing = directionFrame(newDir);
 			resetMotion();
 		}
 		// Each failed move counts as a stuck tick; four of them end the walk at the current spot.
-		if (!tryMove(props[15], 0, 0))
+		if (!tryMove(attrs[15], 0, 0))
 			++stuckCount;
-		switch (props[15]) {
+		switch (attrs[15]) {
 			case 0:
 				if (lastX < targetX)
-					props[8] = (short) targetX;
+					attrs[8] = (short) targetX;
 				break;
 			case 1:
 				if (lastX > targetX)
-					props[8] = (short) targetX;
+					attrs[8] = (short) targetX;
 				break;
 			case 2:
 				if (lastY < targetY)
-					props[9] = (short) targetY;
+					attrs[9] = (short) targetY;
 				break;
 			case 3:
 				if (lastY > targetY)
-					props[9] = (short) targetY;
+					attrs[9] = (short) targetY;
 				break;
 		}
 		// A finished walk returns the object to idle facing nextState and releases one pending
 		// slot if it held flag 2048.
-		if (stuckCount >= 4 || (props[8] == targetX && props[9] == targetY)) {
+		if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
 			facing = directionFrame(nextState);

@@ -145,19 +145,19 @@ public final class Dialogue extends GameObject{
 
     @Override
     public final void init() {
-        strictOrder = params[16] == 1;
-        textMode = params[15] == 1;
-        count = params[17];
+        strictOrder = attrs[16] == 1;
+        textMode = attrs[15] == 1;
+        count = attrs[17];
         // One extra slot holds the closing effect added at the end of init.
         steps = new Caption[count + 1];
 
-        resultIndex = params[18];
+        resultIndex = attrs[18];
         sequence = new short[count * 3];
 
         for (int i = 0; i < count; i++) {
-            sequence[i * 3 + 0] = params[i * 3 + 19];
-            sequence[i * 3 + 1] = params[i * 3 + 20];
-            sequence[i * 3 + 2] = params[i * 3 + 21];
+            sequence[i * 3 + 0] = attrs[i * 3 + 19];
+            sequence[i * 3 + 1] = attrs[i * 3 + 20];
+            sequence[i * 3 + 2] = attrs[i * 3 + 21];
 
             // sequence[2] is the first step's icon, so either every step adds an icon or none
             // does.

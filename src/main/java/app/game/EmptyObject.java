@@ -8,15 +8,15 @@ public final class EmptyObject extends GameObject
 
 	@Override
 	public final void init() {
-		// The size is 24 because ext slots up to 20 hold copies of props 15 to 21.
+		// The size is 24 because stats slots up to 20 hold copies of attrs 15 to 21.
 		setStats(new short[24]);
-		ext[14] = (short) props[15];
-		ext[15] = (short) props[16];
-		ext[16] = (short) props[17];
-		ext[17] = (short) props[18];
-		ext[18] = (short) props[19];
-		ext[19] = (short) props[20];
-		ext[20] = (short) props[21];
+		stats[14] = (short) attrs[15];
+		stats[15] = (short) attrs[16];
+		stats[16] = (short) attrs[17];
+		stats[17] = (short) attrs[18];
+		stats[18] = (short) attrs[19];
+		stats[19] = (short) attrs[20];
+		stats[20] = (short) attrs[21];
 		// Clearing flag 16 keeps the object inactive; canAct and update also never do anything.
 		clearFlag(16);
 	}

@@ -142,14 +142,14 @@ public class Enemy extends GameObject {
     // 按百分比增强myArray中索引14-33和1-8,13的属性值
     private void boostStats(int percent) {
         for (short idx = 14; idx <= 33; idx++) {
-            myArray[idx] = (short) (myArray[idx] * percent / 100 + myArray[idx]);
+            stats[idx] = (short) (stats[idx] * percent / 100 + stats[idx]);
         }
         short[] targetIndices = {1, 2, 3, 4, 5, 6, 7, 8, 13};
         for (short idx : targetIndices) {
-            myArray[idx] = (short) (myArray[idx] * percent / 100 + myArray[idx]);
+            stats[idx] = (short) (stats[idx] * percent / 100 + stats[idx]);
         }
-        hp = myArray[2];
-        maxHp = myArray[3];
+        hp = stats[2];
+        maxHp = stats[3];
     }
 
 
@@ -235,9 +235,9 @@ public class Enemy extends GameObject {
                 }
                 this.drawStatus(g, srcX, srcY - 50);
             }
-            // myArray[49] is copied from attrs[53] in init; value 1 also makes init build
+            // stats[49] is copied from attrs[53] in init; value 1 also makes init build
             // deathEffect, which the draw below needs.
-            if (this.myArray[49] == 1 && !this.hasFlag(8192)) {
+            if (this.stats[49] == 1 && !this.hasFlag(8192)) {
                 GameManager.animations[GameManager.effectAnimIndex].drawAction(g, 5, this.lastTarget[0], srcX, srcY, false);
                 GameManager.animations[GameManager.effectAnimIndex].advance((short) 5, this.lastTarget);
             }
@@ -250,11 +250,11 @@ public class Enemy extends GameObject {
             if (this.hidden) {
                 this.poisonEffect.draw(g, this.attrs[8] - GameManager.cameraX, this.attrs[9] - GameManager.cameraY);
             }
-            // spawnEffect is drawn once myArray[2] has dropped to zero or below.
-            if (this.myArray[2] <= 0 && this.spawnEffect != null) {
+            // spawnEffect is drawn once stats[2] has dropped to zero or below.
+            if (this.stats[2] <= 0 && this.spawnEffect != null) {
                 this.spawnEffect.draw(g, this.attrs[8] - GameManager.cameraX, this.attrs[9] - GameManager.cameraY);
             }
-            if (this.myArray[49] == 1) {
+            if (this.stats[49] == 1) {
                 this.deathEffect.draw(g, this.attrs[8] - GameManager.cameraX, this.attrs[9] - GameManager.cameraY);
             }
             // Runs for attackFrames draws after onCollide sets it; attackIndex back at -1 stops
@@ -296,7 +296,7 @@ public class Enemy extends GameObject {
                 if (GameManager.questData != null) {
                     for (int i = 0; i < GameManager.questData.size(); i += 4) {
                         final short itemId = Short.parseShort((String) GameManager.questData.elementAt(i + 1));
-                        if (this.myArray[44] == itemId) {
+                        if (this.stats[44] == itemId) {
                             int count = Short.parseShort((String) GameManager.questData.elementAt(i + 3));
                             if (count != Short.parseShort((String) GameManager.questData.elementAt(i + 2))) {
                                 GameManager.questData.setElementAt(new StringBuilder(String.valueOf(++count)).toString(), i + 3);
@@ -308,9 +308,9 @@ public class Enemy extends GameObject {
             }
         }
         this.updateFrame();
-        // Walking speed in myArray[1] is reloaded after every state change; state 10 may later
+        // Walking speed in stats[1] is reloaded after every state change; state 10 may later
         // overwrite it with the frame speed.
-        this.myArray[1] = (short) this.getSpeed();
+        this.stats[1] = (short) this.getSpeed();
     }
 
 
@@ -320,30 +320,30 @@ public class Enemy extends GameObject {
         boolean canAttack = true;
         this.resetStatus();
         if (!this.hasFlag(8192) && !this.hasFlag(16384)) {
-            // myArray[37] at 1 ends the scripted route; being hit switches the enemy to AI control
+            // stats[37] at 1 ends the scripted route; being hit switches the enemy to AI control
             // for good.
-            if (this.myArray[37] == 0) {
-                this.myArray[37] = 1;
+            if (this.stats[37] == 0) {
+                this.stats[37] = 1;
             }
-            // Defense in myArray[7] is subtracted; a hit that does not beat it still costs 1 hp.
-            final int damage = damageParam - this.myArray[7];
+            // Defense in stats[7] is subtracted; a hit that does not beat it still costs 1 hp.
+            final int damage = damageParam - this.stats[7];
             if (Math.abs(damageParam) > Player2.maxDamage) {
                 Player2.maxDamage = Math.abs(damageParam);
             }
             if (damage <= 0) {
                 this.takeDamage(-1);
             } else {
-                this.myArray[2] -= damage;
+                this.stats[2] -= damage;
                 this.takeDamage(-damage);
             }
             Player2.showDamage = true;
-            // After more than 5 untouched frames the value in myArray[15] is refilled from
-            // myArray[14] before this hit is subtracted.
+            // After more than 5 untouched frames the value in stats[15] is refilled from
+            // stats[14] before this hit is subtracted.
             if (this.idleFrames > 5) {
-                this.myArray[15] = this.myArray[14];
+                this.stats[15] = this.stats[14];
             }
             this.idleFrames = 0;
-            this.myArray[15] -= attacker.myArray[6];
+            this.stats[15] -= attacker.stats[6];
 
             // Element effect only applies when no effect is already running and attrs[6] is below
             // 22.
@@ -461,7 +461,7 @@ public class Enemy extends GameObject {
     }
 
     /**
-     * Copies spawn attributes into myArray; levelBonus is added to the attrs first so the copies
+     * Copies spawn attributes into stats; levelBonus is added to the attrs first so the copies
      * made below include it.
      */
     @Override
@@ -470,45 +470,45 @@ public class Enemy extends GameObject {
         this.attrs[48] += GameTimer.levelBonus;
         this.attrs[50] += GameTimer.levelBonus;
         this.attrs[52] += GameTimer.levelBonus;
-        // myArray is rebuilt here, so any values set before init are lost.
+        // stats is rebuilt here, so any values set before init are lost.
         this.setStats(new short[52]);
         this.direction = this.attrs[15];
         this.facing = this.attrs[16];
         // Fixed 1200 by 720 detection box, centered on the enemy and checked against the player in
         // updateTarget.
-        this.myArray[16] = 1200;
-        this.myArray[17] = 720;
-        this.myArray[18] = this.attrs[27];
-        this.myArray[19] = this.attrs[28];
-        this.myArray[20] = this.attrs[29];
-        this.myArray[21] = this.attrs[30];
-        this.myArray[22] = this.attrs[31];
-        this.myArray[23] = this.attrs[32];
-        this.myArray[24] = this.attrs[33];
-        this.myArray[25] = this.attrs[34];
-        this.myArray[26] = this.attrs[35];
-        this.myArray[27] = this.attrs[36];
-        this.myArray[28] = this.attrs[37];
-        this.myArray[31] = this.attrs[40];
-        this.myArray[32] = this.attrs[41];
-        this.myArray[29] = this.attrs[38];
-        this.myArray[30] = this.attrs[39];
-        this.myArray[13] = this.attrs[23];
-        this.myArray[33] = this.attrs[42];
-        this.myArray[34] = this.attrs[43];
-        this.myArray[38] = this.attrs[44];
-        this.myArray[39] = this.attrs[47];
-        this.myArray[40] = this.attrs[48];
-        this.myArray[41] = this.attrs[49];
-        this.myArray[42] = this.attrs[50];
-        this.myArray[43] = this.attrs[51];
-        this.myArray[51] = this.attrs[52];
-        this.myArray[44] = this.attrs[45];
-        this.myArray[45] = this.attrs[46];
-        this.myArray[46] = this.attrs[55];
-        this.myArray[48] = this.attrs[56];
-        this.myArray[49] = this.attrs[53];
-        this.myArray[50] = this.attrs[54];
+        this.stats[16] = 1200;
+        this.stats[17] = 720;
+        this.stats[18] = this.attrs[27];
+        this.stats[19] = this.attrs[28];
+        this.stats[20] = this.attrs[29];
+        this.stats[21] = this.attrs[30];
+        this.stats[22] = this.attrs[31];
+        this.stats[23] = this.attrs[32];
+        this.stats[24] = this.attrs[33];
+        this.stats[25] = this.attrs[34];
+        this.stats[26] = this.attrs[35];
+        this.stats[27] = this.attrs[36];
+        this.stats[28] = this.attrs[37];
+        this.stats[31] = this.attrs[40];
+        this.stats[32] = this.attrs[41];
+        this.stats[29] = this.attrs[38];
+        this.stats[30] = this.attrs[39];
+        this.stats[13] = this.attrs[23];
+        this.stats[33] = this.attrs[42];
+        this.stats[34] = this.attrs[43];
+        this.stats[38] = this.attrs[44];
+        this.stats[39] = this.attrs[47];
+        this.stats[40] = this.attrs[48];
+        this.stats[41] = this.attrs[49];
+        this.stats[42] = this.attrs[50];
+        this.stats[43] = this.attrs[51];
+        this.stats[51] = this.attrs[52];
+        this.stats[44] = this.attrs[45];
+        this.stats[45] = this.attrs[46];
+        this.stats[46] = this.attrs[55];
+        this.stats[48] = this.attrs[56];
+        this.stats[49] = this.attrs[53];
+        this.stats[50] = this.attrs[54];
         this.upCounter = -1;
         this.downCounter = -1;
         this.leftCounter = -1;
@@ -516,10 +516,10 @@ public class Enemy extends GameObject {
         this.diagLeftCounter = -1;
         this.idleCounter = -1;
         this.diagRightCounter = -1;
-        // initStats needs myArray[44] and [45] set just above.
+        // initStats needs stats[44] and [45] set just above.
         this.initStats();
         this.spawnEffect = new Caption(GameManager.effectRes, (short) 51, 0, 0, 0);
-        if (this.myArray[49] == 1) {
+        if (this.stats[49] == 1) {
             this.deathEffect = new Caption(GameManager.effectRes, (short) 52, 0, 0, -1);
         }
         // Flag 1024 makes a decoration that only replays its current action and skips route and
@@ -541,17 +541,17 @@ public class Enemy extends GameObject {
     }
 
     /**
-     * Each of the 12 stats is a cubic in level with coefficients from skillFrames[myArray[44]][i];
+     * Each of the 12 stats is a cubic in level with coefficients from skillFrames[stats[44]][i];
      * every term is divided by 100 separately, so rounding can differ from dividing the sum once.
      * Example: a=1, b=0, c=100, d=0 at level 10 gives 1000/100 + 0 + 1000/100 = 20.
      */
     public void initStats() {
-        final short level = this.myArray[45];
+        final short level = this.stats[45];
         for (int i = 0; i < this.hpTable.length; ++i) {
-            final short a = GameData.skillFrames[this.myArray[44]][i][0];
-            final short b = GameData.skillFrames[this.myArray[44]][i][1];
-            final short c = GameData.skillFrames[this.myArray[44]][i][2];
-            final short d = GameData.skillFrames[this.myArray[44]][i][3];
+            final short a = GameData.skillFrames[this.stats[44]][i][0];
+            final short b = GameData.skillFrames[this.stats[44]][i][1];
+            final short c = GameData.skillFrames[this.stats[44]][i][2];
+            final short d = GameData.skillFrames[this.stats[44]][i][3];
             // level cubed is computed in int, so levels above about 1290 would overflow.
             final int val = a * (level * level * level) / 100 + b * (level * level) / 100 + c * level / 100 + d / 100;
             if (i == 1) {
@@ -559,13 +559,13 @@ public class Enemy extends GameObject {
             }
             this.hpTable[i] = (short) val;
         }
-        // Index 1 is the hp stat: it fills current and max values in myArray[2], [3] and maxHp.
-        this.myArray[2] = (this.myArray[3] = this.hpTable[1]);
+        // Index 1 is the hp stat: it fills current and max values in stats[2], [3] and maxHp.
+        this.stats[2] = (this.stats[3] = this.hpTable[1]);
         this.hp = this.maxHp;
-        this.myArray[4] = (this.myArray[5] = this.hpTable[3]);
-        this.myArray[6] = this.hpTable[4];
-        this.myArray[7] = this.hpTable[5];
-        this.myArray[8] = this.hpTable[6];
+        this.stats[4] = (this.stats[5] = this.hpTable[3]);
+        this.stats[6] = this.hpTable[4];
+        this.stats[7] = this.hpTable[5];
+        this.stats[8] = this.hpTable[6];
     }
 
     @Override
@@ -643,9 +643,9 @@ public class Enemy extends GameObject {
     @Override
     public boolean isSolid() {
         boolean result = true;
-        // The && binds tighter than ||, so state 19 makes the enemy untargetable even when myArray
+        // The && binds tighter than ||, so state 19 makes the enemy untargetable even when stats
         // is null.
-        if (this.myArray != null && this.hp < 0 || this.attrs[3] == 19) {
+        if (this.stats != null && this.hp < 0 || this.attrs[3] == 19) {
             result = false;
         } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || (this.attrs[3] == 10 && this.getFrameCount() - this.getFrameIndex() >= 8) || this.attrs[3] == 17 || this.attrs[3] == 19) && !this.hidden) {
             result = false;
@@ -761,8 +761,8 @@ public class Enemy extends GameObject {
                 this.aiState = 18;
             }
         } else if ((this.downCounter >= 0 && this.upCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0)
-                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.myArray[16] / 2), (short) (this.attrs[9] - this.myArray[17] / 2), (short) (this.attrs[8] + this.myArray[16] / 2), (short) (this.attrs[9] + this.myArray[17] / 2)})
-                && MathUtil.percentChance(this.myArray[28]) && this.upCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
+                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[16] / 2), (short) (this.attrs[9] - this.stats[17] / 2), (short) (this.attrs[8] + this.stats[16] / 2), (short) (this.attrs[9] + this.stats[17] / 2)})
+                && MathUtil.percentChance(this.stats[28]) && this.upCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
             // Close and nearly level with the player: queue a random action instead of moving.
             if (dist <= 48 && absDy <= 4) {
                 this.downCounter = -1;
@@ -828,8 +828,8 @@ public class Enemy extends GameObject {
                 }
             }
         } else if ((this.upCounter >= 0 && this.downCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0)
-                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.myArray[18] / 2), (short) (this.attrs[9] - this.myArray[19] / 2), (short) (this.attrs[8] + this.myArray[18] / 2), (short) (this.attrs[9] + this.myArray[19] / 2)})
-                && MathUtil.percentChance(this.myArray[31]) && this.downCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
+                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[18] / 2), (short) (this.attrs[9] - this.stats[19] / 2), (short) (this.attrs[8] + this.stats[18] / 2), (short) (this.attrs[9] + this.stats[19] / 2)})
+                && MathUtil.percentChance(this.stats[31]) && this.downCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
             this.downCounter = -1;
             this.leftCounter = -1;
             this.rightCounter = -1;
@@ -877,8 +877,8 @@ public class Enemy extends GameObject {
                 }
             }
         } else if ((this.diagLeftCounter >= 0 && this.upCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0)
-                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.myArray[20] / 2), (short) (this.attrs[9] - this.myArray[21] / 2), (short) (this.attrs[8] + this.myArray[20] / 2), (short) (this.attrs[9] + this.myArray[21] / 2)})
-                && MathUtil.percentChance(this.myArray[32]) && this.upCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
+                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[20] / 2), (short) (this.attrs[9] - this.stats[21] / 2), (short) (this.attrs[8] + this.stats[20] / 2), (short) (this.attrs[9] + this.stats[21] / 2)})
+                && MathUtil.percentChance(this.stats[32]) && this.upCounter < 0 && this.leftCounter < 0 && this.rightCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
             // Entering this branch marks the player as in battle even if no attack follows.
             Player2.inBattle = true;
             if (dist <= 16 && absDy <= 4) {
@@ -911,8 +911,8 @@ public class Enemy extends GameObject {
                 }
             }
         } else if ((this.rightCounter >= 0 && this.upCounter < 0 && this.leftCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0)
-                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.myArray[22] / 2), (short) (this.attrs[9] - this.myArray[23] / 2), (short) (this.attrs[8] + this.myArray[22] / 2), (short) (this.attrs[9] + this.myArray[23] / 2)})
-                && MathUtil.percentChance(this.myArray[29]) && this.upCounter < 0 && this.leftCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
+                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[22] / 2), (short) (this.attrs[9] - this.stats[23] / 2), (short) (this.attrs[8] + this.stats[22] / 2), (short) (this.attrs[9] + this.stats[23] / 2)})
+                && MathUtil.percentChance(this.stats[29]) && this.upCounter < 0 && this.leftCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
             this.downCounter = -1;
             this.upCounter = -1;
             this.leftCounter = -1;
@@ -929,8 +929,8 @@ public class Enemy extends GameObject {
             }
             this.aiState = 17;
         } else if ((this.leftCounter >= 0 && this.upCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0)
-                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.myArray[24] / 2), (short) (this.attrs[9] - this.myArray[25] / 2), (short) (this.attrs[8] + this.myArray[24] / 2), (short) (this.attrs[9] + this.myArray[25] / 2)})
-                && MathUtil.percentChance(this.myArray[30]) && this.upCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
+                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[24] / 2), (short) (this.attrs[9] - this.stats[25] / 2), (short) (this.attrs[8] + this.stats[24] / 2), (short) (this.attrs[9] + this.stats[25] / 2)})
+                && MathUtil.percentChance(this.stats[30]) && this.upCounter < 0 && this.rightCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.diagRightCounter < 0 && this.idleCounter < 0) {
             if (dist <= 48 && absDy <= 4) {
                 this.downCounter = -1;
                 this.upCounter = -1;
@@ -1000,8 +1000,8 @@ public class Enemy extends GameObject {
                 }
             }
         } else if ((this.diagRightCounter >= 0 && this.upCounter < 0 && this.leftCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.rightCounter < 0 && this.idleCounter < 0)
-                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.myArray[26] / 2), (short) (this.attrs[9] - this.myArray[27] / 2), (short) (this.attrs[8] + this.myArray[26] / 2), (short) (this.attrs[9] + this.myArray[27] / 2)})
-                && MathUtil.percentChance(this.myArray[33]) && this.upCounter < 0 && this.leftCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.rightCounter < 0 && this.idleCounter < 0) {
+                || MathUtil.rectsOverlap(new short[]{(short) (GameManager.player.attrs[8] - 5), (short) (GameManager.player.attrs[9] - 20), (short) (GameManager.player.attrs[8] + 5), GameManager.player.attrs[9]}, new short[]{(short) (this.attrs[8] - this.stats[26] / 2), (short) (this.attrs[9] - this.stats[27] / 2), (short) (this.attrs[8] + this.stats[26] / 2), (short) (this.attrs[9] + this.stats[27] / 2)})
+                && MathUtil.percentChance(this.stats[33]) && this.upCounter < 0 && this.leftCounter < 0 && this.diagLeftCounter < 0 && this.downCounter < 0 && this.rightCounter < 0 && this.idleCounter < 0) {
             this.downCounter = -1;
             this.upCounter = -1;
             this.leftCounter = -1;
@@ -1052,14 +1052,14 @@ public class Enemy extends GameObject {
         } else {
             // Element effect index 1 drains 20 hp every 8th frame of its 60-frame run while hp
             // remains.
-            if (this.myArray[2] > 0 && this.attackIndex == 1 && this.attackFrames > 0 && this.attackFrames % 8 == 0) {
-                this.myArray[2] -= 20;
+            if (this.stats[2] > 0 && this.attackIndex == 1 && this.attackFrames > 0 && this.attackFrames % 8 == 0) {
+                this.stats[2] -= 20;
                 this.takeDamage(-20);
             }
-            // attrs[6] 20..22 summon myArray[46] minions once when hp drops below half; summoned
+            // attrs[6] 20..22 summon stats[46] minions once when hp drops below half; summoned
             // blocks a repeat.
             if (this.attrs[6] >= 20 && this.attrs[6] <= 22 && !this.summoned && this.hp < this.maxHp / 2) {
-                for (int i = 0; i < this.myArray[46]; ++i) {
+                for (int i = 0; i < this.stats[46]; ++i) {
                     final GameObject obj = GameManager.getTemplate(AnimatedObject.minionTemplate);
                     if (obj instanceof ChasingMonster) {
                         final ChasingMonster m = (ChasingMonster) GameManager.spawn(obj);
@@ -1134,14 +1134,14 @@ public class Enemy extends GameObject {
             if (this.idleRequested && this.attrs[3] != 19 && this.attrs[3] != 10 && this.attrs[3] != 10 && this.attrs[3] != 12 && this.attrs[3] != 12 && this.attrs[3] != 17 && this.attrs[3] != 19) {
                 this.setState((short) 0);
             }
-            // Scripted route mode; myArray[35] is the current segment. Each path row holds [point
+            // Scripted route mode; stats[35] is the current segment. Each path row holds [point
             // set, repeat count, repeats done, step, action].
-            if (this.myArray[37] == 0) {
-                if (this.myArray[37] != 1) {
+            if (this.stats[37] == 0) {
+                if (this.stats[37] != 1) {
                     // follow the scripted route step by step
                     final short[][] points = GameMap.pathPoints;
-                    final short pointSet = this.path[this.myArray[35]][0];
-                    final short step = this.path[this.myArray[35]][3];
+                    final short pointSet = this.path[this.stats[35]][0];
+                    final short step = this.path[this.stats[35]][3];
                     // Point sets hold (dx, dy) pairs added to the current position; x uses step*2
                     // and y step*2+1.
                     int px = this.attrs[8] + points[pointSet][step << 1];
@@ -1159,20 +1159,20 @@ public class Enemy extends GameObject {
                         py = GameManager.map.getPixelHeight() - (GameManager.map.getTileHeight() >> 1);
                     }
                     this.setPosition((short) px, (short) py);
-                    this.path[this.myArray[35]][3]++;
+                    this.path[this.stats[35]][3]++;
                     // At the end of a point set the segment repeats from step 1, not 0, until it
                     // has run its repeat count.
-                    if (this.path[this.myArray[35]][3] >= points[this.path[this.myArray[35]][0]].length / 2) {
-                        this.path[this.myArray[35]][2]++;
-                        if (this.path[this.myArray[35]][2] < this.path[this.myArray[35]][1]) {
-                            this.path[this.myArray[35]][3] = 1;
+                    if (this.path[this.stats[35]][3] >= points[this.path[this.stats[35]][0]].length / 2) {
+                        this.path[this.stats[35]][2]++;
+                        if (this.path[this.stats[35]][2] < this.path[this.stats[35]][1]) {
+                            this.path[this.stats[35]][3] = 1;
                         } else {
-                            this.myArray[35]++;
-                            if (this.myArray[35] < this.path.length) {
-                                this.path[this.myArray[35]][2] = 0;
-                                this.setFrame(this.path[this.myArray[35]][4]);
-                            } else if (this.myArray[36] == -1) {
-                                this.myArray[35] = 0;
+                            this.stats[35]++;
+                            if (this.stats[35] < this.path.length) {
+                                this.path[this.stats[35]][2] = 0;
+                                this.setFrame(this.path[this.stats[35]][4]);
+                            } else if (this.stats[36] == -1) {
+                                this.stats[35] = 0;
                                 for (int i = 0; i < this.path.length; i++) {
                                     for (int j = 0; j < this.path[0].length; j++) {
                                         this.path[i][2] = 0;
@@ -1180,8 +1180,8 @@ public class Enemy extends GameObject {
                                     }
                                 }
                             } else {
-                                if (this.myArray[36] > this.loopCount + 1) {
-                                    this.myArray[35] = 0;
+                                if (this.stats[36] > this.loopCount + 1) {
+                                    this.stats[35] = 0;
                                     for (int i = 0; i < this.path.length; i++) {
                                         for (int j = 0; j < this.path[0].length; j++) {
                                             this.path[i][2] = 0;
@@ -1191,8 +1191,8 @@ public class Enemy extends GameObject {
                                     this.loopCount++;
                                     return false;
                                 }
-                                this.myArray[37] = 1;
-                                this.setState(this.myArray[38]);
+                                this.stats[37] = 1;
+                                this.setState(this.stats[38]);
                             }
                         }
                     }
@@ -1306,7 +1306,7 @@ public class Enemy extends GameObject {
                                     this.resetAnimation();
                                     this.updateDirection();
                                 }
-                                this.move(this.attrs[15], this.myArray[1], this.myArray[1]);
+                                this.move(this.attrs[15], this.stats[1], this.stats[1]);
                                 break;
                             }
                             case 1:
@@ -1321,7 +1321,7 @@ public class Enemy extends GameObject {
                                     this.resetAnimation();
                                     this.updateDirection();
                                 }
-                                this.move(this.attrs[15], this.myArray[1], this.myArray[1]);
+                                this.move(this.attrs[15], this.stats[1], this.stats[1]);
                                 break;
                             }
                             case 17: {
@@ -1348,7 +1348,7 @@ public class Enemy extends GameObject {
                     case 5: {
                         this.direction = this.dirFromFacing(this.attrs[16]);
                         this.updateDirection();
-                        this.move(this.attrs[15], this.myArray[1], this.myArray[1]);
+                        this.move(this.attrs[15], this.stats[1], this.stats[1]);
                         if (this.isNewFrame()) {
                             this.tryAttack();
                         }
@@ -1393,7 +1393,7 @@ public class Enemy extends GameObject {
                                     this.resetAnimation();
                                     this.updateDirection();
                                 }
-                                this.move(this.attrs[15], this.myArray[1], this.myArray[1]);
+                                this.move(this.attrs[15], this.stats[1], this.stats[1]);
                                 break;
                             }
                             case 17: {
@@ -1417,7 +1417,7 @@ public class Enemy extends GameObject {
                         if (this.isAnimationDone()) {
                             this.setState((short) 0);
                         }
-                        this.move(this.attrs[15], this.getSpeed(), this.myArray[1]);
+                        this.move(this.attrs[15], this.getSpeed(), this.stats[1]);
                         if (this.isNewFrame()) {
                             this.tryAttack();
                             break;
@@ -1428,7 +1428,7 @@ public class Enemy extends GameObject {
                         if (this.isAnimationDone()) {
                             this.setState((short) 0);
                         }
-                        this.move(this.attrs[15], this.getSpeed(), this.myArray[1]);
+                        this.move(this.attrs[15], this.getSpeed(), this.stats[1]);
                         if (this.isNewFrame()) {
                             this.tryAttack();
                             break;
@@ -1442,21 +1442,21 @@ public class Enemy extends GameObject {
                         this.direction = (short) ((this.facingOf(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9])) == 0) ? 1 : 0);
                         this.updateDirection();
                         if (this.isAnimationDone()) {
-                            // After the animation, myArray[34] is the chance to chain; the three
+                            // After the animation, stats[34] is the chance to chain; the three
                             // 30% rolls may all fail and leave the state running.
-                            if (MathUtil.percentChance(this.myArray[34])) {
-                                if (MathUtil.chance(30, 100) && this.myArray[32] != 0) {
+                            if (MathUtil.percentChance(this.stats[34])) {
+                                if (MathUtil.chance(30, 100) && this.stats[32] != 0) {
                                     this.setState((short) 3);
-                                } else if (MathUtil.chance(30, 100) && this.myArray[32] != 0) {
+                                } else if (MathUtil.chance(30, 100) && this.stats[32] != 0) {
                                     this.setState((short) 4);
-                                } else if (MathUtil.chance(30, 100) && this.myArray[29] != 0) {
+                                } else if (MathUtil.chance(30, 100) && this.stats[29] != 0) {
                                     this.setState((short) 7);
                                 }
                             } else {
                                 this.setState((short) 0);
                             }
                         }
-                        this.move(this.attrs[15], this.myArray[1], this.myArray[1]);
+                        this.move(this.attrs[15], this.stats[1], this.stats[1]);
                         if (this.isNewFrame()) {
                             this.tryAttack();
                         }
@@ -1491,9 +1491,9 @@ public class Enemy extends GameObject {
                                 this.setState((short) 0);
                             }
                         }
-                        this.move(this.attrs[15], this.getSpeed(), this.myArray[1]);
+                        this.move(this.attrs[15], this.getSpeed(), this.stats[1]);
                         if (this.isNewFrame() && this.getFrameSpeed() != 0) {
-                            this.myArray[1] = (short) this.getFrameSpeed();
+                            this.stats[1] = (short) this.getFrameSpeed();
                             break;
                         }
                         break;
@@ -1549,7 +1549,7 @@ public class Enemy extends GameObject {
                             }
                             this.resetStatus();
                         }
-                        this.move(14, this.getSpeed(), this.myArray[1]);
+                        this.move(14, this.getSpeed(), this.stats[1]);
                         break;
                     }
                     case 14: {
@@ -1561,7 +1561,7 @@ public class Enemy extends GameObject {
                             this.setState((short) 16);
                             this.resetStatus();
                         }
-                        this.move(this.attrs[15], this.getSpeed(), this.myArray[1]);
+                        this.move(this.attrs[15], this.getSpeed(), this.stats[1]);
                         break;
                     }
                     case 15: {
@@ -1573,7 +1573,7 @@ public class Enemy extends GameObject {
                             this.setState((short) 14);
                             this.resetStatus();
                         }
-                        this.move(14, this.getSpeed(), this.myArray[1]);
+                        this.move(14, this.getSpeed(), this.stats[1]);
                         break;
                     }
                     case 16: {
@@ -1634,7 +1634,7 @@ public class Enemy extends GameObject {
 
     /**
      * Copies the route from routeTable into path so the mutable counters do not change the shared
-     * table; attrs[21] at -1 means no route and goes straight to AI state myArray[38].
+     * table; attrs[21] at -1 means no route and goes straight to AI state stats[38].
      */
     public final void initPath() {
         if (this.attrs[21] != -1) {
@@ -1650,10 +1650,10 @@ public class Enemy extends GameObject {
                 }
             }
             this.setFrame(this.path[0][4]);
-            this.myArray[37] = 0;
+            this.stats[37] = 0;
         } else {
-            this.myArray[37] = 1;
-            this.setState(this.myArray[38]);
+            this.stats[37] = 1;
+            this.setState(this.stats[38]);
         }
     }
 
@@ -1690,7 +1690,7 @@ public class Enemy extends GameObject {
                         this.resetAnimation();
                         this.updateDirection();
                     }
-                    this.move(this.attrs[15], this.myArray[1], this.myArray[1]);
+                    this.move(this.attrs[15], this.stats[1], this.stats[1]);
                     break;
                 }
                 case 17: {
@@ -1786,7 +1786,7 @@ public class Enemy extends GameObject {
             this.burning = false;
             int spawnCount = this.hpTable[11];
             // Double experience when the enemy is more than 6 levels above player 0.
-            if (GameManager.players[0].myArray[0] + 6 < this.myArray[45]) {
+            if (GameManager.players[0].stats[0] + 6 < this.stats[45]) {
                 spawnCount += spawnCount;
             }
             GameManager.player.addExp(spawnCount);
@@ -1805,7 +1805,7 @@ public class Enemy extends GameObject {
             GameManager.targetHp = 0;
             GameManager.targetMaxHp = 0;
             GameManager.targetName = "";
-            if (MathUtil.percentChance(this.myArray[40])) {
+            if (MathUtil.percentChance(this.stats[40])) {
                 final GameObject obj = GameManager.getTemplate(AnimatedObject.itemTemplate);
                 if (obj instanceof AnimatedObject) {
                     final AnimatedObject specialx = (AnimatedObject) GameManager.spawn(obj);
@@ -1815,14 +1815,14 @@ public class Enemy extends GameObject {
                     specialx.setPosition((short) (this.attrs[8] + 0), (short) (this.groundY + 3));
                     // A drop id past the effect table makes the item run its own handler instead
                     // of being configured.
-                    if (this.myArray[39] >= GameData.effectParams.length) {
+                    if (this.stats[39] >= GameData.effectParams.length) {
                         specialx.summonMinion();
                     } else {
-                        specialx.attrs[7] = GameData.effectParams[this.myArray[39]][0];
-                        specialx.myArray[14] = 0;
-                        specialx.myArray[15] = this.myArray[39];
+                        specialx.attrs[7] = GameData.effectParams[this.stats[39]][0];
+                        specialx.stats[14] = 0;
+                        specialx.stats[15] = this.stats[39];
                         // Drop ids above 3 are made inert and not added to World.drops.
-                        if (specialx.myArray[15] > 3) {
+                        if (specialx.stats[15] > 3) {
                             specialx.clearFlag(16);
                             specialx.clearFlag(8);
                             specialx.setFlag(8192);
@@ -1834,8 +1834,8 @@ public class Enemy extends GameObject {
                     System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                 }
             }
-            if (this.myArray[46] != 0) {
-                MathUtil.percentChance(this.myArray[48]);
+            if (this.stats[46] != 0) {
+                MathUtil.percentChance(this.stats[48]);
             }
             Player2.inBattle = false;
             ++GameManager.killCount;
@@ -1848,7 +1848,7 @@ public class Enemy extends GameObject {
             this.clearFlag(8);
             this.timer = 0;
         }
-        this.move(this.attrs[15], this.getSpeed(), this.myArray[1]);
+        this.move(this.attrs[15], this.getSpeed(), this.stats[1]);
     }
 
     /**
@@ -1862,7 +1862,7 @@ public class Enemy extends GameObject {
                 if (GameManager.player.isHitBy(this)) {
                     // Hit chance is this enemy's stat minus the player's evasion in percent; a
                     // negative result always misses.
-                    final int hitChance = this.hpTable[7] - GameManager.player.myArray[39];
+                    final int hitChance = this.hpTable[7] - GameManager.player.stats[39];
                     if (hitChance < 0 || !MathUtil.percentChance(hitChance)) {
                         // missed: show the miss marker on the player
                         GameManager.effects.addElement(new GameEvent(15, -1, GameManager.player.attrs[8], GameManager.player.attrs[9]));
@@ -1872,12 +1872,12 @@ public class Enemy extends GameObject {
                     GameManager.player.facing = ((this.attrs[16] == 0) ? (short) 1 : (short) 0);
                     final EffectManager effectSprite = EffectManager.slots[8];
                     int opcode = 2;
-                    // myArray[51] is the special-effect chance and myArray[43] picks the effect;
+                    // stats[51] is the special-effect chance and stats[43] picks the effect;
                     // type 2 also knocks the player down.
-                    if (this.myArray[51] != 0 && MathUtil.percentChance(this.myArray[51])) {
+                    if (this.stats[51] != 0 && MathUtil.percentChance(this.stats[51])) {
                         final int realX = GameManager.player.attrs[8] - GameManager.cameraX;
                         final int realY = GameManager.player.attrs[9] - GameManager.cameraY;
-                        switch (this.myArray[43]) {
+                        switch (this.stats[43]) {
                             case 0: {
                                 if (effectSprite == null || effectSprite.isDone()) {
                                     EffectManager.playOn((byte) 8, GameManager.effectRes, (short) 43, realX, realY, GameManager.player, (byte) 15);
@@ -1917,7 +1917,7 @@ public class Enemy extends GameObject {
                             GameManager.player.setState((short) 28);
                         }
                     }
-                    GameManager.player.takeDamage(this, this.myArray[6]);
+                    GameManager.player.takeDamage(this, this.stats[6]);
                     if (opcode == 6) {
                         GameManager.player.knockDown();
                     }

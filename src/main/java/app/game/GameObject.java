@@ -14,9 +14,9 @@ public abstract class GameObject {
     public static int pendingCount;
     private static final short[] NO_BOX = {Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE};
 
-    public short[] attrs, props, params, attributes, progressCodes;
-    public short[] stats, myArray, ext, vars, statPoints;
-    public short[] frameState, anim, offsets, frames;
+    public short[] attrs;
+    public short[] stats;
+    public short[] frameState;
     public short[] avatarImage;
     public short direction, facing, previousState, priorState, requestedState, nextState;
     public short targetX, targetY, homeX, homeY, lastX, lastY, triggerState;
@@ -26,15 +26,15 @@ public abstract class GameObject {
     private int clock, animStart;
 
     public GameObject() {
-        frameState = anim = offsets = frames = new short[2];
+        frameState = new short[2];
     }
 
     public final void setAttrs(short[] a) {
-        attrs = props = params = attributes = progressCodes = a;
+        attrs = a;
     }
 
     public final void setStats(short[] s) {
-        stats = myArray = ext = vars = statPoints = s;
+        stats = s;
     }
 
     public abstract void init();

@@ -16,14 +16,14 @@ public final class MainScreen extends GameObject {
 
 	@Override
 	public final void updateFrame() {
-		// Only type 16 objects compare their own value in attributes[15] with global value 8. This
+		// Only type 16 objects compare their own value in attrs[15] with global value 8. This
 		// stores 1 if they are equal, 2 if the global value is higher, and 0 if it is lower.
-		if(GameManager.objectTypes[attributes[0]] == 16) {
+		if(GameManager.objectTypes[attrs[0]] == 16) {
 			short globalValue = GameManager.globalValues[8];
-			short ownValue = attributes[15];
-			if(globalValue == ownValue) attributes[7] = 1;
-			else if(globalValue > ownValue) attributes[7] = 2;
-			else attributes[7] = 0;
+			short ownValue = attrs[15];
+			if(globalValue == ownValue) attrs[7] = 1;
+			else if(globalValue > ownValue) attrs[7] = 2;
+			else attrs[7] = 0;
 		}
 	}
 
@@ -33,12 +33,12 @@ public final class MainScreen extends GameObject {
 	@Override
 	public final void paint(Graphics g, int x, int y) {
 		// Type 12 objects are hidden while the game state is 8 or 9.
-		if(GameManager.objectTypes[attributes[0]] == 12 && (GameManager.mode == 8 || GameManager.mode == 9)) return;
+		if(GameManager.objectTypes[attrs[0]] == 12 && (GameManager.mode == 8 || GameManager.mode == 9)) return;
 		Animation a = getAnimation();
 		if(a == null) return;
-		// attributes[7] selects the animation row, so the value set in updateState decides what is
+		// attrs[7] selects the animation row, so the value set in updateState decides what is
 		// drawn.
-		a.draw(g, attributes[7], this.frames[0], x, y, this.hasFlag(1));
+		a.draw(g, attrs[7], this.frameState[0], x, y, this.hasFlag(1));
 		if(!this.hasFlag(8192)) drawOverhead(g, x, y - 50);
 		// Flags 8 and 4 freeze the current frame by skipping the advance.
 		if(this.hasFlag(8) || this.hasFlag(4)) return;

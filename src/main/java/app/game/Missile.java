@@ -27,15 +27,15 @@ public final class Missile extends GameObject {
         		// an owner at x 200 with offset 30 starts the missile at x 230.
         		stats[8] = (short) ((owner == null
         			? 0
-        			: owner.params[8])
+        			: owner.attrs[8])
         			+ group[k][9]);
         		stats[9] = (short) ((owner == null
         			? 0
-        			: owner.params[9])
+        			: owner.attrs[9])
         			+ group[k][10]);
         		stats[2] = owner == null
         			? 0
-        			: owner.params[2];
+        			: owner.attrs[2];
                 // Only a field 13 value of -1 is copied through; every other value, including 44
                 // and 88 tested below, leaves stats[4] at 100.
                 if(group[k][13] == -1) stats[4] = group[k][13]; else stats[4] = 100;
@@ -50,15 +50,15 @@ public final class Missile extends GameObject {
         		// position.
         		if (m != null && group[k][13] == 88
         		        && GameState.player != null) {
-        		    m.params[8] = GameState.player.params[8];
-        		    m.params[9] = GameState.player.params[9];
+        		    m.attrs[8] = GameState.player.attrs[8];
+        		    m.attrs[9] = GameState.player.attrs[9];
         		}
 
         		// A failed creation stops the whole spawn, so later entries and groups are skipped
         		// too.
         		if (m == null) return;
 
-        		// init() must run before vars is written, because it allocates the 31-slot vars
+        		// init() must run before stats is written, because it allocates the 31-slot stats
         		// array and records the start position used for the range check in paint.
         		m.init();
                 m.setFlag(16);
@@ -66,38 +66,38 @@ public final class Missile extends GameObject {
 
                 // The angle in degrees is scaled to a 256-step circle, so 90 degrees becomes 64
                 // and 360 becomes 256.
-                m.vars[21] = (short) MathUtil.projectX(group[k][5], group[k][4] * 256 / 360);
-                m.vars[22] = (short) MathUtil.projectY(group[k][5], group[k][4] * 256 / 360);
+                m.stats[21] = (short) MathUtil.projectX(group[k][5], group[k][4] * 256 / 360);
+                m.stats[22] = (short) MathUtil.projectY(group[k][5], group[k][4] * 256 / 360);
                 // Y is negated so a positive projected value moves the missile up the screen,
                 // since screen y grows downward.
-                m.vars[22] = (short) -m.vars[22];
-                m.vars[23] = group[k][7];
-                m.vars[24] = group[k][8];
+                m.stats[22] = (short) -m.stats[22];
+                m.stats[23] = group[k][7];
+                m.stats[24] = group[k][8];
 
                 if (owner != null) {
                     // the screen owner fires on behalf of the player
                     if (owner instanceof MainScreen) owner = GameState.player;
                     // Facing 0 mirrors the shot: horizontal speed and acceleration flip sign and
                     // the x offset is subtracted from the owner instead of added.
-                    if (owner.params[15] == 0) {
-                        m.vars[21] = (short) -m.vars[21];
-                        m.vars[23] = (short) -m.vars[23];
-                        m.params[8] = (short) (-group[k][9] + owner.params[8]);
-                        ((Missile) m).startX = m.params[8];
-                        m.params[16] = 0;
-                    } else if (owner.params[15] == 1) {
-                        m.params[16] = 1;
+                    if (owner.attrs[15] == 0) {
+                        m.stats[21] = (short) -m.stats[21];
+                        m.stats[23] = (short) -m.stats[23];
+                        m.attrs[8] = (short) (-group[k][9] + owner.attrs[8]);
+                        ((Missile) m).startX = m.attrs[8];
+                        m.attrs[16] = 0;
+                    } else if (owner.attrs[15] == 1) {
+                        m.attrs[16] = 1;
                     }
-                    m.vars[25] = owner.params[1];
+                    m.stats[25] = owner.attrs[1];
                 }
 
-                // vars[26] to vars[30] keep the definition id, end animation, behaviour flags, an
-                // extra field and bonus damage; vars[28] is what hasFlag reads.
-                m.vars[26] = defs[i][0];
-                m.vars[27] = group[k][6];
-                m.vars[28] = group[k][11];
-                m.vars[29] = group[k][12];
-                m.vars[30] = group[k][3];
+                // stats[26] to stats[30] keep the definition id, end animation, behaviour flags, an
+                // extra field and bonus damage; stats[28] is what hasFlag reads.
+                m.stats[26] = defs[i][0];
+                m.stats[27] = group[k][6];
+                m.stats[28] = group[k][11];
+                m.stats[29] = group[k][12];
+                m.stats[30] = group[k][3];
 
                 ((Missile) m).target = owner;
             }
@@ -112,7 +112,7 @@ public final class Missile extends GameObject {
      * Tests the behaviour bits copied from the missile definition, not the object's own flags.
      */
     private boolean hasBehavior(int flag) {
-        return (vars[28] & flag) != 0;
+        return (stats[28] & flag) != 0;
     }
 
     /**
@@ -132,9 +132,9 @@ public final class Missile extends GameObject {
             if (target instanceof Enemy || target instanceof Shooter) {
                 if (GameState.player == null) return;
 
-                // A target whose vars[50] is 100 hits the player even when isOpponent is false.
+                // A target whose stats[50] is 100 hits the player even when isOpponent is false.
                 if (GameState.player.isSolid() && (isOpponent(GameState.player)
-                        || target.vars[50] == 100)
+                        || target.stats[50] == 100)
                         && MathUtil.intersects(getAttackBox(), GameState.player.getBodyBox())) {
                     // A Shooter's missile only triggers the Shooter on contact and deals no
                     // damage.
@@ -144,39 +144,39 @@ public final class Missile extends GameObject {
                     }
                     else if (GameState.player.canBeHitBy(target)) {
                         // Owners that are not Enemy hit with a fixed 90 percent chance; an Enemy's
-                        // chance is its hpTable[7] less the player's vars[39], and a negative result
+                        // chance is its hpTable[7] less the player's stats[39], and a negative result
                         // never hits.
                         int hitReach = 90;
 
                         if(target instanceof Enemy) {
                             Enemy obj = (Enemy) target;
                             hitReach = obj.hpTable[7]
-                                       - GameState.player.vars[39];
+                                       - GameState.player.stats[39];
                         }
 
                         if (hitReach >= 0
                                 && MathUtil.chance(hitReach)) {
                             GameState.player.direction =
-                                  directionBetween(GameState.player.params[8],
-                                        target.params[8]);
+                                  directionBetween(GameState.player.attrs[8],
+                                        target.attrs[8]);
                             GameState.player.facing =
-                                  target.params[16] == 0 ? (short) 1 : (short) 0;
+                                  target.attrs[16] == 0 ? (short) 1 : (short) 0;
                             int actionType = 2;
 
                             EffectManager mc = EffectManager.slots[8];
 
                             // Special-hit branches pick an effect at the player's screen position;
-                            // cases 0 and 1 add 2 percent of the player's vars[2] as extra damage,
+                            // cases 0 and 1 add 2 percent of the player's stats[2] as extra damage,
                             // so 500 adds 10.
-                            if (target.vars[51] != 0
-                                    && MathUtil.chance(target.vars[51])) {
-                                int x = GameState.player.params[8] - GameState.cameraX;
-                                int y = GameState.player.params[9] - GameState.cameraY;
+                            if (target.stats[51] != 0
+                                    && MathUtil.chance(target.stats[51])) {
+                                int x = GameState.player.attrs[8] - GameState.cameraX;
+                                int y = GameState.player.attrs[9] - GameState.cameraY;
 
-                                switch (target.vars[43]) {
+                                switch (target.stats[43]) {
                                 case 0:
                                     extraDamage =
-                                             GameState.player.vars[2] * 2 / 100;
+                                             GameState.player.stats[2] * 2 / 100;
                                     // An effect already playing in slot 8 suppresses new effects
                                     // and the reaction action, so hits do not restart it.
                                     if (mc == null || mc.isFinished()) {
@@ -188,7 +188,7 @@ public final class Missile extends GameObject {
                                     break;
                                 case 1:
                                     extraDamage =
-                                             GameState.player.vars[2] * 2 / 100;
+                                             GameState.player.stats[2] * 2 / 100;
                                     if (mc == null || mc.isFinished()) {
                                         EffectManager.attachToActor((byte) 8, GameState.effectSet,
                                                 (short) 44, x, y, GameState.player,
@@ -231,7 +231,7 @@ public final class Missile extends GameObject {
                             }
 
                             GameState.player.takeDamage(this,
-                                    target.vars[6]
+                                    target.stats[6]
                                     + extraDamage);
 
                             if (breakOnHit) {
@@ -246,7 +246,7 @@ public final class Missile extends GameObject {
                         }
                         else {
                             GameState.events.addElement(new GameEvent(15, -1,
-                                    GameState.player.params[8], GameState.player.params[9]));
+                                    GameState.player.attrs[8], GameState.player.attrs[9]));
                         }
                     }
                 }
@@ -259,7 +259,7 @@ public final class Missile extends GameObject {
                 // Cleared every frame so it reports only a hit landed by this frame's check.
                 player.damageDone = false;
 
-                int food = GameState.animations[params[6]].frameEvent(params[7], frameState[0]);
+                int food = GameState.animations[attrs[6]].frameEvent(attrs[7], frameState[0]);
 
                 for (int j = 0; j < GameState.activeCount; j++) {
                     GameObject obj = GameState.objects[GameState.activeIndices[j]];
@@ -275,21 +275,21 @@ public final class Missile extends GameObject {
 
                         if (target instanceof Shooter || !(obj instanceof Shooter)) {
 
-                            // Objects of type 3 to 7 evade with a third of their vars[13] as
-                            // percent chance, others with the full value; for example vars[13] of
+                            // Objects of type 3 to 7 evade with a third of their stats[13] as
+                            // percent chance, others with the full value; for example stats[13] of
                             // 30 gives 10 or 30 percent.
-                            boolean crit = (obj.params[3] == 3 ||
-                                    obj.params[3] == 4 ||
-                                    obj.params[3] == 5 ||
-                                    obj.params[3] == 6 ||
-                                    obj.params[3] == 7)
-                                    && MathUtil.chanceOf(obj.vars[13] / 3, 100)
-                                    || obj.params[3] != 3 &&
-                                    obj.params[3] != 4 &&
-                                    obj.params[3] != 5 &&
-                                    obj.params[3] != 6 &&
-                                    obj.params[3] != 7 &&
-                                    MathUtil.chanceOf(obj.vars[13], 100);
+                            boolean crit = (obj.attrs[3] == 3 ||
+                                    obj.attrs[3] == 4 ||
+                                    obj.attrs[3] == 5 ||
+                                    obj.attrs[3] == 6 ||
+                                    obj.attrs[3] == 7)
+                                    && MathUtil.chanceOf(obj.stats[13] / 3, 100)
+                                    || obj.attrs[3] != 3 &&
+                                    obj.attrs[3] != 4 &&
+                                    obj.attrs[3] != 5 &&
+                                    obj.attrs[3] != 6 &&
+                                    obj.attrs[3] != 7 &&
+                                    MathUtil.chanceOf(obj.stats[13], 100);
 
                             boolean noAttack = false;
 
@@ -298,13 +298,13 @@ public final class Missile extends GameObject {
                                     Enemy enemy = (Enemy) obj;
                                     // An evading Enemy away from its base y still takes damage,
                                     // without the evade action or effect.
-                                    if (enemy.params[9] != enemy.groundY) {
+                                    if (enemy.attrs[9] != enemy.groundY) {
                                         noAttack = true;
 
                                         obj.takeDamage(this,
                                                      player.
-                                                     vars[6] +
-                                                     vars[30]);
+                                                     stats[6] +
+                                                     stats[30]);
 
                                         if (food > 4)
                                             GameState
@@ -317,23 +317,23 @@ public final class Missile extends GameObject {
                                     obj.setAction((short) 9);
                                     EffectManager.playWorld(
                                             GameState.effectSet, (short) 54,
-                                            obj.params[8],
-                                            obj.params[9] - 40);
+                                            obj.attrs[8],
+                                            obj.attrs[9] - 40);
                                 }
                             }
 
                             if (!crit || noAttack) {
                                 obj.direction =
-                                             directionBetween(obj.params[8],
-                                                   params[8]);
+                                             directionBetween(obj.attrs[8],
+                                                   attrs[8]);
 
                                 if (!(obj instanceof Wall)
                                         && !(obj instanceof Brawler)) {
-                                    if (obj.params[3] == 3 ||
-                                            obj.params[3] == 4 ||
-                                            obj.params[3] == 5 ||
-                                            obj.params[3] == 6 ||
-                                            obj.params[3] == 7) {
+                                    if (obj.attrs[3] == 3 ||
+                                            obj.attrs[3] == 4 ||
+                                            obj.attrs[3] == 5 ||
+                                            obj.attrs[3] == 6 ||
+                                            obj.attrs[3] == 7) {
                                         EffectManager
                                                 .playScreen(GameState.effectSet,
                                                              (short) (MathUtil.
@@ -341,7 +341,7 @@ public final class Missile extends GameObject {
                                                                       37),
                                                              300, 180);
                                     }
-                                    if (obj.params[3] == 12) {
+                                    if (obj.attrs[3] == 12) {
                                         int effect = 0;
                                         switch (hitKind()) {
                                         case 0:
@@ -364,27 +364,27 @@ public final class Missile extends GameObject {
                                     }
                                 }
 
-                                // A random share of up to 9 percent of the player's vars[6] is
-                                // added; with vars[6] 200 that is 0 to 18 on top of 200 plus
+                                // A random share of up to 9 percent of the player's stats[6] is
+                                // added; with stats[6] 200 that is 0 to 18 on top of 200 plus
                                 // bonus.
                                 damage =
                                         MathUtil.random(10) *
                                                      player.
-                                                     vars[6] / 100;
+                                                     stats[6] / 100;
 
                                 damage =
-                                        player.vars[6] +
-                                        vars[30] +
+                                        player.stats[6] +
+                                        stats[30] +
                                         damage;
 
-                                short direction = player.vars[8];
+                                short direction = player.stats[8];
 
                                 Player2.hitX =
-                                        obj.params[8];
+                                        obj.attrs[8];
                                 Player2.hitY =
-                                        obj.params[9];
+                                        obj.attrs[9];
 
-                                // The player's vars[8] is the critical chance in percent; a
+                                // The player's stats[8] is the critical chance in percent; a
                                 // critical doubles the damage before combo and skill bonuses.
                                 if(MathUtil.chance(direction)) {
                                     damage <<= 1;
@@ -433,13 +433,13 @@ public final class Missile extends GameObject {
                                 }
 
                                 // Player types 11 to 22 index skills 0 to 11 and add a flat bonus
-                                // plus a percentage of vars[6].
-                                if (player.params[3] >= 11 && player.params[3] <= 22) {
-                                    int index = player.params[3] - 11;
+                                // plus a percentage of stats[6].
+                                if (player.attrs[3] >= 11 && player.attrs[3] <= 22) {
+                                    int index = player.attrs[3] - 11;
                                     short[] job = player.skills[index].bonusFor(player.skills[index].level);
 
                                     damage += job[1];
-                                    damage += (job[2] * player.vars[6]) / 100;
+                                    damage += (job[2] * player.stats[6]) / 100;
                                 }
 
                                 obj.takeDamage(this, damage);
@@ -450,9 +450,9 @@ public final class Missile extends GameObject {
                                 // Each landed hit adds 50 combo points plus 2 or 3 with an active
                                 // pet, and resets the combo timer.
                                 player.comboCount += 50;
-                                if (GameState.player.mountedPet != null && GameState.player.mountedPet.vars[14] != 3)
+                                if (GameState.player.mountedPet != null && GameState.player.mountedPet.stats[14] != 3)
                                 {
-                                    if (GameState.player.mountedPet.vars[0] < 6)
+                                    if (GameState.player.mountedPet.stats[0] < 6)
                                     {
                                         player.comboCount += 2;
                                     } else {
@@ -479,17 +479,17 @@ public final class Missile extends GameObject {
     public final void updateFrame() {
         // Action 8 is the ending state: it plays the end animation if the definition has one,
         // otherwise the missile resets at once.
-        switch (params[3]) {
+        switch (attrs[3]) {
         case 8:
-            if (vars[27] != -1) {
-                super.playAnimation(vars[27]);
+            if (stats[27] != -1) {
+                super.playAnimation(stats[27]);
             }
             else {
                 reset();
             }
             break;
         default:
-            super.playAnimation(params[7]);
+            super.playAnimation(attrs[7]);
             break;
         }
     }
@@ -497,8 +497,8 @@ public final class Missile extends GameObject {
 
     @Override
     public final void paint(Graphics g, int viewX, int viewY) {
-        short x = params[8];
-        short y = params[9];
+        short x = attrs[8];
+        short y = attrs[9];
 
         // Travelling more than 600 horizontally or 360 vertically from the spawn point resets the
         // missile.
@@ -506,8 +506,8 @@ public final class Missile extends GameObject {
          || Math.abs(startY - y) > 360) {
             reset();
         }
-        else if (hasBehavior(16) || params[3] == 8) {
-            switch (params[3]) {
+        else if (hasBehavior(16) || attrs[3] == 8) {
+            switch (attrs[3]) {
             case 8:
                 checkOffscreen();
                 break;
@@ -516,7 +516,7 @@ public final class Missile extends GameObject {
                 // its animation finishes.
                 if (!hasBehavior(1) &&
                     !MathUtil.contains(
-                            params[8], params[9],
+                            attrs[8], attrs[9],
                             GameState.viewRect)) {
                     checkOffscreen();
                 }
@@ -543,8 +543,8 @@ public final class Missile extends GameObject {
     public final void init() {
         setStats(new short[31]);
 
-        startX = params[8];
-        startY = params[9];
+        startX = attrs[8];
+        startY = attrs[9];
     }
 
     @Override
@@ -564,11 +564,11 @@ public final class Missile extends GameObject {
     public final void move() {
         // Position moves by speed first, then speed grows by acceleration, so the first step uses
         // the initial speed unchanged.
-        params[8] += vars[21];
-        params[9] += vars[22];
+        attrs[8] += stats[21];
+        attrs[9] += stats[22];
 
-        vars[21] += vars[23];
-        vars[22] += vars[24];
+        stats[21] += stats[23];
+        stats[22] += stats[24];
     }
 
     @Override

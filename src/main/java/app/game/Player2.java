@@ -465,7 +465,7 @@ public class Player2 extends GameObject {
             GameObject target = GameState.objects[GameState.propIndices[i]];
             if (target != null && !(target instanceof Pet) && this.canAttack(target) && target.isSolid()
                     && MathUtil.intersects(this.attackBox(), target.bodyBox())) {
-                target.takeDamage(this, (GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.anim[0]) - 1) * 20);
+                target.takeDamage(this, (GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.frameState[0]) - 1) * 20);
                 int effect = MathUtil.random(6) + 31;
                 EffectManager.spawnHit(GameState.effectLayer, (short) effect, target.attrs[8], target.attrs[9]);
                 this.damageDone = true;
@@ -607,7 +607,7 @@ public class Player2 extends GameObject {
         } else {
             Animation animation = this.currentAnimation();
             if (animation != null) {
-                animation.draw(graphics, this.attrs[7], this.anim[0], x, y, this.attrs[16] == 0, this.avatarImage);
+                animation.draw(graphics, this.attrs[7], this.frameState[0], x, y, this.attrs[16] == 0, this.avatarImage);
                 if (!this.hasFlag(8192)) {
                     this.drawHealthBar(graphics, x, y - 50);
                 }
@@ -1658,7 +1658,7 @@ public class Player2 extends GameObject {
                     break;
             }
             if (this.hasFlag(8) && this.isHitFrame() && !this.damageDone) {
-                this.anim[1] += this.frameStep();
+                this.frameState[1] += this.frameStep();
             }
             return false;
         }
@@ -1924,7 +1924,7 @@ public class Player2 extends GameObject {
 
     @Override
     public final int hitType() {
-        return GameState.animations[this.attrs[6]].frameValue(this.attrs[7], this.anim[0]);
+        return GameState.animations[this.attrs[6]].frameValue(this.attrs[7], this.frameState[0]);
     }
 
     public final void reequipAll() {
@@ -2403,7 +2403,7 @@ public class Player2 extends GameObject {
 
     public final void performAttack() {
         if (this.isHitFrame() && this.isAttackFrame()) {
-            int attackType = GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.anim[0]);
+            int attackType = GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.frameState[0]);
             switch (attackType) {
                 case 3: {
                     SoundManager sound = GameState.sound;
@@ -2429,7 +2429,7 @@ public class Player2 extends GameObject {
                     break;
             }
             if (attackType == 7) {
-                int missileId = GameState.animations[this.attrs[6]].frameValue(this.attrs[7], this.anim[0]);
+                int missileId = GameState.animations[this.attrs[6]].frameValue(this.attrs[7], this.frameState[0]);
                 Missile.launch((short) (this.stats[20] == 1 ? missileId + 16 : missileId), this);
             }
             if (this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9) {

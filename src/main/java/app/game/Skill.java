@@ -349,14 +349,14 @@ public final class Skill
 			else
 			{
 				// 技能点数不够
-				if (GameState.avatars[0].statPoints[11] < getCost ())
+				if (GameState.avatars[0].stats[11] < getCost ())
 				{
 					res = 1;
 				}
 				else
 				{
 					// 加点并升级
-					GameState.avatars[0].statPoints[11] -= getCost ();
+					GameState.avatars[0].stats[11] -= getCost ();
 					spent += getCost ();
 					level++;
 					if (level > 0)

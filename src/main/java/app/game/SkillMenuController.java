@@ -940,8 +940,8 @@ public final class SkillMenuController {
                      SoundManager.play(11, 1);
                      InputHandler.clear();
                      GameManager.changeScene((byte)4);
-                     // Declining the prompt writes 755 into progressCodes[8].
-                     GameManager.player.progressCodes[8] = 755;
+                     // Declining the prompt writes 755 into attrs[8].
+                     GameManager.player.attrs[8] = 755;
                   }
             }
          }

@@ -38,8 +38,8 @@ public final class Trigger extends GameObject {
 			Player2 obj = GameState.player;
 			short[] xy = getBounds();
 			if (activated
-					|| MathUtil.contains(obj.params[8],
-							obj.params[9],
+					|| MathUtil.contains(obj.attrs[8],
+							obj.attrs[9],
 							xy)) {
 				// The previous trigger is stopped before this one takes over, so at most one
 				// trigger stays active.
@@ -52,7 +52,7 @@ public final class Trigger extends GameObject {
 				}
 
 				GameState.triggerTarget = GameState
-						.findById(params[1]);
+						.findById(attrs[1]);
 
 				GameState.activeTrigger = this;
 				return result;

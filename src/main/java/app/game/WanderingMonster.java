@@ -31,13 +31,13 @@ public final class WanderingMonster extends GameObject
 
 	@Override
 	public final void updateFrame() {
-		if(props[3] == 100)
+		if(attrs[3] == 100)
 		{
 			// State 100 (walking) reuses the sprite for state 1.
 			super.setFrame(STATE_SPRITES[1][0]);
 		} else {
 			// Any state other than 100 must be below 15, or this index is out of bounds.
-			super.setFrame(STATE_SPRITES[props[3]][0]);
+			super.setFrame(STATE_SPRITES[attrs[3]][0]);
 		}
 	}
 
@@ -47,13 +47,13 @@ public final class WanderingMonster extends GameObject
 		if (anim == null)
 			return;
 		boolean hFlip;
-		// A props array of 16 or fewer entries has no facing slot, so flag 1 decides the flip
+		// An attrs array of 16 or fewer entries has no facing slot, so flag 1 decides the flip
 		// instead.
-		if (props.length > 16)
-			hFlip = props[16] == 0;
+		if (attrs.length > 16)
+			hFlip = attrs[16] == 0;
 		else
 			hFlip = hasFlag(1);
-		anim.draw(g, (int) props[7], offsets[0], sx, sy, hFlip);
+		anim.draw(g, (int) attrs[7], frameState[0], sx, sy, hFlip);
 		if (!hasFlag(8192))
 			drawHud(g, sx, sy - 50);
 	}
@@ -66,15 +66,15 @@ public final class WanderingMonster extends GameObject
 	@Override
 	public final void init() {
 		setStats(new short[14]);
-		ext[1] = (short) initialTimer();
+		stats[1] = (short) initialTimer();
 
-		// props[16] is kept as the opposite of flag 1, which matches the flag-based flip used in
+		// attrs[16] is kept as the opposite of flag 1, which matches the flag-based flip used in
 		// paint.
-		if (props.length > 16) {
+		if (attrs.length > 16) {
 			if(hasFlag(1))
-				props[16] = 0;
+				attrs[16] = 0;
 			else
-				props[16] = 1;
+				attrs[16] = 1;
 		}
 	}
 
@@ -93,16 +93,16 @@ public final class WanderingMonster extends GameObject
 		
 		if (isTurnStart()) {
 			if (nextDelay() != 0)
-				ext[1] = (short) nextDelay();
+				stats[1] = (short) nextDelay();
 			// A tile of kind 7 spawns missile group 32 plus that tile's index, once per turn
 			// start.
-			if (GameState.levels[props[6]].lookup(props[7], offsets[0]) == 7) {
-				int tIdx = GameState.levels[props[6]].indexOf(props[7], offsets[0]);
+			if (GameState.levels[attrs[6]].lookup(attrs[7], frameState[0]) == 7) {
+				int tIdx = GameState.levels[attrs[6]].indexOf(attrs[7], frameState[0]);
 				Missile.spawnGroup((short) (tIdx + 32), this);
 			}
 		}
 		if (!isPaused()) {
-			switch (props[3]) {
+			switch (attrs[3]) {
 			// Only state 100 moves; the fall-through into default has no effect.
 			case 100:
 				walkToTarget();
@@ -117,44 +117,44 @@ public final class WanderingMonster extends GameObject
 	@Override
 	public final void walkToTarget() {
 		facing = 1;
-		if (props[8] < targetX)
+		if (attrs[8] < targetX)
 			facing = 1;
-		else if (props[8] > targetX)
+		else if (attrs[8] > targetX)
 			facing = 0;
-		else if (props[9] < targetY)
+		else if (attrs[9] < targetY)
 			facing = 3;
-		else if (props[9] > targetY)
+		else if (attrs[9] > targetY)
 			facing = 2;
-		if (facing != props[15]) {
+		if (facing != attrs[15]) {
 			setDirection(facing);
 		}
 		super.facing = directionFrame(facing);
 		resetMotion();
 		// The movement step is fixed at 8 each tick while walking.
-		ext[1] = 8;
-		if (!tryMove(props[15], 0, 0))
+		stats[1] = 8;
+		if (!tryMove(attrs[15], 0, 0))
 			++stuckCount;
-		switch (props[15]) {
+		switch (attrs[15]) {
 			case 0:
 				if (lastX < targetX)
-					props[8] = (short) targetX;
+					attrs[8] = (short) targetX;
 				break;
 			case 1:
 				if (lastX > targetX)
-					props[8] = (short) targetX;
+					attrs[8] = (short) targetX;
 				break;
 			case 2:
 				if (lastY < targetY)
-					props[9] = (short) targetY;
+					attrs[9] = (short) targetY;
 				break;
 			case 3:
 				if (lastY > targetY)
-					props[9] = (short) targetY;
+					attrs[9] = (short) targetY;
 				break;
 		}
 		// The walk ends after four failed moves or on arrival; either way the object goes idle
 		// facing nextState.
-		if (stuckCount >= 4 || (props[8] == targetX && props[9] == targetY)) {
+		if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
 			super.facing = directionFrame(nextState);
