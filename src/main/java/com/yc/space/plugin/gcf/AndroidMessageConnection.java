@@ -113,12 +113,12 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 	}
 
 	/**
-	 * Result code -1 means the send succeeded and sets sendStatus to 1. Any other code sets it to
+	 * Result code RESULT_OK means the send succeeded and sets sendStatus to 1. Any other code sets it to
 	 * 2, which makes send() throw.
 	 */
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("SMS_SENT")) {
-			if (getResultCode() == -1) {
+			if (getResultCode() == Activity.RESULT_OK) {
 				this.sendStatus = 1;
 				Log.d("WMA", "Send success.");
 			} else {

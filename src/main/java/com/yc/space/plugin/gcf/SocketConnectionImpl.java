@@ -101,27 +101,27 @@ public final class SocketConnectionImpl implements SocketConnection {
 	public final int getSocketOption(byte option) throws SocketException {
 		int value;
 		switch (option) {
-		case 0:
+		case DELAY:
 			if (this.socket.getTcpNoDelay()) {
 				value = 1;
 			} else {
 				value = 0;
 			}
 			break;
-		case 1:
+		case LINGER:
 			value = this.socket.getSoLinger();
 			break;
-		case 2:
+		case KEEPALIVE:
 			if (this.socket.getKeepAlive()) {
 				value = 1;
 			} else {
 				value = 0;
 			}
 			break;
-		case 3:
+		case RCVBUF:
 			value = this.socket.getReceiveBufferSize();
 			break;
-		case 4:
+		case SNDBUF:
 			value = this.socket.getSendBufferSize();
 			break;
 		default:
@@ -161,22 +161,22 @@ public final class SocketConnectionImpl implements SocketConnection {
 	public final void setSocketOption(byte option, int value)
 			throws SocketException {
 		switch (option) {
-		case 0:
+		case DELAY:
 			this.socket.setTcpNoDelay(value != 0);
 			break;
-		case 1:
+		case LINGER:
 			// A value of 0 turns linger off. Any other value enables it, with that value as the
 			// timeout in seconds.
 			this.socket.setSoLinger(value != 0, value);
 			break;
-		case 2:
+		case KEEPALIVE:
 			this.socket.setKeepAlive(value != 0);
 			break;
-		case 3:
+		case RCVBUF:
 			this.socket.setReceiveBufferSize(value);
 			break;
 		// Unknown option codes are ignored without any error.
-		case 4:
+		case SNDBUF:
 			this.socket.setSendBufferSize(value);
 		default:
 			break;
