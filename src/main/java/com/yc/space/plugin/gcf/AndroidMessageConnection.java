@@ -56,12 +56,11 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 	 * part reports back through the same PendingIntent.
 	 */
 	private static void sendSms(String phone, String str, PendingIntent pi) {
-		android.telephony.gsm.SmsManager sm = android.telephony.gsm.SmsManager.getDefault();
+		SmsManager sm = SmsManager.getDefault();
 		ArrayList<String> subTexts = sm.divideMessage(str);
-		String[] arrayOfString;
-		int j = (arrayOfString = (String[]) subTexts.toArray(new String[0])).length;
-		for (int i = 0; i < j; i++) {
-			String subText = arrayOfString[i];
+		String[] parts = subTexts.toArray(new String[0]);
+		for (int i = 0; i < parts.length; i++) {
+			String subText = parts[i];
 			sm.sendTextMessage(phone, null, subText, pi, null);
 			Log.d("WMA", "Send " + subText + " to " + phone);
 		}
@@ -184,9 +183,9 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
             TextMessage text = (TextMessage) msg;
             sendSms(text.getAddress(), text.getPayloadText(), sentIntent);
         } else if (msg instanceof BinaryMessageImpl) {
-            BinaryMessage detail = (BinaryMessage) msg;
+            BinaryMessage binary = (BinaryMessage) msg;
             short port = 0;
-            String address = detail.getAddress();
+            String address = binary.getAddress();
             String phone = address;
             int portPos = address.indexOf(":");
             // For "+123:5000", the text before the colon is the phone number and the text after it
@@ -197,7 +196,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
                 address = address.substring(portPos);
                 port = Short.parseShort(address);
             }
-            byte[] data = detail.getPayloadData();
+            byte[] data = binary.getPayloadData();
             SmsManager.getDefault().sendDataMessage(phone, null, port, data,
                     sentIntent, null);
             Log.d("WMA", "Send " + data + " to " + phone);

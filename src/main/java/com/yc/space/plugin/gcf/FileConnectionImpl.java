@@ -43,8 +43,7 @@ public final class FileConnectionImpl implements FileConnection {
 		// Space is measured on the file's parent directory and computed as available blocks times
 		// block size. The long cast keeps large volumes from overflowing int.
 		StatFs stat = new StatFs(getPath());
-		int blockCount = stat.getAvailableBlocks();
-		return (long) blockCount * stat.getBlockSize();
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
 	}
 
 	public final boolean canRead() {
