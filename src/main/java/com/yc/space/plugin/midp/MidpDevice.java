@@ -2,14 +2,18 @@ package com.yc.space.plugin.midp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 
@@ -221,9 +225,8 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 	private static void setSystemVolume(int volume) {
 		Log.d("MIDPDevice", "Set volume to " + volume);
-		// Stream 3 is the same stream the media players here are set to with
-		// setAudioStreamType(3).
-		MidletManager.getInstance().getHost().getAudioManager().setStreamVolume(3, volume, 16);
+		// STREAM_MUSIC is the same stream the media players here are set to.
+		MidletManager.getInstance().getHost().getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_VIBRATE);
 	}
 
 	@Override
@@ -362,11 +365,10 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		bitmap = BitmapFactory.decodeByteArray(data, offset, length);
-		// Data that cannot be decoded gives a 1x1 opaque black bitmap instead of an exception;
-		// -16777216 is 0xFF000000.
+		// Data that cannot be decoded gives a 1x1 opaque black bitmap instead of an exception.
 		if (bitmap == null) {
 			bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(-16777216);
+			bitmap.eraseColor(Color.BLACK);
 		}
 		return new BitmapImage(bitmap);
 	}
@@ -420,7 +422,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 		}
 		// The temp name uses tempFileIndex before the increment below, so the file written and the
 		// path given to setDataSource are the same.
-		os = activity.openFileOutput("temp" + tempFileIndex + ext, 0);
+		os = activity.openFileOutput("temp" + tempFileIndex + ext, Context.MODE_PRIVATE);
 		byte[] b1 = new byte[256];
 		int r = 0;
 		// read returning 0 also ends the copy, just like end of stream (-1).
@@ -438,7 +440,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource((new StringBuilder(String
 							.valueOf(activity.getApplication().getFilesDir().getAbsolutePath()))).append(File.separator).append("temp").append(tempFileIndex).append(ext).toString());
-			mediaPlayer.setAudioStreamType(3);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// File names cycle through temp0 to temp19, so the 21st player overwrites the file of
 			// the first.
 			tempFileIndex++;
@@ -510,7 +512,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	@Override
 	public final void initialize(Properties properties) {
 		appContext = MidletManager.getInstance();
-		savedVolume = appContext.getHost().getAudioManager().getStreamVolume(3);
+		savedVolume = appContext.getHost().getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
 		volume = savedVolume;
 		surfaceUpdater = new ActivitySurfaceUpdater(MidletManager.getInstance().getHost().getActivity());
 		Log.d("MIDPDevice", "SurfaceUpdater is created .");
@@ -627,7 +629,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 		Log.d("MIDPDevice", "Buffer graphics created .");
 
-		if (MidletManager.getInstance().getHost().getTelephonyManager().getSimState() == 5) {
+		if (MidletManager.getInstance().getHost().getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
 			Log.d("MIDPDevice", "Sim state ready.");
 		}
 
@@ -719,10 +721,9 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 	@Override
 	public final boolean vibrate2(int duration) {
-		boolean result = true;
-		Vibrator vb = (Vibrator) (MidletManager.getInstance().getHost().getActivity().getSystemService("vibrator"));
+		Vibrator vb = (Vibrator) (MidletManager.getInstance().getHost().getActivity().getSystemService(Context.VIBRATOR_SERVICE));
 		vb.vibrate(duration);
-		return result;
+		return true;
 	}
 
 	@Override
@@ -798,7 +799,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 				// The descriptor is closed right after setDataSource has taken its offset and length.
 				fileDescriptor.close();
 			}
-			player.setAudioStreamType(3);
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			MediaPlayerWrapper pw = new MediaPlayerWrapper(player);
 			pw.setContentType(type);
 			result = pw;
@@ -1099,7 +1100,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			} else if (level == 0) {
 				volume = 0;
 			} else {
-				volume = MidletManager.getInstance().getHost().getAudioManager().getStreamMaxVolume(3) / 2;
+				volume = MidletManager.getInstance().getHost().getAudioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
 			}
 			setSystemVolume(volume);
 		}
