@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.yc.space.api.DeviceApi;
@@ -47,6 +48,7 @@ import java.util.Properties;
 import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -731,31 +733,31 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 		int action;
 		if (keyCodes.containsKey(keyNames[0])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[0])).intValue()) {
-			action = 1;
+			action = Canvas.UP;
 		} else if (keyCodes.containsKey(keyNames[1])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[1])).intValue()) {
-			action = 6;
+			action = Canvas.DOWN;
 		} else if (keyCodes.containsKey(keyNames[2])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[2])).intValue()) {
-			action = 2;
+			action = Canvas.LEFT;
 		} else if (keyCodes.containsKey(keyNames[3])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[3])).intValue()) {
-			action = 5;
+			action = Canvas.RIGHT;
 		} else if (keyCodes.containsKey(keyNames[4])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[4])).intValue()) {
-			action = 8;
+			action = Canvas.FIRE;
 		} else if (keyCodes.containsKey(keyNames[5])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[5])).intValue()) {
-			action = 9;
+			action = Canvas.GAME_A;
 		} else if (keyCodes.containsKey(keyNames[6])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[6])).intValue()) {
-			action = 10;
+			action = Canvas.GAME_B;
 		} else if (keyCodes.containsKey(keyNames[7])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[7])).intValue()) {
-			action = 11;
+			action = Canvas.GAME_C;
 		} else if (keyCodes.containsKey(keyNames[8])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[8])).intValue()) {
-			action = 12;
+			action = Canvas.GAME_D;
 		} else {
 			action = 0;
 		}
@@ -850,23 +852,23 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	public final int gameActionToKey(int gameAction) {
 		// Codes that are not game actions are returned unchanged
 		int keyCode = gameAction;
-		if (gameAction == 1) {
+		if (gameAction == Canvas.UP) {
 			keyCode = ((Integer) keyCodes.get(keyNames[0])).intValue();
-		} else if (gameAction == 6) {
+		} else if (gameAction == Canvas.DOWN) {
 			keyCode = ((Integer) keyCodes.get(keyNames[1])).intValue();
-		} else if (gameAction == 2) {
+		} else if (gameAction == Canvas.LEFT) {
 			keyCode = ((Integer) keyCodes.get(keyNames[2])).intValue();
-		} else if (gameAction == 5) {
+		} else if (gameAction == Canvas.RIGHT) {
 			keyCode = ((Integer) keyCodes.get(keyNames[3])).intValue();
-		} else if (gameAction == 8) {
+		} else if (gameAction == Canvas.FIRE) {
 			keyCode = ((Integer) keyCodes.get(keyNames[4])).intValue();
-		} else if (gameAction == 9) {
+		} else if (gameAction == Canvas.GAME_A) {
 			keyCode = ((Integer) keyCodes.get(keyNames[5])).intValue();
-		} else if (gameAction == 10) {
+		} else if (gameAction == Canvas.GAME_B) {
 			keyCode = ((Integer) keyCodes.get(keyNames[6])).intValue();
-		} else if (gameAction == 11) {
+		} else if (gameAction == Canvas.GAME_C) {
 			keyCode = ((Integer) keyCodes.get(keyNames[7])).intValue();
-		} else if (gameAction == 12) {
+		} else if (gameAction == Canvas.GAME_D) {
 			keyCode = ((Integer) keyCodes.get(keyNames[8])).intValue();
 		}
 		return keyCode;
@@ -1018,61 +1020,61 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			default:
 				result = 0;
 				break;
-			case 66:
+			case KeyEvent.KEYCODE_ENTER:
 				result = keyCodes.containsKey(keyNames[9]) ? ((Integer) keyCodes.get(keyNames[9])).intValue() : 0;
 				break;
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				result = keyCodes.containsKey(keyNames[10]) ? ((Integer) keyCodes.get(keyNames[10])).intValue() : 0;
 				break;
-			case 19:
+			case KeyEvent.KEYCODE_DPAD_UP:
 				result = ((Integer) keyCodes.get(keyNames[0])).intValue();
 				break;
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				result = ((Integer) keyCodes.get(keyNames[1])).intValue();
 				break;
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				result = ((Integer) keyCodes.get(keyNames[2])).intValue();
 				break;
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				result = ((Integer) keyCodes.get(keyNames[3])).intValue();
 				break;
-			case 23:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
 				result = ((Integer) keyCodes.get(keyNames[4])).intValue();
 				break;
-			case 7:
+			case KeyEvent.KEYCODE_0:
 				result = 48;
 				break;
-			case 8:
+			case KeyEvent.KEYCODE_1:
 				result = 49;
 				break;
-			case 9:
+			case KeyEvent.KEYCODE_2:
 				result = 50;
 				break;
-			case 10:
+			case KeyEvent.KEYCODE_3:
 				result = 51;
 				break;
-			case 11:
+			case KeyEvent.KEYCODE_4:
 				result = 52;
 				break;
-			case 12:
+			case KeyEvent.KEYCODE_5:
 				result = 53;
 				break;
-			case 13:
+			case KeyEvent.KEYCODE_6:
 				result = 54;
 				break;
-			case 14:
+			case KeyEvent.KEYCODE_7:
 				result = 55;
 				break;
-			case 15:
+			case KeyEvent.KEYCODE_8:
 				result = 56;
 				break;
-			case 16:
+			case KeyEvent.KEYCODE_9:
 				result = 57;
 				break;
-			case 17:
+			case KeyEvent.KEYCODE_STAR:
 				result = 42;
 				break;
-			case 18:
+			case KeyEvent.KEYCODE_POUND:
 				result = 35;
 				break;
 		}
