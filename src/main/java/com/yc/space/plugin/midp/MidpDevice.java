@@ -251,11 +251,11 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final Image createMutableImage(int width, int height, boolean alpha, int dc) {
+	public final Image createMutableImage(int width, int height, boolean alpha, int color) {
 		if (width <= 0 || height <= 0) {
 			throw new IllegalArgumentException();
 		}
-		return new MutableImage(width, height, alpha, dc);
+		return new MutableImage(width, height, alpha, color);
 	}
 
 	@Override
@@ -402,12 +402,12 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final Player createPlayerFromStream(InputStream isStream, String type) throws IOException, MediaException {
+	public final Player createPlayerFromStream(InputStream stream, String type) throws IOException, MediaException {
 		Activity activity = MidletManager.getInstance().getHost().getActivity();
 		Player player;
 		FileOutputStream os;
 		Log.d("MIDPDevice", "Create a player " + type + ".");
-		if (isStream == null) {
+		if (stream == null) {
 			throw new IOException();
 		}
 		String ext = "";
@@ -425,12 +425,12 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 		// The temp name uses tempFileIndex before the increment below, so the file written and the
 		// path given to setDataSource are the same.
 		os = activity.openFileOutput("temp" + tempFileIndex + ext, Context.MODE_PRIVATE);
-		byte[] b1 = new byte[256];
-		int r = 0;
+		byte[] buffer = new byte[256];
+		int count = 0;
 		// read returning 0 also ends the copy, just like end of stream (-1).
 		try {
-			for (; (r = isStream.read(b1)) > 0;) {
-				os.write(b1, 0, r);
+			for (; (count = stream.read(buffer)) > 0;) {
+				os.write(buffer, 0, count);
 			}
 
 			os.flush();
@@ -449,9 +449,9 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			if (tempFileIndex >= 20) {
 				tempFileIndex = 0;
 			}
-			MediaPlayerWrapper tmp = new MediaPlayerWrapper(mediaPlayer);
-			tmp.setContentType(type);
-			player = tmp;
+			MediaPlayerWrapper wrapper = new MediaPlayerWrapper(mediaPlayer);
+			wrapper.setContentType(type);
+			player = wrapper;
 		}
 		catch (Exception ex) {
 			throw new MediaException();
@@ -802,9 +802,9 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 				fileDescriptor.close();
 			}
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			MediaPlayerWrapper pw = new MediaPlayerWrapper(player);
-			pw.setContentType(type);
-			result = pw;
+			MediaPlayerWrapper wrapper = new MediaPlayerWrapper(player);
+			wrapper.setContentType(type);
+			result = wrapper;
 		}
 		catch (Exception ex) {
 			throw new MediaException();
