@@ -2,15 +2,20 @@ package com.yc.space.plugin.midp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.yc.space.api.DeviceApi;
@@ -43,6 +48,7 @@ import java.util.Properties;
 import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -221,9 +227,8 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 	private static void setSystemVolume(int volume) {
 		Log.d("MIDPDevice", "Set volume to " + volume);
-		// Stream 3 is the same stream the media players here are set to with
-		// setAudioStreamType(3).
-		MidletManager.getInstance().getHost().getAudioManager().setStreamVolume(3, volume, 16);
+		// STREAM_MUSIC is the same stream the media players here are set to.
+		MidletManager.getInstance().getHost().getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_VIBRATE);
 	}
 
 	@Override
@@ -246,11 +251,11 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final Image createMutableImage(int width, int height, boolean alpha, int dc) {
+	public final Image createMutableImage(int width, int height, boolean alpha, int color) {
 		if (width <= 0 || height <= 0) {
 			throw new IllegalArgumentException();
 		}
-		return new MutableImage(width, height, alpha, dc);
+		return new MutableImage(width, height, alpha, color);
 	}
 
 	@Override
@@ -362,11 +367,10 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		bitmap = BitmapFactory.decodeByteArray(data, offset, length);
-		// Data that cannot be decoded gives a 1x1 opaque black bitmap instead of an exception;
-		// -16777216 is 0xFF000000.
+		// Data that cannot be decoded gives a 1x1 opaque black bitmap instead of an exception.
 		if (bitmap == null) {
 			bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(-16777216);
+			bitmap.eraseColor(Color.BLACK);
 		}
 		return new BitmapImage(bitmap);
 	}
@@ -398,12 +402,12 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final Player createPlayerFromStream(InputStream isStream, String type) throws IOException, MediaException {
+	public final Player createPlayerFromStream(InputStream stream, String type) throws IOException, MediaException {
 		Activity activity = MidletManager.getInstance().getHost().getActivity();
 		Player player;
 		FileOutputStream os;
 		Log.d("MIDPDevice", "Create a player " + type + ".");
-		if (isStream == null) {
+		if (stream == null) {
 			throw new IOException();
 		}
 		String ext = "";
@@ -420,13 +424,13 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 		}
 		// The temp name uses tempFileIndex before the increment below, so the file written and the
 		// path given to setDataSource are the same.
-		os = activity.openFileOutput("temp" + tempFileIndex + ext, 0);
-		byte[] b1 = new byte[256];
-		int r = 0;
+		os = activity.openFileOutput("temp" + tempFileIndex + ext, Context.MODE_PRIVATE);
+		byte[] buffer = new byte[256];
+		int count = 0;
 		// read returning 0 also ends the copy, just like end of stream (-1).
 		try {
-			for (; (r = isStream.read(b1)) > 0;) {
-				os.write(b1, 0, r);
+			for (; (count = stream.read(buffer)) > 0;) {
+				os.write(buffer, 0, count);
 			}
 
 			os.flush();
@@ -438,16 +442,16 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource((new StringBuilder(String
 							.valueOf(activity.getApplication().getFilesDir().getAbsolutePath()))).append(File.separator).append("temp").append(tempFileIndex).append(ext).toString());
-			mediaPlayer.setAudioStreamType(3);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// File names cycle through temp0 to temp19, so the 21st player overwrites the file of
 			// the first.
 			tempFileIndex++;
 			if (tempFileIndex >= 20) {
 				tempFileIndex = 0;
 			}
-			MediaPlayerWrapper tmp = new MediaPlayerWrapper(mediaPlayer);
-			tmp.setContentType(type);
-			player = tmp;
+			MediaPlayerWrapper wrapper = new MediaPlayerWrapper(mediaPlayer);
+			wrapper.setContentType(type);
+			player = wrapper;
 		}
 		catch (Exception ex) {
 			throw new MediaException();
@@ -510,7 +514,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	@Override
 	public final void initialize(Properties properties) {
 		appContext = MidletManager.getInstance();
-		savedVolume = appContext.getHost().getAudioManager().getStreamVolume(3);
+		savedVolume = appContext.getHost().getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
 		volume = savedVolume;
 		surfaceUpdater = new ActivitySurfaceUpdater(MidletManager.getInstance().getHost().getActivity());
 		Log.d("MIDPDevice", "SurfaceUpdater is created .");
@@ -627,7 +631,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 		Log.d("MIDPDevice", "Buffer graphics created .");
 
-		if (MidletManager.getInstance().getHost().getTelephonyManager().getSimState() == 5) {
+		if (MidletManager.getInstance().getHost().getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
 			Log.d("MIDPDevice", "Sim state ready.");
 		}
 
@@ -719,10 +723,9 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 	@Override
 	public final boolean vibrate2(int duration) {
-		boolean result = true;
-		Vibrator vb = (Vibrator) (MidletManager.getInstance().getHost().getActivity().getSystemService("vibrator"));
+		Vibrator vb = (Vibrator) (MidletManager.getInstance().getHost().getActivity().getSystemService(Context.VIBRATOR_SERVICE));
 		vb.vibrate(duration);
-		return result;
+		return true;
 	}
 
 	@Override
@@ -730,31 +733,31 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 		int action;
 		if (keyCodes.containsKey(keyNames[0])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[0])).intValue()) {
-			action = 1;
+			action = Canvas.UP;
 		} else if (keyCodes.containsKey(keyNames[1])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[1])).intValue()) {
-			action = 6;
+			action = Canvas.DOWN;
 		} else if (keyCodes.containsKey(keyNames[2])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[2])).intValue()) {
-			action = 2;
+			action = Canvas.LEFT;
 		} else if (keyCodes.containsKey(keyNames[3])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[3])).intValue()) {
-			action = 5;
+			action = Canvas.RIGHT;
 		} else if (keyCodes.containsKey(keyNames[4])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[4])).intValue()) {
-			action = 8;
+			action = Canvas.FIRE;
 		} else if (keyCodes.containsKey(keyNames[5])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[5])).intValue()) {
-			action = 9;
+			action = Canvas.GAME_A;
 		} else if (keyCodes.containsKey(keyNames[6])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[6])).intValue()) {
-			action = 10;
+			action = Canvas.GAME_B;
 		} else if (keyCodes.containsKey(keyNames[7])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[7])).intValue()) {
-			action = 11;
+			action = Canvas.GAME_C;
 		} else if (keyCodes.containsKey(keyNames[8])
 			&& keyCode == ((Integer) keyCodes.get(keyNames[8])).intValue()) {
-			action = 12;
+			action = Canvas.GAME_D;
 		} else {
 			action = 0;
 		}
@@ -798,10 +801,10 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 				// The descriptor is closed right after setDataSource has taken its offset and length.
 				fileDescriptor.close();
 			}
-			player.setAudioStreamType(3);
-			MediaPlayerWrapper pw = new MediaPlayerWrapper(player);
-			pw.setContentType(type);
-			result = pw;
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			MediaPlayerWrapper wrapper = new MediaPlayerWrapper(player);
+			wrapper.setContentType(type);
+			result = wrapper;
 		}
 		catch (Exception ex) {
 			throw new MediaException();
@@ -849,23 +852,23 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	public final int gameActionToKey(int gameAction) {
 		// Codes that are not game actions are returned unchanged
 		int keyCode = gameAction;
-		if (gameAction == 1) {
+		if (gameAction == Canvas.UP) {
 			keyCode = ((Integer) keyCodes.get(keyNames[0])).intValue();
-		} else if (gameAction == 6) {
+		} else if (gameAction == Canvas.DOWN) {
 			keyCode = ((Integer) keyCodes.get(keyNames[1])).intValue();
-		} else if (gameAction == 2) {
+		} else if (gameAction == Canvas.LEFT) {
 			keyCode = ((Integer) keyCodes.get(keyNames[2])).intValue();
-		} else if (gameAction == 5) {
+		} else if (gameAction == Canvas.RIGHT) {
 			keyCode = ((Integer) keyCodes.get(keyNames[3])).intValue();
-		} else if (gameAction == 8) {
+		} else if (gameAction == Canvas.FIRE) {
 			keyCode = ((Integer) keyCodes.get(keyNames[4])).intValue();
-		} else if (gameAction == 9) {
+		} else if (gameAction == Canvas.GAME_A) {
 			keyCode = ((Integer) keyCodes.get(keyNames[5])).intValue();
-		} else if (gameAction == 10) {
+		} else if (gameAction == Canvas.GAME_B) {
 			keyCode = ((Integer) keyCodes.get(keyNames[6])).intValue();
-		} else if (gameAction == 11) {
+		} else if (gameAction == Canvas.GAME_C) {
 			keyCode = ((Integer) keyCodes.get(keyNames[7])).intValue();
-		} else if (gameAction == 12) {
+		} else if (gameAction == Canvas.GAME_D) {
 			keyCode = ((Integer) keyCodes.get(keyNames[8])).intValue();
 		}
 		return keyCode;
@@ -1017,61 +1020,61 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			default:
 				result = 0;
 				break;
-			case 66:
+			case KeyEvent.KEYCODE_ENTER:
 				result = keyCodes.containsKey(keyNames[9]) ? ((Integer) keyCodes.get(keyNames[9])).intValue() : 0;
 				break;
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				result = keyCodes.containsKey(keyNames[10]) ? ((Integer) keyCodes.get(keyNames[10])).intValue() : 0;
 				break;
-			case 19:
+			case KeyEvent.KEYCODE_DPAD_UP:
 				result = ((Integer) keyCodes.get(keyNames[0])).intValue();
 				break;
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				result = ((Integer) keyCodes.get(keyNames[1])).intValue();
 				break;
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				result = ((Integer) keyCodes.get(keyNames[2])).intValue();
 				break;
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				result = ((Integer) keyCodes.get(keyNames[3])).intValue();
 				break;
-			case 23:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
 				result = ((Integer) keyCodes.get(keyNames[4])).intValue();
 				break;
-			case 7:
+			case KeyEvent.KEYCODE_0:
 				result = 48;
 				break;
-			case 8:
+			case KeyEvent.KEYCODE_1:
 				result = 49;
 				break;
-			case 9:
+			case KeyEvent.KEYCODE_2:
 				result = 50;
 				break;
-			case 10:
+			case KeyEvent.KEYCODE_3:
 				result = 51;
 				break;
-			case 11:
+			case KeyEvent.KEYCODE_4:
 				result = 52;
 				break;
-			case 12:
+			case KeyEvent.KEYCODE_5:
 				result = 53;
 				break;
-			case 13:
+			case KeyEvent.KEYCODE_6:
 				result = 54;
 				break;
-			case 14:
+			case KeyEvent.KEYCODE_7:
 				result = 55;
 				break;
-			case 15:
+			case KeyEvent.KEYCODE_8:
 				result = 56;
 				break;
-			case 16:
+			case KeyEvent.KEYCODE_9:
 				result = 57;
 				break;
-			case 17:
+			case KeyEvent.KEYCODE_STAR:
 				result = 42;
 				break;
-			case 18:
+			case KeyEvent.KEYCODE_POUND:
 				result = 35;
 				break;
 		}
@@ -1099,7 +1102,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 			} else if (level == 0) {
 				volume = 0;
 			} else {
-				volume = MidletManager.getInstance().getHost().getAudioManager().getStreamMaxVolume(3) / 2;
+				volume = MidletManager.getInstance().getHost().getAudioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
 			}
 			setSystemVolume(volume);
 		}
