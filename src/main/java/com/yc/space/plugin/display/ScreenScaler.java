@@ -41,17 +41,17 @@ public class ScreenScaler implements Plugin {
 
 	static final boolean[] keyFlags = new boolean[64];
 
-	public static final DisplayListener screenListener = new TouchEventHandler();
+	public static final DisplayListener keyListener = new TouchEventHandler();
 
-	public static final GestureListener optionalListener = new Avatar();
+	public static final GestureListener touchListener = new Avatar();
 
-	public static int lastEvent = -1;
+	public static int lastKeyAction = -1;
 
 	public static boolean ready = false;
 
-	public static final TouchListener inputListener = new TouchAdapter();
+	public static final TouchListener gestureListener = new TouchAdapter();
 
-	public static final KeyListener touchListener = new KeyAdapter();
+	public static final KeyListener motionListener = new KeyAdapter();
 
 	public static float defaultScale = 1.0f;
 
@@ -59,7 +59,7 @@ public class ScreenScaler implements Plugin {
 
 	public static Rect viewRect = new Rect();
 
-	public static final OrientationListener keyListener = new GameManager();
+	public static final OrientationListener drawListener = new GameManager();
 
 	public static final String[] actionNames = new String[]{"DOWN", "UP"};
 
@@ -105,14 +105,14 @@ public class ScreenScaler implements Plugin {
 		int sH = MidletManager.getInstance().getHost().getActivity()
 				.getWindowManager().getDefaultDisplay().getHeight();
 		updateScale(sW, sH);
-		VirtualDeviceManager.addKeyListener(screenListener);
+		VirtualDeviceManager.addKeyListener(keyListener);
 		// The touch listener is only added when the device has a touch screen. The other listeners
 		// are always registered.
 		if (ScreenManager.isGestureEnabled())
-			VirtualDeviceManager.addTouchListener(optionalListener);
-		VirtualDeviceManager.addMotionListener(ScreenScaler.touchListener);
-		VirtualDeviceManager.addGestureListener(ScreenScaler.inputListener);
-		VirtualDeviceManager.addDrawListener(keyListener);
+			VirtualDeviceManager.addTouchListener(touchListener);
+		VirtualDeviceManager.addMotionListener(ScreenScaler.motionListener);
+		VirtualDeviceManager.addGestureListener(ScreenScaler.gestureListener);
+		VirtualDeviceManager.addDrawListener(drawListener);
 		EventRegistry.register(eventListener);
 		Log.d("VirtualDevice",
 				"Device properties loading complete . Screen width is "

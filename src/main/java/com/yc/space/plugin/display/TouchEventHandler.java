@@ -33,7 +33,7 @@ public class TouchEventHandler implements DisplayListener {
 			return false;
 		}
 		int action = event.getAction();
-		ScreenScaler.lastEvent = action;
+		ScreenScaler.lastKeyAction = action;
 		// keyFlags remembers which keys are down, so a release without a press is not passed on.
 		boolean tracked = keyCode < ScreenScaler.keyFlags.length;
 		if (action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
