@@ -5,10 +5,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.yc.space.core.EventRegistry;
+import com.yc.space.core.DisplayManager;
+import com.yc.space.core.EventDispatcher;
 import com.yc.space.core.MidletManager;
 import com.yc.space.core.VirtualDeviceManager;
-import com.yc.space.core.screen.ScreenManager;
 import com.yc.space.event.EventCallback;
 import com.yc.space.plugin.DisplayListener;
 import com.yc.space.plugin.GestureListener;
@@ -92,7 +92,7 @@ public class ScreenScaler implements Plugin {
 	public void onStart() {
 		ScreenScaler.offsetX = 0;
 		ScreenScaler.offsetY = 0;
-		screenBitmap = ScreenManager.getScreen().getBitmap();
+		screenBitmap = DisplayManager.instance.getScreen().getBitmap();
 		bitmapWidth = screenBitmap.getWidth();
 		bitmapHeight = screenBitmap.getHeight();
 		// The first call sizes everything to the bitmap itself, which makes both scales 1. The
@@ -108,12 +108,12 @@ public class ScreenScaler implements Plugin {
 		VirtualDeviceManager.addKeyListener(keyListener);
 		// The touch listener is only added when the device has a touch screen. The other listeners
 		// are always registered.
-		if (ScreenManager.isGestureEnabled())
+		if (DisplayManager.getDevice().isTouchScreen())
 			VirtualDeviceManager.addTouchListener(touchListener);
 		VirtualDeviceManager.addMotionListener(ScreenScaler.motionListener);
 		VirtualDeviceManager.addGestureListener(ScreenScaler.gestureListener);
 		VirtualDeviceManager.addDrawListener(drawListener);
-		EventRegistry.register(eventListener);
+		EventDispatcher.register(eventListener);
 		Log.d("VirtualDevice",
 				"Device properties loading complete . Screen width is "
 						+ sourceRect.width() + " and height is "
