@@ -6,6 +6,8 @@ import com.yc.space.api.DeviceApi;
 import com.yc.space.core.DisplayManager;
 import com.yc.space.plugin.DisplayListener;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key role: turns the Android keys of the screen view into MIDP key codes for the device.
  * BACK is left to the activity, which asks whether to exit.
@@ -23,9 +25,9 @@ public class TouchEventHandler implements DisplayListener {
 		// The soft keys have no Android mapping in the device; their codes are the ones the
 		// device gives for GAME_A (KEY_SOFT_LEFT) and GAME_B (KEY_SOFT_RIGHT).
 		if (keyCode == KeyEvent.KEYCODE_SOFT_LEFT) {
-			code = device.gameActionToKey(9);
+			code = device.gameActionToKey(Canvas.GAME_A);
 		} else if (keyCode == KeyEvent.KEYCODE_SOFT_RIGHT) {
-			code = device.gameActionToKey(10);
+			code = device.gameActionToKey(Canvas.GAME_B);
 		} else {
 			code = device.androidKeyToKey(keyCode);
 		}
