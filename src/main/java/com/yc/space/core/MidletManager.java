@@ -94,7 +94,7 @@ public final class MidletManager {
 			this.destroyed = false;
 		} catch (Exception e) {
 			Log.w("JAM", e.toString());
-			this.host.showToast("", 0);
+			this.host.showToast("", Toast.LENGTH_SHORT);
 		}
 
 		this.startMidlet(this.currentMidlet);

@@ -1,5 +1,6 @@
 package com.yc.space.core;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -21,7 +22,7 @@ final class ViewSwapper implements Runnable {
 
 	@Override
 	public final void run() {
-		InputMethodManager imm = (InputMethodManager)YCActivity.currentActivity.getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager)YCActivity.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		Iterator iterator = activity.editTexts.iterator();
 		while (iterator.hasNext()) {

@@ -1,6 +1,7 @@
 package com.yc.space.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -104,7 +105,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 					instance.gestureListener);
 			instance.gestureDetector.setIsLongpressEnabled(false);
 			Log.d("VDManager", "GestureDetector is binded .");
-			instance.sensorManager = (SensorManager)activity.getSystemService("sensor");
+			instance.sensorManager = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
 		}
 
 		return virtualDevice;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -143,27 +144,27 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 
 	@Override
 	public final AudioManager getAudioManager() {
-		return (AudioManager)currentActivity.getSystemService("audio");
+		return (AudioManager)currentActivity.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	@Override
 	public final TelephonyManager getTelephonyManager() {
-		return (TelephonyManager)currentActivity.getSystemService("phone");
+		return (TelephonyManager)currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	@Override
 	public final NotificationManager getNotificationManager() {
-		return (NotificationManager)currentActivity.getSystemService("notification");
+		return (NotificationManager)currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Override
 	public final LocationManager getLocationManager() {
-		return (LocationManager)currentActivity.getSystemService("location");
+		return (LocationManager)currentActivity.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	@Override
 	public final ConnectivityManager getConnectivityManager() {
-		return (ConnectivityManager)currentActivity.getSystemService("connectivity");
+		return (ConnectivityManager)currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	@Override
@@ -257,13 +258,13 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 
 	@Override
 	public void onLowMemory() {
-		ActivityManager am = (ActivityManager)currentActivity.getSystemService("activity");
+		ActivityManager am = (ActivityManager)currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		int myPid = Process.myPid();
 		Iterator iterator = am.getRunningAppProcesses().iterator();
 
 		while(iterator.hasNext()) {
 			RunningAppProcessInfo ras = (RunningAppProcessInfo)iterator.next();
-			if (ras.pid != myPid && ras.importance > 300) {
+			if (ras.pid != myPid && ras.importance > RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 				Process.killProcess(ras.pid);
 				Log.d("DroidLib", "Kill background process:" + ras.processName + " pid:" + ras.pid);
 			}
