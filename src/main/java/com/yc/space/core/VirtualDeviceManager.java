@@ -71,7 +71,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 				virtualDevice = (Plugin)Class.forName(key).newInstance();
 				Log.d("VDManager", "VirtualDevice " + key + " created.");
 			} else {
-				virtualDevice = (Plugin)ScreenScaler.class.newInstance();
+				virtualDevice = ScreenScaler.class.newInstance();
 				Log.d("VDManager", "Default VirtualDevice created.");
 			}
 
@@ -118,9 +118,9 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 		motionListeners.clear();
 		keyListeners.clear();
 		if (instance.targetView != null) {
-			instance.targetView.setOnKeyListener((android.view.View.OnKeyListener)null);
+			instance.targetView.setOnKeyListener(null);
 			instance.targetView
-					.setOnTouchListener((android.view.View.OnTouchListener)null);
+					.setOnTouchListener(null);
 		}
 
 		Log.d("VDManager", "VD Manager is recycled.");

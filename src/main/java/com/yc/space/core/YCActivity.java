@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -81,8 +80,7 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 			contentLayout = new FrameLayout(currentActivity);
 			contentLayout.setBackgroundColor(Color.BLACK);
 			contentLayout.setId(0x2F44308A);
-			ViewGroup.LayoutParams fullScreenLPs = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-			contentLayout.setLayoutParams(fullScreenLPs);
+			contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		}
 		handler.post(new ViewSwapper(this, view));
 	}
@@ -102,13 +100,9 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 	@Override
 	public final boolean openUrl(String url) throws ConnectionNotFoundException {
 		if (url.startsWith("http://")) {
-			Uri path = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.VIEW", path);
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} else if (url.startsWith("tel:")) {
-			Uri path = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.DIAL", path);
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 		} else {
 			Log.w("DroidLib", "Not supported " + url);
 			throw new ConnectionNotFoundException(url);
@@ -212,7 +206,7 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 		VMRuntime.getRuntime().setMinimumHeapSize(0xC00000);
 		VMRuntime.getRuntime().setTargetHeapUtilization(0.75F);
 
-		currentActivity.getWindow().setBackgroundDrawable((Drawable)null);
+		currentActivity.getWindow().setBackgroundDrawable(null);
 		
 		currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
