@@ -67,9 +67,9 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 			}
 
 			if (!props.isEmpty() && props.containsKey("virtualdevice.class")) {
-				String key = props.getProperty("virtualdevice.class");
-				virtualDevice = (Plugin)Class.forName(key).newInstance();
-				Log.d("VDManager", "VirtualDevice " + key + " created.");
+				String className = props.getProperty("virtualdevice.class");
+				virtualDevice = (Plugin)Class.forName(className).newInstance();
+				Log.d("VDManager", "VirtualDevice " + className + " created.");
 			} else {
 				virtualDevice = ScreenScaler.class.newInstance();
 				Log.d("VDManager", "Default VirtualDevice created.");
@@ -173,19 +173,19 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 
 	@Override
 	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-		boolean flag = false;
+		boolean handled = false;
 		if (!keyListeners.isEmpty() && virtualDevice != null) {
 			Iterator iterator = keyListeners.iterator();
 
 			while (iterator.hasNext()) {
 				DisplayListener listener = (DisplayListener) iterator.next();
 				if (listener != null && listener.handleKey(keyEvent)) {
-					flag = true;
+					handled = true;
 					break;
 				}
 			}
 
-			return flag;
+			return handled;
 		} else {
 			return false;
 		}
@@ -193,7 +193,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
-		boolean is = false;
+		boolean handled = false;
 		gestureDetector.onTouchEvent(motionEvent);
 		if (!touchListeners.isEmpty()) {
 			Iterator iterator = touchListeners.iterator();
@@ -201,12 +201,12 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 			while (iterator.hasNext()) {
 				GestureListener listener = (GestureListener) iterator.next();
 				if (listener.handleTouch(motionEvent)) {
-					is = true;
+					handled = true;
 					break;
 				}
 			}
 		}
 
-		return is;
+		return handled;
 	}
 }
