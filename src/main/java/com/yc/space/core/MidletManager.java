@@ -128,18 +128,18 @@ public final class MidletManager {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					line.trim();
-					int p1 = line.indexOf(58);
+					int p1 = line.indexOf(':');
 					if (p1 >= 0) {
 						String name = line.substring(0, p1).trim();
 						String value = line.substring(p1 + 1).trim();
 						if (Pattern.compile("\\bMIDlet-\\d").matcher(line).find()) {
-							p1 = value.indexOf(44);
-							int p2 = value.lastIndexOf(44);
+							p1 = value.indexOf(',');
+							int p2 = value.lastIndexOf(',');
 							if (p1 >= 0 && p2 >= 0) {
-								String mname = value.substring(0, p1).trim();
-								String micon = value.substring(p1 + 1, p2).trim();
-								String mclass = value.substring(p2 + 1).trim();
-								this.midletEntries.put(mname, mclass);
+								String midletName = value.substring(0, p1).trim();
+								String iconName = value.substring(p1 + 1, p2).trim();
+								String midletClass = value.substring(p2 + 1).trim();
+								this.midletEntries.put(midletName, midletClass);
 								Log.d("JAM", "The midlet " + line + " has added.");
 							} else {
 								Log.w("JAM", "The midlet " + name + ":" + value +
@@ -171,10 +171,10 @@ public final class MidletManager {
 				}
 
 				String[] names = (String[])this.midletEntries.keySet().toArray(new String[size]);
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(this.host.getActivity());
-				builder1.setTitle("");
-				builder1.setItems(names, new MidletChoiceListener(this, names));
-				builder1.create().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this.host.getActivity());
+				builder.setTitle("");
+				builder.setItems(names, new MidletChoiceListener(this, names));
+				builder.create().show();
 				return;
 			}
 		} catch (IOException e) {
