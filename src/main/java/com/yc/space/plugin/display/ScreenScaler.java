@@ -66,19 +66,19 @@ public class ScreenScaler implements Plugin {
 	public static boolean smoothScale = false;
 
 	/**
-	 * Sets the source rectangle to sW x sH and the destination to the same size, placed at
+	 * Sets the source rectangle to width x height and the destination to the same size, placed at
 	 * offsetX/offsetY. For example, a 240x320 bitmap shown on a 480x640 display gives scaleX =
 	 * scaleY = 2.0.
 	 */
-	private static void updateScale(int sW, int sH) {
-		sourceRect.right = sW;
-		sourceRect.bottom = sH;
+	private static void updateScale(int width, int height) {
+		sourceRect.right = width;
+		sourceRect.bottom = height;
 		destRect.left = offsetX;
 		destRect.top = offsetY;
-		destRect.right = (offsetX + sW);
-		destRect.bottom = (offsetY + sH);
-		scaleX = (float) sW / bitmapWidth;
-		scaleY = (float) sH / bitmapHeight;
+		destRect.right = (offsetX + width);
+		destRect.bottom = (offsetY + height);
+		scaleX = (float) width / bitmapWidth;
+		scaleY = (float) height / bitmapHeight;
 		// smoothScale is only ever set here, never cleared, so once any scale differs from 1 it
 		// stays true for later calls.
 		if ((scaleX != 1.0f) || (scaleY != 1.0f))
@@ -100,11 +100,11 @@ public class ScreenScaler implements Plugin {
 		updateScale(bitmapWidth, bitmapHeight);
 		// Filtering smooths the bitmap when it is drawn at a scale other than 1.
 		bitmapPaint.setFilterBitmap(true);
-		int sW = MidletManager.getInstance().getHost().getActivity()
+		int displayWidth = MidletManager.getInstance().getHost().getActivity()
 				.getWindowManager().getDefaultDisplay().getWidth();
-		int sH = MidletManager.getInstance().getHost().getActivity()
+		int displayHeight = MidletManager.getInstance().getHost().getActivity()
 				.getWindowManager().getDefaultDisplay().getHeight();
-		updateScale(sW, sH);
+		updateScale(displayWidth, displayHeight);
 		VirtualDeviceManager.addKeyListener(keyListener);
 		// The touch listener is only added when the device has a touch screen. The other listeners
 		// are always registered.
