@@ -34,7 +34,7 @@ public final class MidletManager {
 	private MidletAccess currentMidlet;
 	private SmsReceiver helper;
 	private DisplayHost host;
-	private UrlOpener callback;
+	private UrlOpener urlOpener;
 	private boolean autoStart = true;
 	private boolean paused = false;
 	private boolean destroyed = true;
@@ -105,8 +105,8 @@ public final class MidletManager {
 		return (String)this.attributes.get(name);
 	}
 
-	public final void setCallback(UrlOpener callback) {
-		this.callback = callback;
+	public final void setUrlOpener(UrlOpener urlOpener) {
+		this.urlOpener = urlOpener;
 	}
 
 	public final void setActivity(YCActivity activity) {
@@ -185,7 +185,7 @@ public final class MidletManager {
 	
 
 	public final boolean dispatchUrl(String url) throws ConnectionNotFoundException {
-		return this.callback != null ? this.callback.openUrl(url) : false;
+		return this.urlOpener != null ? this.urlOpener.openUrl(url) : false;
 	}
 
 	public final void destroyApp() {

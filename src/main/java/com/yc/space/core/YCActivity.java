@@ -198,7 +198,7 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 
 		midletManager.setActivity(this); 
 		Log.d("DroidLib", "Bind Activity success.");
-		midletManager.setCallback(this);
+		midletManager.setUrlOpener(this);
 
 		MidletManager.initRecords(currentActivity);
 		Log.d("DroidLib", "RMS initilized complete.");
