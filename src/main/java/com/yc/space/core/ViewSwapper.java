@@ -22,12 +22,12 @@ final class ViewSwapper implements Runnable {
 
 	@Override
 	public final void run() {
-		InputMethodManager imm = (InputMethodManager)YCActivity.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputMethodManager = (InputMethodManager)YCActivity.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		Iterator iterator = activity.editTexts.iterator();
 		while (iterator.hasNext()) {
-			EditText edittext = (EditText)iterator.next();
-			imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+			EditText editText = (EditText)iterator.next();
+			inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		}
 
 		activity.contentLayout.removeAllViews();

@@ -252,15 +252,15 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 
 	@Override
 	public void onLowMemory() {
-		ActivityManager am = (ActivityManager)currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager)currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		int myPid = Process.myPid();
-		Iterator iterator = am.getRunningAppProcesses().iterator();
+		Iterator iterator = activityManager.getRunningAppProcesses().iterator();
 
 		while(iterator.hasNext()) {
-			RunningAppProcessInfo ras = (RunningAppProcessInfo)iterator.next();
-			if (ras.pid != myPid && ras.importance > RunningAppProcessInfo.IMPORTANCE_SERVICE) {
-				Process.killProcess(ras.pid);
-				Log.d("DroidLib", "Kill background process:" + ras.processName + " pid:" + ras.pid);
+			RunningAppProcessInfo processInfo = (RunningAppProcessInfo)iterator.next();
+			if (processInfo.pid != myPid && processInfo.importance > RunningAppProcessInfo.IMPORTANCE_SERVICE) {
+				Process.killProcess(processInfo.pid);
+				Log.d("DroidLib", "Kill background process:" + processInfo.processName + " pid:" + processInfo.pid);
 			}
 		}
 
