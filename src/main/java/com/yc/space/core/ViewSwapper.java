@@ -1,5 +1,6 @@
 package com.yc.space.core;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -21,12 +22,12 @@ final class ViewSwapper implements Runnable {
 
 	@Override
 	public final void run() {
-		InputMethodManager imm = (InputMethodManager)YCActivity.currentActivity.getSystemService("input_method");
+		InputMethodManager inputMethodManager = (InputMethodManager)YCActivity.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		Iterator iterator = activity.editTexts.iterator();
 		while (iterator.hasNext()) {
-			EditText edittext = (EditText)iterator.next();
-			imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+			EditText editText = (EditText)iterator.next();
+			inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		}
 
 		activity.contentLayout.removeAllViews();

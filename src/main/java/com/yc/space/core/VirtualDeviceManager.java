@@ -1,6 +1,7 @@
 package com.yc.space.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -66,11 +67,11 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 			}
 
 			if (!props.isEmpty() && props.containsKey("virtualdevice.class")) {
-				String key = props.getProperty("virtualdevice.class");
-				virtualDevice = (Plugin)Class.forName(key).newInstance();
-				Log.d("VDManager", "VirtualDevice " + key + " created.");
+				String className = props.getProperty("virtualdevice.class");
+				virtualDevice = (Plugin)Class.forName(className).newInstance();
+				Log.d("VDManager", "VirtualDevice " + className + " created.");
 			} else {
-				virtualDevice = (Plugin)ScreenScaler.class.newInstance();
+				virtualDevice = ScreenScaler.class.newInstance();
 				Log.d("VDManager", "Default VirtualDevice created.");
 			}
 
@@ -104,7 +105,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 					instance.gestureListener);
 			instance.gestureDetector.setIsLongpressEnabled(false);
 			Log.d("VDManager", "GestureDetector is binded .");
-			instance.sensorManager = (SensorManager)activity.getSystemService("sensor");
+			instance.sensorManager = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
 		}
 
 		return virtualDevice;
@@ -117,9 +118,9 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 		motionListeners.clear();
 		keyListeners.clear();
 		if (instance.targetView != null) {
-			instance.targetView.setOnKeyListener((android.view.View.OnKeyListener)null);
+			instance.targetView.setOnKeyListener(null);
 			instance.targetView
-					.setOnTouchListener((android.view.View.OnTouchListener)null);
+					.setOnTouchListener(null);
 		}
 
 		Log.d("VDManager", "VD Manager is recycled.");
@@ -172,19 +173,19 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 
 	@Override
 	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-		boolean flag = false;
+		boolean handled = false;
 		if (!keyListeners.isEmpty() && virtualDevice != null) {
 			Iterator iterator = keyListeners.iterator();
 
 			while (iterator.hasNext()) {
 				DisplayListener listener = (DisplayListener) iterator.next();
 				if (listener != null && listener.handleKey(keyEvent)) {
-					flag = true;
+					handled = true;
 					break;
 				}
 			}
 
-			return flag;
+			return handled;
 		} else {
 			return false;
 		}
@@ -192,7 +193,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
-		boolean is = false;
+		boolean handled = false;
 		gestureDetector.onTouchEvent(motionEvent);
 		if (!touchListeners.isEmpty()) {
 			Iterator iterator = touchListeners.iterator();
@@ -200,12 +201,12 @@ public final class VirtualDeviceManager implements View.OnKeyListener, View.OnTo
 			while (iterator.hasNext()) {
 				GestureListener listener = (GestureListener) iterator.next();
 				if (listener.handleTouch(motionEvent)) {
-					is = true;
+					handled = true;
 					break;
 				}
 			}
 		}
 
-		return is;
+		return handled;
 	}
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -80,8 +80,7 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 			contentLayout = new FrameLayout(currentActivity);
 			contentLayout.setBackgroundColor(Color.BLACK);
 			contentLayout.setId(0x2F44308A);
-			ViewGroup.LayoutParams fullScreenLPs = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-			contentLayout.setLayoutParams(fullScreenLPs);
+			contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		}
 		handler.post(new ViewSwapper(this, view));
 	}
@@ -101,13 +100,9 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 	@Override
 	public final boolean openUrl(String url) throws ConnectionNotFoundException {
 		if (url.startsWith("http://")) {
-			Uri path = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.VIEW", path);
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} else if (url.startsWith("tel:")) {
-			Uri path = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.DIAL", path);
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 		} else {
 			Log.w("DroidLib", "Not supported " + url);
 			throw new ConnectionNotFoundException(url);
@@ -143,27 +138,27 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 
 	@Override
 	public final AudioManager getAudioManager() {
-		return (AudioManager)currentActivity.getSystemService("audio");
+		return (AudioManager)currentActivity.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	@Override
 	public final TelephonyManager getTelephonyManager() {
-		return (TelephonyManager)currentActivity.getSystemService("phone");
+		return (TelephonyManager)currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	@Override
 	public final NotificationManager getNotificationManager() {
-		return (NotificationManager)currentActivity.getSystemService("notification");
+		return (NotificationManager)currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Override
 	public final LocationManager getLocationManager() {
-		return (LocationManager)currentActivity.getSystemService("location");
+		return (LocationManager)currentActivity.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	@Override
 	public final ConnectivityManager getConnectivityManager() {
-		return (ConnectivityManager)currentActivity.getSystemService("connectivity");
+		return (ConnectivityManager)currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	@Override
@@ -203,7 +198,7 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 
 		midletManager.setActivity(this); 
 		Log.d("DroidLib", "Bind Activity success.");
-		midletManager.setCallback(this);
+		midletManager.setUrlOpener(this);
 
 		MidletManager.initRecords(currentActivity);
 		Log.d("DroidLib", "RMS initilized complete.");
@@ -211,7 +206,7 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 		VMRuntime.getRuntime().setMinimumHeapSize(0xC00000);
 		VMRuntime.getRuntime().setTargetHeapUtilization(0.75F);
 
-		currentActivity.getWindow().setBackgroundDrawable((Drawable)null);
+		currentActivity.getWindow().setBackgroundDrawable(null);
 		
 		currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		currentActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -257,15 +252,15 @@ public class YCActivity extends Activity implements Handler.Callback, DisplayHos
 
 	@Override
 	public void onLowMemory() {
-		ActivityManager am = (ActivityManager)currentActivity.getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager)currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		int myPid = Process.myPid();
-		Iterator iterator = am.getRunningAppProcesses().iterator();
+		Iterator iterator = activityManager.getRunningAppProcesses().iterator();
 
 		while(iterator.hasNext()) {
-			RunningAppProcessInfo ras = (RunningAppProcessInfo)iterator.next();
-			if (ras.pid != myPid && ras.importance > 300) {
-				Process.killProcess(ras.pid);
-				Log.d("DroidLib", "Kill background process:" + ras.processName + " pid:" + ras.pid);
+			RunningAppProcessInfo processInfo = (RunningAppProcessInfo)iterator.next();
+			if (processInfo.pid != myPid && processInfo.importance > RunningAppProcessInfo.IMPORTANCE_SERVICE) {
+				Process.killProcess(processInfo.pid);
+				Log.d("DroidLib", "Kill background process:" + processInfo.processName + " pid:" + processInfo.pid);
 			}
 		}
 

@@ -5,10 +5,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.yc.space.core.EventRegistry;
+import com.yc.space.core.DisplayManager;
+import com.yc.space.core.EventDispatcher;
 import com.yc.space.core.MidletManager;
 import com.yc.space.core.VirtualDeviceManager;
-import com.yc.space.core.screen.ScreenManager;
 import com.yc.space.event.EventCallback;
 import com.yc.space.plugin.DisplayListener;
 import com.yc.space.plugin.GestureListener;
@@ -41,17 +41,17 @@ public class ScreenScaler implements Plugin {
 
 	static final boolean[] keyFlags = new boolean[64];
 
-	public static final DisplayListener screenListener = new TouchEventHandler();
+	public static final DisplayListener keyListener = new TouchEventHandler();
 
-	public static final GestureListener optionalListener = new Avatar();
+	public static final GestureListener touchListener = new Avatar();
 
-	public static int lastEvent = -1;
+	public static int lastKeyAction = -1;
 
 	public static boolean ready = false;
 
-	public static final TouchListener inputListener = new TouchAdapter();
+	public static final TouchListener gestureListener = new TouchAdapter();
 
-	public static final KeyListener touchListener = new KeyAdapter();
+	public static final KeyListener motionListener = new KeyAdapter();
 
 	public static float defaultScale = 1.0f;
 
@@ -59,26 +59,26 @@ public class ScreenScaler implements Plugin {
 
 	public static Rect viewRect = new Rect();
 
-	public static final OrientationListener keyListener = new GameManager();
+	public static final OrientationListener drawListener = new GameManager();
 
 	public static final String[] actionNames = new String[]{"DOWN", "UP"};
 
 	public static boolean smoothScale = false;
 
 	/**
-	 * Sets the source rectangle to sW x sH and the destination to the same size, placed at
+	 * Sets the source rectangle to width x height and the destination to the same size, placed at
 	 * offsetX/offsetY. For example, a 240x320 bitmap shown on a 480x640 display gives scaleX =
 	 * scaleY = 2.0.
 	 */
-	private static void updateScale(int sW, int sH) {
-		sourceRect.right = sW;
-		sourceRect.bottom = sH;
+	private static void updateScale(int width, int height) {
+		sourceRect.right = width;
+		sourceRect.bottom = height;
 		destRect.left = offsetX;
 		destRect.top = offsetY;
-		destRect.right = (offsetX + sW);
-		destRect.bottom = (offsetY + sH);
-		scaleX = (float) sW / bitmapWidth;
-		scaleY = (float) sH / bitmapHeight;
+		destRect.right = (offsetX + width);
+		destRect.bottom = (offsetY + height);
+		scaleX = (float) width / bitmapWidth;
+		scaleY = (float) height / bitmapHeight;
 		// smoothScale is only ever set here, never cleared, so once any scale differs from 1 it
 		// stays true for later calls.
 		if ((scaleX != 1.0f) || (scaleY != 1.0f))
@@ -92,7 +92,7 @@ public class ScreenScaler implements Plugin {
 	public void onStart() {
 		ScreenScaler.offsetX = 0;
 		ScreenScaler.offsetY = 0;
-		screenBitmap = ScreenManager.getScreen().getBitmap();
+		screenBitmap = DisplayManager.instance.getScreen().getBitmap();
 		bitmapWidth = screenBitmap.getWidth();
 		bitmapHeight = screenBitmap.getHeight();
 		// The first call sizes everything to the bitmap itself, which makes both scales 1. The
@@ -100,20 +100,20 @@ public class ScreenScaler implements Plugin {
 		updateScale(bitmapWidth, bitmapHeight);
 		// Filtering smooths the bitmap when it is drawn at a scale other than 1.
 		bitmapPaint.setFilterBitmap(true);
-		int sW = MidletManager.getInstance().getHost().getActivity()
+		int displayWidth = MidletManager.getInstance().getHost().getActivity()
 				.getWindowManager().getDefaultDisplay().getWidth();
-		int sH = MidletManager.getInstance().getHost().getActivity()
+		int displayHeight = MidletManager.getInstance().getHost().getActivity()
 				.getWindowManager().getDefaultDisplay().getHeight();
-		updateScale(sW, sH);
-		VirtualDeviceManager.addKeyListener(screenListener);
+		updateScale(displayWidth, displayHeight);
+		VirtualDeviceManager.addKeyListener(keyListener);
 		// The touch listener is only added when the device has a touch screen. The other listeners
 		// are always registered.
-		if (ScreenManager.isGestureEnabled())
-			VirtualDeviceManager.addTouchListener(optionalListener);
-		VirtualDeviceManager.addMotionListener(ScreenScaler.touchListener);
-		VirtualDeviceManager.addGestureListener(ScreenScaler.inputListener);
-		VirtualDeviceManager.addDrawListener(keyListener);
-		EventRegistry.register(eventListener);
+		if (DisplayManager.getDevice().isTouchScreen())
+			VirtualDeviceManager.addTouchListener(touchListener);
+		VirtualDeviceManager.addMotionListener(ScreenScaler.motionListener);
+		VirtualDeviceManager.addGestureListener(ScreenScaler.gestureListener);
+		VirtualDeviceManager.addDrawListener(drawListener);
+		EventDispatcher.register(eventListener);
 		Log.d("VirtualDevice",
 				"Device properties loading complete . Screen width is "
 						+ sourceRect.width() + " and height is "
