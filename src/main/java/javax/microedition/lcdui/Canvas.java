@@ -87,11 +87,11 @@ public abstract class Canvas extends Displayable {
 	}
 
 	public int getWidth() {
-		return DisplayManager.getDevice().getWidth2();
+		return DisplayManager.getDevice().getWidth();
 	}
 
 	public int getHeight() {
-		return DisplayManager.getDevice().getHeight2();
+		return DisplayManager.getDevice().getHeight();
 	}
 
 	public int getGameAction(int keyCode) {

@@ -40,7 +40,7 @@ public class Display {
 	}
 
 	public boolean vibrate(int duration) {
-		return DisplayManager.getDevice().vibrate2(duration);
+		return DisplayManager.getDevice().vibrate(duration);
 	}
 
 	public boolean isColor() {

@@ -51,7 +51,7 @@ public interface DeviceApi {
 
 	Displayable getCurrentDisplayable();
 
-	boolean vibrate2(int duration);
+	boolean vibrate(int duration);
 
 	int keyToGameAction(int keyCode);
 
@@ -67,15 +67,15 @@ public interface DeviceApi {
 
 	void repeatKey(int keyCode);
 
-	void pointerPressed2(int x, int y);
+	void pointerPressed(int x, int y);
 
-	void pointerReleased2(int x, int y);
+	void pointerReleased(int x, int y);
 
-	void pointerDragged2(int x, int y);
+	void pointerDragged(int x, int y);
 
-	void pointer2Pressed2(int x, int y);
+	void pointer2Pressed(int x, int y);
 
-	void pointer2Released2(int x, int y);
+	void pointer2Released(int x, int y);
 
 	InputStream openResource(String name) throws IOException;
 
@@ -89,9 +89,9 @@ public interface DeviceApi {
 
 	boolean isColor();
 
-	int getWidth2();
+	int getWidth();
 
-	int getHeight2();
+	int getHeight();
 
 	boolean isTouchScreen();
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * The runtime event hub: tells the registered callbacks of state updates and of a new current
- * displayable. EventRegistry is the same hub.
+ * displayable.
  */
 public class EventDispatcher {
 	public static final int UPDATE = 0;

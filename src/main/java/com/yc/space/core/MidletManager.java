@@ -32,7 +32,7 @@ public final class MidletManager {
 	private static MidletManager instance;
 	private static final int[] buffer = new int[100];
 	private MidletAccess currentMidlet;
-	private SmsReceiver helper;
+	private SmsReceiver smsReceiver;
 	private DisplayHost host;
 	private UrlOpener urlOpener;
 	private boolean autoStart = true;
@@ -114,8 +114,8 @@ public final class MidletManager {
 	}
 
 
-	public final void setHelper(SmsReceiver helper) {
-		this.helper = helper;
+	public final void setSmsReceiver(SmsReceiver smsReceiver) {
+		this.smsReceiver = smsReceiver;
 	}
 
 	public final void parseManifest() {
@@ -247,7 +247,7 @@ public final class MidletManager {
 
 	public final DisplayHost getHost() { return this.host; }
 
-	public final SmsReceiver getHelper() { return this.helper; }
+	public final SmsReceiver getSmsReceiver() { return this.smsReceiver; }
 
 	public final boolean isPaused() { return this.paused; }
 

@@ -23,25 +23,25 @@ public class Avatar implements GestureListener {
 		int y = (int) ((event.getY(index) - ScreenScaler.offsetY) / ScreenScaler.scaleY);
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				device.pointerPressed2(x, y);
+				device.pointerPressed(x, y);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (device.isTouchDrag()) {
-					device.pointerDragged2(x, y);
+					device.pointerDragged(x, y);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				device.pointerReleased2(x, y);
+				device.pointerReleased(x, y);
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if (index == 1) {
-					device.pointer2Pressed2(x, y);
+					device.pointer2Pressed(x, y);
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				if (index == 1) {
-					device.pointer2Released2(x, y);
+					device.pointer2Released(x, y);
 				}
 				break;
 		}

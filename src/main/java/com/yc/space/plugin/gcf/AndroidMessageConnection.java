@@ -47,7 +47,7 @@ public class AndroidMessageConnection extends BroadcastReceiver implements
 
 	public AndroidMessageConnection(String address) {
 		// Registers this connection with the MidletManager as soon as it is constructed.
-		MidletManager.getInstance().setHelper(this);
+		MidletManager.getInstance().setSmsReceiver(this);
 		this.address = address;
 	}
 

@@ -471,7 +471,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final void pointerPressed2(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		if (getCurrentDisplayable() != null)
 			if ((getCurrentDisplayable().getDisplayableType() == 1) || (getCurrentDisplayable().getDisplayableType() == 0)) {
 				Display.getCurrentDisplayAccess().pointerPressed(x, y);
@@ -722,7 +722,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final boolean vibrate2(int duration) {
+	public final boolean vibrate(int duration) {
 		Vibrator vb = (Vibrator) (MidletManager.getInstance().getHost().getActivity().getSystemService(Context.VIBRATOR_SERVICE));
 		vb.vibrate(duration);
 		return true;
@@ -818,7 +818,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final void pointerReleased2(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		if (getCurrentDisplayable() != null)
 			if ((getCurrentDisplayable().getDisplayableType() == 1) || (getCurrentDisplayable().getDisplayableType() == 0)) {
 				Display.getCurrentDisplayAccess().pointerReleased(x, y);
@@ -927,7 +927,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final void pointerDragged2(int x, int y) {
+	public final void pointerDragged(int x, int y) {
 		if (getCurrentDisplayable() != null)
 			if ((getCurrentDisplayable().getDisplayableType() == 1)
 				|| (getCurrentDisplayable().getDisplayableType() == 0)) {
@@ -1001,7 +1001,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final void pointer2Pressed2(int x, int y) {
+	public final void pointer2Pressed(int x, int y) {
 		if (getCurrentDisplayable() != null)
 			if ((getCurrentDisplayable().getDisplayableType() == 1) || (getCurrentDisplayable().getDisplayableType() == 0)) {
 				Display.getCurrentDisplayAccess().pointer2Pressed(x, y);
@@ -1082,7 +1082,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final void pointer2Released2(int x, int y) {
+	public final void pointer2Released(int x, int y) {
 		if (getCurrentDisplayable() != null)
 			if ((getCurrentDisplayable().getDisplayableType() == 1) || (getCurrentDisplayable().getDisplayableType() == 0)) {
 				Display.getCurrentDisplayAccess().pointer2Released(x, y);
@@ -1131,7 +1131,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final int getWidth2() {
+	public final int getWidth() {
 		return screenBitmap.getWidth();
 	}
 
@@ -1152,7 +1152,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	}
 
 	@Override
-	public final int getHeight2() {
+	public final int getHeight() {
 		return screenBitmap.getHeight();
 	}
 
