@@ -74,7 +74,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 	private static final DirtyRect dirtyRect = new DirtyRect();
 	private int gameKeyStates;
 	private int keyStates;
-	private MidletManager appContext;
+	private MidletManager midletManager;
 	private int tempFileIndex = 0;
 	private int spareCounter = 0;
 	private boolean touchScreen = false;
@@ -461,7 +461,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 	@Override
 	public final void flushScreen() {
-		if (appContext.isDestroyed() || appContext.isPaused()) {
+		if (midletManager.isDestroyed() || midletManager.isPaused()) {
 			return;
 		} else {
 			surfaceUpdater.update(null);
@@ -480,7 +480,7 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 	@Override
 	public final void updateRegion(int x, int y, int width, int height) {
-		if (!appContext.isDestroyed() && !appContext.isPaused()) {
+		if (!midletManager.isDestroyed() && !midletManager.isPaused()) {
 			// A region that covers the whole screen bitmap is sent as a null rectangle, the same
 			// full update flushScreen uses. Smaller regions reuse the single static dirtyRect, so
 			// overlapping callers share that object.
@@ -513,8 +513,8 @@ public class MidpDevice implements DeviceApi, PluginDevice, Runnable {
 
 	@Override
 	public final void initialize(Properties properties) {
-		appContext = MidletManager.getInstance();
-		savedVolume = appContext.getHost().getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
+		midletManager = MidletManager.getInstance();
+		savedVolume = midletManager.getHost().getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
 		volume = savedVolume;
 		surfaceUpdater = new ActivitySurfaceUpdater(MidletManager.getInstance().getHost().getActivity());
 		Log.d("MIDPDevice", "SurfaceUpdater is created .");
