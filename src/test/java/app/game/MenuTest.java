@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 6: the in-game menu and its pages, the ways between scenes, the key prompt, and pause. */
+/** The in-game menu and its pages, the ways between scenes, the key prompt, and pause. */
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w600dp-h360dp-land")

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import yc.billing.BillingManager;
 import yc.billing.ShopManager;
 
-/** Issue 7: the shop, the weapon page, the trial end and the revive, all answered unpaid by the billing stand-in. */
+/** The shop, the weapon page, the trial end and the revive, all answered unpaid by the billing stand-in. */
 @RunWith(MidpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w600dp-h360dp-land")
