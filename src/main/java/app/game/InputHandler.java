@@ -1,5 +1,7 @@
 package app.game;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key state of the game as a bit mask: bits 0-3 up, down, left, right; 4-13 the digits 0-9; 14
  * '*'; 15 '#'; 16 left soft key; 17 right soft key; 18 fire. A key stays held from its press to
@@ -17,10 +19,10 @@ public class InputHandler {
 	/** The bit of a key id: 1-4 directions, 5 fire, 6 and 7 the soft keys, 48-57 digits, 42, 35. */
 	static int bitOf(int id) {
 		if (id >= 1 && id <= 4) return 1 << (id - 1);
-		if (id >= 48 && id <= 57) return 1 << (id - 44);
+		if (id >= Canvas.KEY_NUM0 && id <= Canvas.KEY_NUM9) return 1 << (id - 44);
 		switch (id) {
-			case 42: return 1 << 14;
-			case 35: return 1 << 15;
+			case Canvas.KEY_STAR: return 1 << 14;
+			case Canvas.KEY_POUND: return 1 << 15;
 			case 6: return 1 << 16;
 			case 7: return 1 << 17;
 			case 5: return 1 << 18;
