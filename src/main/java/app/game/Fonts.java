@@ -1,12 +1,13 @@
 package app.game;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public final class Fonts {
-    public static final Font boldFont = Font.getFont(0, 1, 16);
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    public static final Font plainFont = Font.getFont(0, 1, 0);
-    public static final Font monoFont = Font.getFont(64, 1, 16);
+    public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public static final Font proportionalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public static final int fontHeight = boldFont.getHeight();
     /**
      * Width of one wide character, used to measure text length for scrolling.
@@ -17,7 +18,7 @@ public final class Fonts {
      * Offset from the baseline that centres bold text vertically on a given y.
      */
     public static final int textY = Fonts.baseline - (Fonts.fontHeight >> 1);
-    public static final int[] offsets = { 20, 33, 17 };
+    public static final int[] anchors = { Graphics.TOP | Graphics.LEFT, Graphics.BOTTOM | Graphics.HCENTER, Graphics.TOP | Graphics.HCENTER };
     /**
      * Colours are 24-bit RGB values indexed by palette number.
      */
