@@ -237,7 +237,7 @@ public class GameState extends GameCanvas implements Runnable {
 	private static void newHero() {
 		loadData();
 		Player2 p = new Player2();
-		p.setAttrs((short[]) heroRecord.clone());
+		p.setAttrs(heroRecord.clone());
 		p.init();
 		p.setFlag(16);
 		p.setFlag(8);
@@ -291,7 +291,7 @@ public class GameState extends GameCanvas implements Runnable {
 		objects[0] = player;
 		player.attrs[1] = 0;
 		for (int i = 0; i < sceneObjects[level].length; i++) {
-			short[] rec = (short[]) sceneObjects[level][i].clone();
+			short[] rec = sceneObjects[level][i].clone();
 			if (rec[0] == 0) {
 				spawnPoints[0] = rec;
 				player.setPosition(pendingX >= 0 ? (short) pendingX : rec[8], pendingX >= 0 ? (short) pendingY : rec[9]);
@@ -383,14 +383,14 @@ public class GameState extends GameCanvas implements Runnable {
 	/** The prototype object of a record type, not in the table; null when there is none. */
 	public static GameObject getTemplate(int type) {
 		for (int i = 0; i < templates.length; i++) {
-			if (templates[i][0] == type) return make((short[]) templates[i].clone());
+			if (templates[i][0] == type) return make(templates[i].clone());
 		}
 		return null;
 	}
 
 	/** A live copy of a prototype in a free slot, set up and shown; null when full. */
 	public static GameObject spawn(GameObject template) {
-		GameObject o = createObject((short[]) template.attrs.clone());
+		GameObject o = createObject(template.attrs.clone());
 		if (o != null) {
 			o.init();
 			o.setFlag(16);
@@ -471,8 +471,7 @@ public class GameState extends GameCanvas implements Runnable {
 			long start = System.currentTimeMillis();
 			try {
 				tick();
-				Graphics g = getGraphics();
-				paint(g);
+				paint(getGraphics());
 				flushGraphics();
 			} catch (Exception e) {
 				e.printStackTrace();
