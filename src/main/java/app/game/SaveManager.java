@@ -154,13 +154,13 @@ public final class SaveManager {
 			if (hero == null) {
 				slotNames[i] = "存档" + (i + 1) + "  空";
 			} else {
-				int s = playTimes[i] / 1000;
-				slotNames[i] = "存档" + (i + 1) + "  等级" + level(hero) + "  " + s / 3600 + ":" + two(s / 60 % 60) + ":" + two(s % 60);
+				int seconds = playTimes[i] / 1000;
+				slotNames[i] = "存档" + (i + 1) + "  等级" + level(hero) + "  " + seconds / 3600 + ":" + twoDigits(seconds / 60 % 60) + ":" + twoDigits(seconds % 60);
 			}
 		}
 	}
 
-	private static String two(int n) {
+	private static String twoDigits(int n) {
 		return n < 10 ? "0" + n : String.valueOf(n);
 	}
 

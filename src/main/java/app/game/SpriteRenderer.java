@@ -79,9 +79,9 @@ public final class SpriteRenderer {
 		if (argb >>> 24 == 0 && colors[form][elem][1] >>> 24 != 0) return;
 		MathUtil.fillTranslucentRect(g, b[0] - viewX, b[1] - viewY, b[2], b[3], argb);
 		if (words[form][elem].length() > 0) {
-			int text = (argb >>> 24) != 0 && (argb >> 16 & 0xff) + (argb >> 8 & 0xff) + (argb & 0xff) > 384 ? 0 : 0xffffff;
+			int textColor = (argb >>> 24) != 0 && (argb >> 16 & 0xff) + (argb >> 8 & 0xff) + (argb & 0xff) > 384 ? 0 : 0xffffff;
 			int lines = MathUtil.wrapText(words[form][elem], b[2]).length;
-			TextPainter.drawBoxText(g, words[form][elem], Math.max(2, (b[3] - lines * Fonts.boldFont.getHeight()) / 2), b[0] - viewX, b[1] - viewY, b[2], b[3], Graphics.TOP | Graphics.HCENTER, text, -1);
+			TextPainter.drawBoxText(g, words[form][elem], Math.max(2, (b[3] - lines * Fonts.boldFont.getHeight()) / 2), b[0] - viewX, b[1] - viewY, b[2], b[3], Graphics.TOP | Graphics.HCENTER, textColor, -1);
 		}
 	}
 
