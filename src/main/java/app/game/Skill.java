@@ -67,55 +67,55 @@ public final class Skill
 		int index = GameData.skillTexts[skillId][1].indexOf ("M");
 		if (index != -1)
 		{
-			String str = GameData.skillTexts[skillId][1].substring (0, index);
-			String str2 = GameData.skillTexts[skillId][1].substring (
+			String before = GameData.skillTexts[skillId][1].substring (0, index);
+			String after = GameData.skillTexts[skillId][1].substring (
 					index + 1, GameData.skillTexts[skillId][1].length ());
-			formatStr = (str + String.valueOf (values[0])) + str2;
+			formatStr = (before + String.valueOf (values[0])) + after;
 		}
 		index = formatStr.indexOf ("N");
 		if (index != -1)
 		{
-			String str3 = formatStr.substring (0, index);
-			String str4 = formatStr.substring (index + 1, formatStr.length ());
-			formatStr = str3 + String.valueOf (values[1]) + str4;
+			String before = formatStr.substring (0, index);
+			String after = formatStr.substring (index + 1, formatStr.length ());
+			formatStr = before + String.valueOf (values[1]) + after;
 		}
 		index = formatStr.indexOf ("K");
 		if (index != -1)
 		{
-			String str5 = formatStr.substring (0, index);
-			String str6 = formatStr.substring (index + 1, formatStr.length ());
-			formatStr = str5 + String.valueOf (values[2]) + str6;
+			String before = formatStr.substring (0, index);
+			String after = formatStr.substring (index + 1, formatStr.length ());
+			formatStr = before + String.valueOf (values[2]) + after;
 		}
 		index = formatStr.indexOf ("Y");
 		if (index != -1)
 		{
-			String str7 = formatStr.substring (0, index);
-			String str8 = formatStr.substring (index + 1, formatStr.length ());
-			formatStr = str7 + String.valueOf (values[3]) + str8;
+			String before = formatStr.substring (0, index);
+			String after = formatStr.substring (index + 1, formatStr.length ());
+			formatStr = before + String.valueOf (values[3]) + after;
 		}
 		index = formatStr.indexOf ("D");
 		if (index != -1)
 		{
-			String str9 = formatStr.substring (0, index);
-			String str10 = formatStr.substring (index + 1,
+			String before = formatStr.substring (0, index);
+			String after = formatStr.substring (index + 1,
 					formatStr.length ());
-			formatStr = str9 + String.valueOf (values[4]) + str10;
+			formatStr = before + String.valueOf (values[4]) + after;
 		}
 		index = formatStr.indexOf ("X");
 		if (index != -1)
 		{
-			String str11 = formatStr.substring (0, index);
-			String str12 = formatStr.substring (index + 1,
+			String before = formatStr.substring (0, index);
+			String after = formatStr.substring (index + 1,
 					formatStr.length ());
-			formatStr = str11 + String.valueOf (values[5]) + str12;
+			formatStr = before + String.valueOf (values[5]) + after;
 		}
 		index = formatStr.indexOf ("E");
 		if (index != -1)
 		{
-			String str13 = formatStr.substring (0, index);
-			String str14 = formatStr.substring (index + 1,
+			String before = formatStr.substring (0, index);
+			String after = formatStr.substring (index + 1,
 					formatStr.length ());
-			formatStr = str13 + String.valueOf (values[6]) + str14;
+			formatStr = before + String.valueOf (values[6]) + after;
 		}
 		return formatStr;
 	}
