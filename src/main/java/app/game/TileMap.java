@@ -276,36 +276,35 @@ public final class TileMap {
 	}
 
 	public final void render(Graphics g, int viewX, int viewY) {
-		int clipRight;
-		int scaledRight;
-		int bufY2 = 0;
+		int bufferLeft;
+		int bufferRight;
+		int bufferBottom = 0;
 		int viewYCurrent = viewY;
-		int startY;
-		int posY;
+		int bufferTop;
 		if (scaled) {
 			// Scaled mode maps the map's scroll range onto the screen's scroll range: for example,
 			// with totalWidth 1600 and screenWidth 464, the factor is -136/1001, so positions come
 			// out as zero or negative.
 			int posX = (viewX * (screenWidth - 600) / (totalWidth + 1 - 600));
 			viewYCurrent = viewY * (screenHeight - 360) / (totalHeight + 1 - 360);
-			clipRight = posX % bufferWidth;
-			scaledRight = (posX + 600) % bufferWidth;
+			bufferLeft = posX % bufferWidth;
+			bufferRight = (posX + 600) % bufferWidth;
 		} else {
-			clipRight = viewX % bufferWidth;
-			scaledRight = (viewX + 600) % bufferWidth;
+			bufferLeft = viewX % bufferWidth;
+			bufferRight = (viewX + 600) % bufferWidth;
 		}
 		// The buffer wraps in both axes, so the view may straddle the right or bottom edge, and
 		// the branches below draw it in one, two or four pieces.
 		if (scaled) {
 			if (viewYCurrent >= screenHeight - 360) {
-				startY = screenHeight - 360;
+				bufferTop = screenHeight - 360;
 			} else {
-				bufY2 = (viewYCurrent + 360) % bufferHeight;
-				startY = viewYCurrent;
+				bufferBottom = (viewYCurrent + 360) % bufferHeight;
+				bufferTop = viewYCurrent;
 			}
 		} else {
-			startY = viewYCurrent % bufferHeight;
-			bufY2 = (viewYCurrent + 360) % bufferHeight;
+			bufferTop = viewYCurrent % bufferHeight;
+			bufferBottom = (viewYCurrent + 360) % bufferHeight;
 		}
 		if (draw) {
 			if (debugMode) {
@@ -314,23 +313,21 @@ public final class TileMap {
 				byte pixelOffsetY = (byte) (viewY % tileHeight);
 				byte pixelOffsetX = (byte) (viewX % tileWidth);
 				drawLayerRange(g, tileCol, tileRow, pixelOffsetX, pixelOffsetY);
-			} else if (scaledRight > clipRight) {
-				if (bufY2 > startY) {
-					drawClippedImage(g, clipRight, startY, 600, 360, 0, 0);
+			} else if (bufferRight > bufferLeft) {
+				if (bufferBottom > bufferTop) {
+					drawClippedImage(g, bufferLeft, bufferTop, 600, 360, 0, 0);
 				} else {
-					posY = startY;
-					drawClippedImage(g, clipRight, posY, 600, 360 - bufY2, 0, 0);
-					drawClippedImage(g, clipRight, 0, 600, bufY2, 0, 360 - bufY2);
+					drawClippedImage(g, bufferLeft, bufferTop, 600, 360 - bufferBottom, 0, 0);
+					drawClippedImage(g, bufferLeft, 0, 600, bufferBottom, 0, 360 - bufferBottom);
 				}
-			} else if (bufY2 > startY) {
-				drawClippedImage(g, clipRight, startY, 600 - scaledRight, 360, 0, 0);
-				drawClippedImage(g, 0, startY, scaledRight, 360, 600 - scaledRight, 0);
+			} else if (bufferBottom > bufferTop) {
+				drawClippedImage(g, bufferLeft, bufferTop, 600 - bufferRight, 360, 0, 0);
+				drawClippedImage(g, 0, bufferTop, bufferRight, 360, 600 - bufferRight, 0);
 			} else {
-				posY = startY;
-				drawClippedImage(g, clipRight, posY, 600 - scaledRight, 360 - bufY2, 0, 0);
-				drawClippedImage(g, clipRight, 0, 600 - scaledRight, bufY2, 0, 360 - bufY2);
-				drawClippedImage(g, 0, posY, scaledRight, 360 - bufY2, 600 - scaledRight, 0);
-				drawClippedImage(g, 0, 0, scaledRight, bufY2, 600 - scaledRight, 360 - bufY2);
+				drawClippedImage(g, bufferLeft, bufferTop, 600 - bufferRight, 360 - bufferBottom, 0, 0);
+				drawClippedImage(g, bufferLeft, 0, 600 - bufferRight, bufferBottom, 0, 360 - bufferBottom);
+				drawClippedImage(g, 0, bufferTop, bufferRight, 360 - bufferBottom, 600 - bufferRight, 0);
+				drawClippedImage(g, 0, 0, bufferRight, bufferBottom, 600 - bufferRight, 360 - bufferBottom);
 			}
 		}
 		if (scaled && draw) {
