@@ -47,7 +47,8 @@ public final class GameMenu {
     public static byte subCursorB;
     public static Item[] itemLists;
     public static byte subState;
-    public static byte isNewSave;
+    /** 0 when the save screen starts a new game, 1 when it continues a saved one. */
+    public static byte saveMenuMode;
     static Image menuImage;
     public static boolean confirmPending;
     public static byte actionState;
@@ -299,9 +300,9 @@ public final class GameMenu {
                             rect[1] - SpriteRenderer.offsetY - 8, rect[2], rect[3] + 2, 17,
                             selectedRow == i ? 60159 : 32896, -1);
                 }
-                // The delete confirmation appears only in load mode (isNewSave == 0) and only
+                // The delete confirmation appears only in new-game mode (saveMenuMode == 0) and only
                 // while a delete is awaiting an answer.
-                if (isNewSave == 0 && confirmPending) {
+                if (saveMenuMode == 0 && confirmPending) {
                     paintFrame(g, 6);
                     SpriteRenderer.drawOverlay(g, 6, 5);
                     SpriteRenderer.drawElementText(g, messageText, 6, 2, 17, 62203, -1, 0);
@@ -467,10 +468,10 @@ public final class GameMenu {
                             confirmPending = false;
                             scrollStep = 0;
                             break;
-                        // The back button: in load mode it first closes an open confirmation, and
+                        // The back button: in new-game mode it first closes an open confirmation, and
                         // otherwise it leaves to state 2.
                         case 3:
-                            if (isNewSave == 0) {
+                            if (saveMenuMode == 0) {
                                 if (confirmPending) {
                                     messageText = null;
                                     confirmPending = false;
@@ -506,10 +507,10 @@ public final class GameMenu {
                             selectedRow = (byte) (++selectedRow % 3);
                             break;
                         }
-                        // A delete is offered only in load mode and only for a slot that holds
+                        // A delete is offered only in new-game mode and only for a slot that holds
                         // data.
                         if (Session.isPressed(16)) {
-                            if (isNewSave == 0 && SaveManager.slotData[SaveManager.currentSlot - 1] != null) {
+                            if (saveMenuMode == 0 && SaveManager.slotData[SaveManager.currentSlot - 1] != null) {
                                 messageText = "确认删除该存档?";
                                 confirmPending = true;
                             }
@@ -519,7 +520,7 @@ public final class GameMenu {
                         // The touch path reaches the same result through scrollStep 1.
                         if (Session.isPressed(327680)) {
                             SaveManager.slotTouched = true;
-                            if (isNewSave == 0) {
+                            if (saveMenuMode == 0) {
                                 if (confirmPending) {
                                     SaveManager.delete("RMS_SJL_ROL_HD2", SaveManager.currentSlot);
                                     SaveManager.delete("RMS_SJL_PUB_HD2", SaveManager.currentSlot);
@@ -621,7 +622,7 @@ public final class GameMenu {
                             // Clears the key state so the back press does not also act on the
                             // screen it returns to.
                             Session.clear();
-                            if (isNewSave == 0) {
+                            if (saveMenuMode == 0) {
                                 if (confirmPending) {
                                     messageText = null;
                                     confirmPending = false;

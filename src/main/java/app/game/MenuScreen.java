@@ -444,14 +444,14 @@ public final class MenuScreen {
                InputHandler.clear();
                switch (selectedIndex) {
                   case 0:
-                     GameMenu.isNewSave = 0;
+                     GameMenu.saveMenuMode = 0;
                      savedIndex = 0;
                      menuState = 1;
                      GameManager.prepareGame();
                      GameMenu.resetSaveMenu();
                      return;
                   case 1:
-                     GameMenu.isNewSave = 1;
+                     GameMenu.saveMenuMode = 1;
                      savedIndex = 1;
                      menuState = 2;
                      GameManager.prepareGame();
