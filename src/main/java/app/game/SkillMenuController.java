@@ -76,7 +76,7 @@ public final class SkillMenuController {
     * Warp targets, with nine values per skillSlot and three per skillIndex: scene id, tile column,
     * tile row. Slot 0, entry 1 reads indices 3..5, giving scene 8 at tile (5, 16).
     */
-   public static int[] iconPositions = new int[]{6, 5, 16, 8, 5, 16, 11, 5, 16, 16, 5, 16, 18, 5, 16, 22, 11, 18, 26, 5, 16, 30, 5, 16, 33, 5, 16};
+   public static int[] warpTargets = new int[]{6, 5, 16, 8, 5, 16, 11, 5, 16, 16, 5, 16, 18, 5, 16, 22, 11, 18, 26, 5, 16, 30, 5, 16, 33, 5, 16};
    /**
     * Sprite section drawn for each skillSlot on the scene-select page.
     */
@@ -392,9 +392,9 @@ public final class SkillMenuController {
                   if (GameManager.resources[resourceIndex] >= requiredPoints[skillSlot][skillIndex]) {
                      // The target point is the centre of the tile, found as column * tileWidth +
                      // tileWidth / 2. With 16-pixel tiles, column 5 gives x = 88.
-                     short targetX = (short)(iconPositions[skillSlot * 9 + skillIndex * 3 + 1] * GameManager.tileMap.getTileWidth() + (GameManager.tileMap.getTileWidth() >> 1));
-                     short targetY = (short)(iconPositions[skillSlot * 9 + skillIndex * 3 + 2] * GameManager.tileMap.getTileHeight() + (GameManager.tileMap.getTileHeight() >> 1));
-                     GameManager.warp(iconPositions[skillSlot * 9 + skillIndex * 3], targetX, targetY, 1);
+                     short targetX = (short)(warpTargets[skillSlot * 9 + skillIndex * 3 + 1] * GameManager.tileMap.getTileWidth() + (GameManager.tileMap.getTileWidth() >> 1));
+                     short targetY = (short)(warpTargets[skillSlot * 9 + skillIndex * 3 + 2] * GameManager.tileMap.getTileHeight() + (GameManager.tileMap.getTileHeight() >> 1));
+                     GameManager.warp(warpTargets[skillSlot * 9 + skillIndex * 3], targetX, targetY, 1);
                      GameManager.sceneBusy = false;
                   } else {
                      messageShowing = true;
