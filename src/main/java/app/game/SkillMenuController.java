@@ -27,11 +27,10 @@ public final class SkillMenuController {
    public static int flashCount = 0;
    private static boolean pendingClaim = false;
    /**
-    * Layout values are handed to the avatar through this buffer by setLayout after each draw, and
-    * buf[0] is read back before the next draw. The avatar drawn each frame therefore uses the
-    * layout set during the frame before it.
+    * The avatar's animation cursor {frame, tick}. It is advanced after each draw, so the avatar
+    * drawn each frame shows the frame reached during the frame before it.
     */
-   static short[] buf = new short[2];
+   static short[] avatarCursor = new short[2];
    /**
     * Stat slots shown on the status page, in display order. Entry 0 is replaced by the
     * "stats[2]/stats[3]" pair, and entry 2 has the character bonus added to it.
@@ -42,11 +41,11 @@ public final class SkillMenuController {
    public static int id = 0;
    static Image skillIcon = null;
    /**
-    * First avatar frame for each skill page, indexed by selectedIndex + 1. Entry 0 is the frame
+    * First avatar action for each skill page, indexed by selectedIndex + 1. Entry 0 is the action
     * with no skill selected. The skill's current level is added to it, so slot 1 at level 2 draws
-    * frame 13.
+    * action 13.
     */
-   public static short[] offsets = new short[]{0, 11, 14, 17, 20};
+   public static short[] skillPageActions = new short[]{0, 11, 14, 17, 20};
    public static String message = "";
    public static int idx = 0;
    private static int listOffset = 0;
@@ -550,14 +549,10 @@ public final class SkillMenuController {
             drawSectionFrame(graphics, 0);
             SpriteRenderer.drawActiveElement(graphics, 0, 9);
             short[] bounds = SpriteRenderer.getBounds(0, 13);
-            Animation avatar = GameManager.player.getAvatar();
-            // buf[0] holds the layout set by setLayout in the frame before, and it is refreshed
+            // avatarCursor[0] holds the frame reached in the frame before, and the cursor is advanced
             // right after the draw.
-            short layoutY = buf[0];
-            int avatarX = bounds[0] + bounds[2] - 25;
-            short top = bounds[1];
-            avatar.drawAvatar(graphics, 0, layoutY, avatarX, top + bounds[3] - 15, false, GameManager.player.avatarImage);
-            GameManager.player.getAvatar().setLayout((short)0, buf);
+            GameManager.player.getAnimation().draw(graphics, 0, avatarCursor[0], bounds[0] + bounds[2] - 25, bounds[1] + bounds[3] - 15, false, GameManager.player.avatarImage);
+            GameManager.player.getAnimation().advanceFrame(0, avatarCursor);
 
             for (int i = 0; i < statIndices.length; ++i) {
                if (i == 0) {
@@ -980,15 +975,11 @@ public final class SkillMenuController {
       skillLevels[2] = GameManager.avatars[0].levels[1];
       skillLevels[3] = GameManager.avatars[0].levels[2];
       skillLevels[4] = GameManager.avatars[0].levels[3];
-      Animation avatar = GameManager.avatars[0].getAvatar();
-      // The avatar frame is offsets[idx] + that skill's level, where idx 0 means nothing is
+      // The avatar action is skillPageActions[idx] + that skill's level; idx 0 means nothing is
       // selected and the avatar's level is left at 0.
-      int frame = offsets[idx] + skillLevels[idx];
-      short layoutY = buf[0];
-      int avatarX = bounds[0] + bounds[2] - 25;
-      short top = bounds[1];
-      avatar.drawAvatar(graphics, frame, layoutY, avatarX, bounds[3] + top - 15, false, GameManager.avatars[0].avatarImage);
-      GameManager.avatars[0].getAvatar().setLayout((short)(offsets[idx] + skillLevels[idx]), buf);
+      int action = skillPageActions[idx] + skillLevels[idx];
+      GameManager.avatars[0].getAnimation().draw(graphics, action, avatarCursor[0], bounds[0] + bounds[2] - 25, bounds[3] + bounds[1] - 15, false, GameManager.avatars[0].avatarImage);
+      GameManager.avatars[0].getAnimation().advanceFrame((short)(skillPageActions[idx] + skillLevels[idx]), avatarCursor);
 
       for (int i = 0; i < 4; ++i) {
          short[] slot = SpriteRenderer.getBounds(1, i + 17);
@@ -1074,8 +1065,8 @@ public final class SkillMenuController {
       }
 
       SpriteRenderer.drawActiveElement(graphics, 17, selectedSlot + 14);
-      GameManager.avatars[0].getAvatar().drawAvatar(graphics, offsets[0], buf[0], panelBounds[0] + panelBounds[2] - 25, panelBounds[1] + panelBounds[3] - 15, false, GameManager.avatars[0].avatarImage);
-      GameManager.avatars[0].getAvatar().setLayout(offsets[0], buf);
+      GameManager.avatars[0].getAnimation().draw(graphics, skillPageActions[0], avatarCursor[0], panelBounds[0] + panelBounds[2] - 25, panelBounds[1] + panelBounds[3] - 15, false, GameManager.avatars[0].avatarImage);
+      GameManager.avatars[0].getAnimation().advanceFrame(skillPageActions[0], avatarCursor);
       SpriteRenderer.drawText(graphics, ShopManager.names[selectedSlot], 17, 19, 20, 62203, -1, 0);
       if (subPanelOpen) {
          drawSectionFrame(graphics, 18);
