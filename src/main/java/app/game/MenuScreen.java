@@ -26,11 +26,11 @@ public final class MenuScreen {
    static boolean introPlaying = true;
    static byte subState = 0;
    public static int tick = 0;
-   public static short bgAlpha = 0;
+   public static short firstAction = 0;
    static int frameCounter = 0;
-   static short[] xOffsets = new short[2];
-   static short[] yOffsets = new short[2];
-   static short[] zOffsets = new short[2];
+   static short[] firstCursor = new short[2];
+   static short[] secondCursor = new short[2];
+   static short[] thirdCursor = new short[2];
    public static byte transitionState = 0;
    public static int slideOffset = 8;
    public static int overlayColor = -1358102484;
@@ -66,7 +66,7 @@ public final class MenuScreen {
       ScreenFlags.redrawAll = true;
       frameCounter = 0;
       GameManager.loadSprites(ResourcePaths.uires, new int[1], GameManager.menuSprites, GameManager.menuSpriteData);
-      bgAlpha = 0;
+      firstAction = 0;
       GameManager.gameVars[44] = 0;
       GameManager.soundManager.play(2, -1);
       moreGameImage = MathUtil.loadImageOnce("moregame_sms", moreGameImage);
@@ -513,19 +513,19 @@ public final class MenuScreen {
    private static void drawMainMenu(Graphics g) {
       GameManager.drawBackground(g, 0);
       Animation.bindData(GameManager.menuSpriteData);
-      GameManager.menuSprites[0].drawFrame(g, bgAlpha, xOffsets[0], 178, 180, false);
-      GameManager.menuSprites[0].drawFrame(g, 2, yOffsets[0], 350, 70, false);
-      GameManager.menuSprites[0].drawFrame(g, 3, zOffsets[0], 130, 100, false);
-      GameManager.menuSprites[0].advanceFrame(bgAlpha, xOffsets);
-      GameManager.menuSprites[0].advanceFrame((short)2, yOffsets);
-      GameManager.menuSprites[0].advanceFrame((short)3, zOffsets);
+      GameManager.menuSprites[0].draw(g, firstAction, firstCursor[0], 178, 180, false);
+      GameManager.menuSprites[0].draw(g, 2, secondCursor[0], 350, 70, false);
+      GameManager.menuSprites[0].draw(g, 3, thirdCursor[0], 130, 100, false);
+      GameManager.menuSprites[0].advanceFrame(firstAction, firstCursor);
+      GameManager.menuSprites[0].advanceFrame(2, secondCursor);
+      GameManager.menuSprites[0].advanceFrame(3, thirdCursor);
       // The highlight and the more-games image appear only after the first animation has reached
       // frame 0 and tick 0, which marks the intro as done.
-      if (xOffsets[0] == 0 && xOffsets[1] == 0) {
-         bgAlpha = 1;
+      if (firstCursor[0] == 0 && firstCursor[1] == 0) {
+         firstAction = 1;
       }
 
-      if (bgAlpha == 1) {
+      if (firstAction == 1) {
          SpriteRenderer.drawHighlight(g, 10, selectedIndex + 3);
          if (moreGameImage != null) {
             g.drawImage(moreGameImage, 0, 100, 0);
