@@ -3,6 +3,7 @@ package app.game;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import yc.billing.ResourcePaths;
@@ -110,7 +111,7 @@ public final class GameMenu {
     static boolean pendingDialog = false;
     public static int pickedRow = -1;
     public static Image menuPanelImage = null;
-    static short[] shortBuffer = new short[2];
+    static short[] avatarCursor = new short[2];
     public static int panelIndex = -1;
     public static int pickedCol = -1;
     public static int pickedSlot = -1;
@@ -354,19 +355,19 @@ public final class GameMenu {
             // element itself is drawn as well.
             if (1 == currentFrame && i == 15) {
                 short[] rect = SpriteRenderer.getElementBounds(1, 15);
-                GameState.actors[0].getAnimation().draw(g, 32, shortBuffer[0], rect[0] + rect[2] - 33,
+                GameState.actors[0].getAnimation().draw(g, 32, avatarCursor[0], rect[0] + rect[2] - 33,
                         rect[1] + rect[3] + 5, true, GameState.actors[0].avatarImage);
-                GameState.actors[0].getAnimation().updateFrame((short) 32, shortBuffer);
+                GameState.actors[0].getAnimation().advanceFrame(32, avatarCursor);
             } else if (2 == currentFrame && i == 2) {
                 // In frame 2, the player preview is drawn only for tabs 0 and those above 4, when
                 // no slot is busy or locked, the layout is not 27, and screen mode is 17.
                 if (selectedTab != 2 && selectedTab != 1 && selectedTab != 4 && selectedTab != 3
                         && !slotBusy && !slotLocked && layout != 27 && GameState.mode == 17) {
                     short[] rect = SpriteRenderer.getElementBounds(2, 2);
-                    GameState.actors[0].getAnimation().draw(g, 32, shortBuffer[0], rect[0] + rect[2] - 33,
+                    GameState.actors[0].getAnimation().draw(g, 32, avatarCursor[0], rect[0] + rect[2] - 33,
                             rect[1] + rect[3] + 5, true, GameState.actors[0].avatarImage);
                     SpriteRenderer.drawElement(g, 2, 3);
-                    GameState.actors[0].getAnimation().updateFrame((short) 0, shortBuffer);
+                    GameState.actors[0].getAnimation().advanceFrame(0, avatarCursor);
                 }
             } else if (2 == currentFrame && i == 3 && layout != 6 && layout != 3) {
                 continue;
@@ -408,7 +409,7 @@ public final class GameMenu {
                         break;
                     }
                     if (HudPainter.isTouchInRegion(5, 8, x, y)) {
-                        game.keyPressed(48);
+                        game.keyPressed(Canvas.KEY_NUM0);
                         GameState.soundPlayer.play(11, 1);
                         break;
                     }
@@ -1029,7 +1030,7 @@ public final class GameMenu {
                 // Leaving the save screen requests a reset and gives the animation a new frame
                 // buffer.
                 resetRequested = true;
-                shortBuffer = new short[2];
+                avatarCursor = new short[2];
                 scrollStep = 0;
                 break;
             case 6:
