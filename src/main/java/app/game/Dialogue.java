@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Dialogue extends GameObject{
@@ -43,7 +44,7 @@ public final class Dialogue extends GameObject{
         int[] pattern = new int[GameState.texts[sequence[step * 3 + 1]].length()];
 
         for (int i = 0; i < pattern.length; i++) {
-            pattern[i] = (int) GameState.texts[sequence[step * 3 + 1]].charAt(i);
+            pattern[i] = GameState.texts[sequence[step * 3 + 1]].charAt(i);
             if (pattern[i] == 97) pattern[i] = 6;
             if (pattern[i] == 98) pattern[i] = 7;
         }
@@ -57,7 +58,7 @@ public final class Dialogue extends GameObject{
 	}
 
     public final void drawPrompt(Graphics g) {
-        int y = 3143407;
+        int textColor = 3143407;
         if (textMode) {
             int i;
 			if ( GameState.mode == 17) {
@@ -69,7 +70,7 @@ public final class Dialogue extends GameObject{
                 blinkTimer = 0;
                 // Alternates the text colour between the stored colour and white every sixth
                 // frame.
-                blinkColor = blinkColor == y ? -1 : y;
+                blinkColor = blinkColor == textColor ? -1 : textColor;
             }
             MathUtil.fillTranslucentRect(g, 0, i, 600, TextDraw.lineHeight + 10, -1409286144);
 			StringBuffer text = new StringBuffer();
@@ -180,19 +181,19 @@ public final class Dialogue extends GameObject{
 				break;
 			case 1: //up
 				// Direction keys and 5 become the number key codes used in patterns.
-				keyId = 50;
+				keyId = Canvas.KEY_NUM2;
 				break;
 			case 2: //down
-				keyId = 56;
+				keyId = Canvas.KEY_NUM8;
 				break;
 			case 3: //left
-				keyId = 52;
+				keyId = Canvas.KEY_NUM4;
 				break;
 			case 4: //right
-				keyId = 54;
+				keyId = Canvas.KEY_NUM6;
 				break;
 			case 5:
-				keyId = 53;
+				keyId = Canvas.KEY_NUM5;
 				break;
 			}
 
