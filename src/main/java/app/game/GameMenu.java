@@ -3,6 +3,7 @@ package app.game;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import yc.billing.ResourcePaths;
@@ -47,7 +48,8 @@ public final class GameMenu {
     public static byte subCursorB;
     public static Item[] itemLists;
     public static byte subState;
-    public static byte isNewSave;
+    /** 0 when the save screen starts a new game, 1 when it continues a saved one. */
+    public static byte saveMenuMode;
     static Image menuImage;
     public static boolean confirmPending;
     public static byte actionState;
@@ -109,7 +111,7 @@ public final class GameMenu {
     static boolean pendingDialog = false;
     public static int pickedRow = -1;
     public static Image menuPanelImage = null;
-    static short[] shortBuffer = new short[2];
+    static short[] avatarCursor = new short[2];
     public static int panelIndex = -1;
     public static int pickedCol = -1;
     public static int pickedSlot = -1;
@@ -299,9 +301,9 @@ public final class GameMenu {
                             rect[1] - SpriteRenderer.offsetY - 8, rect[2], rect[3] + 2, 17,
                             selectedRow == i ? 60159 : 32896, -1);
                 }
-                // The delete confirmation appears only in load mode (isNewSave == 0) and only
+                // The delete confirmation appears only in new-game mode (saveMenuMode == 0) and only
                 // while a delete is awaiting an answer.
-                if (isNewSave == 0 && confirmPending) {
+                if (saveMenuMode == 0 && confirmPending) {
                     paintFrame(g, 6);
                     SpriteRenderer.drawOverlay(g, 6, 5);
                     SpriteRenderer.drawElementText(g, messageText, 6, 2, 17, 62203, -1, 0);
@@ -353,19 +355,19 @@ public final class GameMenu {
             // element itself is drawn as well.
             if (1 == currentFrame && i == 15) {
                 short[] rect = SpriteRenderer.getElementBounds(1, 15);
-                GameState.actors[0].getAnimation().draw(g, 32, shortBuffer[0], rect[0] + rect[2] - 33,
+                GameState.actors[0].getAnimation().draw(g, 32, avatarCursor[0], rect[0] + rect[2] - 33,
                         rect[1] + rect[3] + 5, true, GameState.actors[0].avatarImage);
-                GameState.actors[0].getAnimation().updateFrame((short) 32, shortBuffer);
+                GameState.actors[0].getAnimation().advanceFrame(32, avatarCursor);
             } else if (2 == currentFrame && i == 2) {
                 // In frame 2, the player preview is drawn only for tabs 0 and those above 4, when
                 // no slot is busy or locked, the layout is not 27, and screen mode is 17.
                 if (selectedTab != 2 && selectedTab != 1 && selectedTab != 4 && selectedTab != 3
                         && !slotBusy && !slotLocked && layout != 27 && GameState.mode == 17) {
                     short[] rect = SpriteRenderer.getElementBounds(2, 2);
-                    GameState.actors[0].getAnimation().draw(g, 32, shortBuffer[0], rect[0] + rect[2] - 33,
+                    GameState.actors[0].getAnimation().draw(g, 32, avatarCursor[0], rect[0] + rect[2] - 33,
                             rect[1] + rect[3] + 5, true, GameState.actors[0].avatarImage);
                     SpriteRenderer.drawElement(g, 2, 3);
-                    GameState.actors[0].getAnimation().updateFrame((short) 0, shortBuffer);
+                    GameState.actors[0].getAnimation().advanceFrame(0, avatarCursor);
                 }
             } else if (2 == currentFrame && i == 3 && layout != 6 && layout != 3) {
                 continue;
@@ -407,7 +409,7 @@ public final class GameMenu {
                         break;
                     }
                     if (HudPainter.isTouchInRegion(5, 8, x, y)) {
-                        game.keyPressed(48);
+                        game.keyPressed(Canvas.KEY_NUM0);
                         GameState.soundPlayer.play(11, 1);
                         break;
                     }
@@ -467,10 +469,10 @@ public final class GameMenu {
                             confirmPending = false;
                             scrollStep = 0;
                             break;
-                        // The back button: in load mode it first closes an open confirmation, and
+                        // The back button: in new-game mode it first closes an open confirmation, and
                         // otherwise it leaves to state 2.
                         case 3:
-                            if (isNewSave == 0) {
+                            if (saveMenuMode == 0) {
                                 if (confirmPending) {
                                     messageText = null;
                                     confirmPending = false;
@@ -506,10 +508,10 @@ public final class GameMenu {
                             selectedRow = (byte) (++selectedRow % 3);
                             break;
                         }
-                        // A delete is offered only in load mode and only for a slot that holds
+                        // A delete is offered only in new-game mode and only for a slot that holds
                         // data.
                         if (Session.isPressed(16)) {
-                            if (isNewSave == 0 && SaveManager.slotData[SaveManager.currentSlot - 1] != null) {
+                            if (saveMenuMode == 0 && SaveManager.slotData[SaveManager.currentSlot - 1] != null) {
                                 messageText = "确认删除该存档?";
                                 confirmPending = true;
                             }
@@ -519,7 +521,7 @@ public final class GameMenu {
                         // The touch path reaches the same result through scrollStep 1.
                         if (Session.isPressed(327680)) {
                             SaveManager.slotTouched = true;
-                            if (isNewSave == 0) {
+                            if (saveMenuMode == 0) {
                                 if (confirmPending) {
                                     SaveManager.delete("RMS_SJL_ROL_HD2", SaveManager.currentSlot);
                                     SaveManager.delete("RMS_SJL_PUB_HD2", SaveManager.currentSlot);
@@ -621,7 +623,7 @@ public final class GameMenu {
                             // Clears the key state so the back press does not also act on the
                             // screen it returns to.
                             Session.clear();
-                            if (isNewSave == 0) {
+                            if (saveMenuMode == 0) {
                                 if (confirmPending) {
                                     messageText = null;
                                     confirmPending = false;
@@ -1028,7 +1030,7 @@ public final class GameMenu {
                 // Leaving the save screen requests a reset and gives the animation a new frame
                 // buffer.
                 resetRequested = true;
-                shortBuffer = new short[2];
+                avatarCursor = new short[2];
                 scrollStep = 0;
                 break;
             case 6:
