@@ -3,13 +3,13 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 public final class Missile extends GameObject {
-    private GameObject target;
+    private GameObject owner;
     private int startX = 0;
     private int startY = 0;
 
     /**
      * Spawns one missile per entry of every definition listed in the given group; owner may be
-     * null, in which case positions start from zero and no facing or target is applied.
+     * null, in which case positions start from zero and no facing or owner is applied.
      */
     public static void spawnGroup(short groupId, GameObject owner) {
         short[][] defs = MapData.missileGroups[groupId];
@@ -99,7 +99,7 @@ public final class Missile extends GameObject {
                 m.stats[29] = group[k][12];
                 m.stats[30] = group[k][3];
 
-                ((Missile) m).target = owner;
+                ((Missile) m).owner = owner;
             }
         }
     }
@@ -129,27 +129,27 @@ public final class Missile extends GameObject {
     public final void attackNearby() {
         int extraDamage = 0;
         if(isOnScreen() && canHit()) {
-            if (target instanceof Enemy || target instanceof Shooter) {
+            if (owner instanceof Enemy || owner instanceof Shooter) {
                 if (GameState.player == null) return;
 
-                // A target whose stats[50] is 100 hits the player even when isOpponent is false.
+                // An owner whose stats[50] is 100 hits the player even when isOpponent is false.
                 if (GameState.player.isSolid() && (isOpponent(GameState.player)
-                        || target.stats[50] == 100)
+                        || owner.stats[50] == 100)
                         && MathUtil.intersects(getAttackBox(), GameState.player.getBodyBox())) {
                     // A Shooter's missile only triggers the Shooter on contact and deals no
                     // damage.
-                    if (target instanceof Shooter) {
-                        Shooter s = (Shooter) target;
+                    if (owner instanceof Shooter) {
+                        Shooter s = (Shooter) owner;
                         s.setTriggered(true);
                     }
-                    else if (GameState.player.canBeHitBy(target)) {
+                    else if (GameState.player.canBeHitBy(owner)) {
                         // Owners that are not Enemy hit with a fixed 90 percent chance; an Enemy's
                         // chance is its hpTable[7] less the player's stats[39], and a negative result
                         // never hits.
                         int hitReach = 90;
 
-                        if(target instanceof Enemy) {
-                            Enemy obj = (Enemy) target;
+                        if(owner instanceof Enemy) {
+                            Enemy obj = (Enemy) owner;
                             hitReach = obj.hpTable[7]
                                        - GameState.player.stats[39];
                         }
@@ -158,9 +158,9 @@ public final class Missile extends GameObject {
                                 && MathUtil.chance(hitReach)) {
                             GameState.player.direction =
                                   directionBetween(GameState.player.attrs[8],
-                                        target.attrs[8]);
+                                        owner.attrs[8]);
                             GameState.player.facing =
-                                  target.attrs[16] == 0 ? (short) 1 : (short) 0;
+                                  owner.attrs[16] == 0 ? (short) 1 : (short) 0;
                             int actionType = 2;
 
                             EffectManager mc = EffectManager.slots[8];
@@ -168,12 +168,12 @@ public final class Missile extends GameObject {
                             // Special-hit branches pick an effect at the player's screen position;
                             // cases 0 and 1 add 2 percent of the player's stats[2] as extra damage,
                             // so 500 adds 10.
-                            if (target.stats[51] != 0
-                                    && MathUtil.chance(target.stats[51])) {
+                            if (owner.stats[51] != 0
+                                    && MathUtil.chance(owner.stats[51])) {
                                 int x = GameState.player.attrs[8] - GameState.cameraX;
                                 int y = GameState.player.attrs[9] - GameState.cameraY;
 
-                                switch (target.stats[43]) {
+                                switch (owner.stats[43]) {
                                 case 0:
                                     extraDamage =
                                              GameState.player.stats[2] * 2 / 100;
@@ -220,10 +220,10 @@ public final class Missile extends GameObject {
                             }
 
                             if (mc == null || mc.isFinished()) {
-                                if (target.hitKind() <= 3) {
+                                if (owner.hitKind() <= 3) {
                                     // Hit kinds 0 to 3 map to actions 25 to 28; higher kinds all
                                     // use 28.
-                                    GameState.player.setAction((short) (target.hitKind() + 25));
+                                    GameState.player.setAction((short) (owner.hitKind() + 25));
                                 }
                                 else {
                                     GameState.player.setAction((short) 28);
@@ -231,7 +231,7 @@ public final class Missile extends GameObject {
                             }
 
                             GameState.player.takeDamage(this,
-                                    target.stats[6]
+                                    owner.stats[6]
                                     + extraDamage);
 
                             if (breakOnHit) {
@@ -251,7 +251,7 @@ public final class Missile extends GameObject {
                     }
                 }
             }
-            else if (target instanceof Player2) {
+            else if (owner instanceof Player2) {
                 int damage = 0;
 
                 Player2 player = GameState.player;
@@ -273,7 +273,7 @@ public final class Missile extends GameObject {
                         if(!hasBehavior(2))
                         setAction((short) 8);
 
-                        if (target instanceof Shooter || !(obj instanceof Shooter)) {
+                        if (owner instanceof Shooter || !(obj instanceof Shooter)) {
 
                             // Objects of type 3 to 7 evade with a third of their stats[13] as
                             // percent chance, others with the full value; for example stats[13] of
