@@ -259,7 +259,7 @@ public final class Missile extends GameObject {
                 // Cleared every frame so it reports only a hit landed by this frame's check.
                 player.damageDone = false;
 
-                int food = GameState.animations[attrs[6]].frameEvent(attrs[7], frameState[0]);
+                int attackType = GameState.animations[attrs[6]].frameEvent(attrs[7], frameState[0]);
 
                 for (int j = 0; j < GameState.activeCount; j++) {
                     GameObject obj = GameState.objects[GameState.activeIndices[j]];
@@ -278,7 +278,7 @@ public final class Missile extends GameObject {
                             // Objects of type 3 to 7 evade with a third of their stats[13] as
                             // percent chance, others with the full value; for example stats[13] of
                             // 30 gives 10 or 30 percent.
-                            boolean crit = (obj.attrs[3] == 3 ||
+                            boolean evaded = (obj.attrs[3] == 3 ||
                                     obj.attrs[3] == 4 ||
                                     obj.attrs[3] == 5 ||
                                     obj.attrs[3] == 6 ||
@@ -293,7 +293,7 @@ public final class Missile extends GameObject {
 
                             boolean noAttack = false;
 
-                            if (crit) {
+                            if (evaded) {
                                 if (obj instanceof Enemy) {
                                     Enemy enemy = (Enemy) obj;
                                     // An evading Enemy away from its base y still takes damage,
@@ -306,7 +306,7 @@ public final class Missile extends GameObject {
                                                      stats[6] +
                                                      stats[30]);
 
-                                        if (food > 4)
+                                        if (attackType > 4)
                                             GameState
                                                     .vibrate(5, 400);
                                         player.damageDone = true;
@@ -322,7 +322,7 @@ public final class Missile extends GameObject {
                                 }
                             }
 
-                            if (!crit || noAttack) {
+                            if (!evaded || noAttack) {
                                 obj.direction =
                                              directionBetween(obj.attrs[8],
                                                    attrs[8]);
@@ -377,7 +377,7 @@ public final class Missile extends GameObject {
                                         stats[30] +
                                         damage;
 
-                                short direction = player.stats[8];
+                                short critRate = player.stats[8];
 
                                 Player2.hitX =
                                         obj.attrs[8];
@@ -386,7 +386,7 @@ public final class Missile extends GameObject {
 
                                 // The player's stats[8] is the critical chance in percent; a
                                 // critical doubles the damage before combo and skill bonuses.
-                                if(MathUtil.chance(direction)) {
+                                if(MathUtil.chance(critRate)) {
                                     damage <<= 1;
                                     Player2.critical = true;
                                     Player2.missed = false;
@@ -412,7 +412,7 @@ public final class Missile extends GameObject {
                                     }
                                 }
 
-                                // Combo level is comboPoints divided by 50; the 200 tier adds
+                                // Combo level is comboCount divided by 50; the 200 tier adds
                                 // one and a half again, more than the 150 tier which doubles.
                                 int level = player.comboCount / 50;
                                 if (level >= 200) {
@@ -436,14 +436,14 @@ public final class Missile extends GameObject {
                                 // plus a percentage of stats[6].
                                 if (player.attrs[3] >= 11 && player.attrs[3] <= 22) {
                                     int index = player.attrs[3] - 11;
-                                    short[] job = player.skills[index].bonusFor(player.skills[index].level);
+                                    short[] bonus = player.skills[index].bonusFor(player.skills[index].level);
 
-                                    damage += job[1];
-                                    damage += (job[2] * player.stats[6]) / 100;
+                                    damage += bonus[1];
+                                    damage += (bonus[2] * player.stats[6]) / 100;
                                 }
 
                                 obj.takeDamage(this, damage);
-                                if (food > 4)
+                                if (attackType > 4)
                                     GameState.vibrate(5, 400);
                                 player.damageDone = true;
 
@@ -467,7 +467,7 @@ public final class Missile extends GameObject {
 
                         }
                         else {
-                            player.hitShooter(obj, food);
+                            player.hitShooter(obj, attackType);
                         }
                     }
                 }
