@@ -1796,7 +1796,6 @@ public class Player2 extends GameObject {
                         }
                         AnimatedObject pickup = (AnimatedObject) Pet.pickups.elementAt(n);
                         if (pickup != null && pickup.touches(this)) {
-                            Player2 player = GameState.player;
                             pickup.collect();
                             Pet.pickups.removeElementAt(n);
                             break;
@@ -1996,7 +1995,6 @@ public class Player2 extends GameObject {
                         n++;
                         continue;
                     }
-                    Player2 player = GameState.player;
                     pickup.collect();
                     Pet.pickups.removeElementAt(n);
                     picked = 1;
@@ -2406,22 +2404,18 @@ public class Player2 extends GameObject {
             int attackType = GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.frameState[0]);
             switch (attackType) {
                 case 3: {
-                    SoundManager sound = GameState.sound;
                     SoundManager.play(13, 1);
                     break;
                 }
                 case 4: {
-                    SoundManager sound = GameState.sound;
                     SoundManager.play(7, 1);
                     break;
                 }
                 case 5: {
-                    SoundManager sound = GameState.sound;
                     SoundManager.play(8, 1);
                     break;
                 }
                 case 6: {
-                    SoundManager sound = GameState.sound;
                     SoundManager.play(14, 1);
                     break;
                 }
@@ -2465,7 +2459,6 @@ public class Player2 extends GameObject {
                                     this.heal(damage / 10);
                                 }
                                 if (attackType == 4) {
-                                    SoundManager sound = GameState.sound;
                                     SoundManager.play(9, 1);
                                 }
                                 if (attackType > 4) {
@@ -2555,7 +2548,6 @@ public class Player2 extends GameObject {
                                 this.heal(damage / 10);
                             }
                             if (attackType == 4) {
-                                SoundManager sound = GameState.sound;
                                 SoundManager.play(9, 1);
                             }
                             if (attackType > 4) {
