@@ -15,7 +15,7 @@ public class Player2 extends GameObject {
     static int frameTimer;
     static int hitX;
     static int hitY;
-    public static final short[][] skillLevels = {new short[1], {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10},
+    public static final short[][] stateActions = {new short[1], {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10},
             {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23}, {24}, {25}, {26}, {27},
             {28}, {29}, {30}, {31}};
     public static int[] levelBonus = new int[]{0, 20, 40, 60, 80};
@@ -47,7 +47,7 @@ public class Player2 extends GameObject {
     int damageTaken;
     int maxCombo;
     int hitCount;
-    public int attackCounter;
+    public int jumpTicks;
     boolean waitFlag;
     boolean effectTwoActive;
     boolean effectFiveActive;
@@ -56,7 +56,7 @@ public class Player2 extends GameObject {
     public int maxPoints;
     public int timeAcc;
     public boolean suspended;
-    int lastHealth;
+    int lastInputState;
     public short restY;
     public boolean jumping;
     public short jumpSpeed;
@@ -252,9 +252,9 @@ public class Player2 extends GameObject {
         return complete;
     }
 
-    private void handleAutoSkill() {
+    private void readInput() {
         if (EffectManager.slots[8] == null || EffectManager.slots[8].kind != 5) {
-            this.lastHealth = this.inputState;
+            this.lastInputState = this.inputState;
             if (GameState.mode != 4) {
                 this.inputState = 0;
             } else {
@@ -538,8 +538,8 @@ public class Player2 extends GameObject {
             super.playAction((short) 1);
         } else if (this.attrs[3] == 31) {
             super.playAction((short) 31);
-        } else if (skillLevels[this.attrs[3]][0] >= 0) {
-            super.playAction(skillLevels[this.attrs[3]][0]);
+        } else if (stateActions[this.attrs[3]][0] >= 0) {
+            super.playAction(stateActions[this.attrs[3]][0]);
         }
     }
 
@@ -946,7 +946,7 @@ public class Player2 extends GameObject {
             this.jumpAccel = (short) this.knockAccel();
             if (!this.jumping && this.jumpSpeed != 0) {
                 this.jumping = true;
-                this.attackCounter = 0;
+                this.jumpTicks = 0;
                 this.attrs[4] = 100;
                 this.restY = this.attrs[9];
             }
@@ -1497,7 +1497,7 @@ public class Player2 extends GameObject {
                 this.stats[4] = this.stats[5];
             }
             if (this.jumping) {
-                if (this.attackCounter % 2 == 0) {
+                if (this.jumpTicks % 2 == 0) {
                     this.attrs[9] += this.jumpSpeed;
                     this.jumpSpeed += this.jumpAccel;
                 }
@@ -1509,7 +1509,7 @@ public class Player2 extends GameObject {
                     this.attrs[4] = 0;
                     this.jumping = false;
                 }
-                this.attackCounter++;
+                this.jumpTicks++;
             } else {
                 this.restY = this.attrs[9];
             }
@@ -1571,7 +1571,7 @@ public class Player2 extends GameObject {
                     }
                 }
             }
-            this.handleAutoSkill();
+            this.readInput();
             if (this.inputState == 30 || this.inputState == 31) {
                 this.useQuickItem((byte) (this.inputState - 30));
             }
@@ -1663,7 +1663,7 @@ public class Player2 extends GameObject {
             return false;
         }
         this.stats[1] = 6;
-        this.handleAutoSkill();
+        this.readInput();
         switch (this.inputState) {
             case 0:
                 return false;
