@@ -442,7 +442,7 @@ public class Player2 extends GameObject {
                     default:
                         break;
                 }
-            } else if (!this.checkSetBonus((int[]) null)) {
+            } else if (!this.checkSetBonus(null)) {
                 this.addMana(2, 0);
                 this.addMana(3, 0);
             }
@@ -927,7 +927,7 @@ public class Player2 extends GameObject {
 
     public final boolean isInRange(GameObject target) {
         if (target instanceof Enemy) {
-            if (((Enemy) target).stats[50] == 100) {
+            if (target.stats[50] == 100) {
                 return true;
             }
             Enemy enemy = (Enemy) target;
@@ -986,7 +986,7 @@ public class Player2 extends GameObject {
         while (items.hasMoreElements()) {
             Item stored = (Item) items.nextElement();
             if (stored.typeId() == item.typeId()) {
-                highest = stored.key() > highest ? (int) stored.key() : highest;
+                highest = stored.key() > highest ? stored.key() : highest;
             }
         }
         short[] data = item.data;
@@ -1439,13 +1439,13 @@ public class Player2 extends GameObject {
                 if (effects[i] != 0) {
                     switch (i) {
                         case 0:
-                            this.heal((int) effects[i]);
+                            this.heal(effects[i]);
                             break;
                         case 2:
                             if (this.stats[4] == this.stats[5]) {
                                 return 2;
                             }
-                            this.restoreStamina((int) effects[i]);
+                            this.restoreStamina(effects[i]);
                             break;
                         default:
                             this.extraStats[i] += effects[i];
