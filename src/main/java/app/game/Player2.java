@@ -649,7 +649,7 @@ public class Player2 extends GameObject {
                 }
                 if (this.flashProgress % 50 < 49) {
                     this.flashProgress++;
-                    graphics.drawImage(GameState.comboBarImage, 588, 93, 10);
+                    graphics.drawImage(GameState.comboBarImage, 588, 93, Graphics.RIGHT | Graphics.VCENTER);
                     graphics.setColor(16769536);
                     graphics.fillRect(this.flashProgress * 71 / 50 + 513, 92, 71 - this.flashProgress * 71 / 50, 1);
                     graphics.setColor(16719360);
@@ -678,7 +678,7 @@ public class Player2 extends GameObject {
                     int width = buffer.length() * TextDraw.fontHeight;
                     int left = 595 - width;
                     HudPainter.drawTranslucentPanel(graphics, left, width, Fonts.fontHeight);
-                    TextDraw.drawText(graphics, buffer.toString(), left + width / 2, Fonts.fontHeight / 2 + 98, 3, 7729884);
+                    TextDraw.drawText(graphics, buffer.toString(), left + width / 2, Fonts.fontHeight / 2 + 98, Graphics.HCENTER | Graphics.VCENTER, 7729884);
                 }
                 if (this.hasStatus) {
                     HudPainter.drawDialog(graphics, this.statusMessage);
