@@ -119,7 +119,7 @@ public final class Missile extends GameObject {
      * Stops the missile moving and hitting and sets flag 8192, the same flag Trigger and Dialogue
      * set when they finish.
      */
-    private void reset() {
+    private void expire() {
         clearFlag(16);
         clearFlag(8);
         setFlag(8192);
@@ -478,14 +478,14 @@ public final class Missile extends GameObject {
     @Override
     public final void updateFrame() {
         // Action 8 is the ending state: it plays the end animation if the definition has one,
-        // otherwise the missile resets at once.
+        // otherwise the missile expires at once.
         switch (attrs[3]) {
         case 8:
             if (stats[27] != -1) {
                 super.playAnimation(stats[27]);
             }
             else {
-                reset();
+                expire();
             }
             break;
         default:
@@ -500,11 +500,11 @@ public final class Missile extends GameObject {
         short x = attrs[8];
         short y = attrs[9];
 
-        // Travelling more than 600 horizontally or 360 vertically from the spawn point resets the
+        // Travelling more than 600 horizontally or 360 vertically from the spawn point ends the
         // missile.
         if (Math.abs(startX - x) > 600
          || Math.abs(startY - y) > 360) {
-            reset();
+            expire();
         }
         else if (hasBehavior(16) || attrs[3] == 8) {
             switch (attrs[3]) {
@@ -512,7 +512,7 @@ public final class Missile extends GameObject {
                 checkOffscreen();
                 break;
             default:
-                // Without behaviour bit 1, a missile that leaves the view rectangle resets once
+                // Without behaviour bit 1, a missile that leaves the view rectangle expires once
                 // its animation finishes.
                 if (!hasBehavior(1) &&
                     !MathUtil.contains(
@@ -573,6 +573,6 @@ public final class Missile extends GameObject {
 
     @Override
     public final void checkOffscreen() {
-        if (isAnimationDone()) reset();
+        if (isAnimationDone()) expire();
     }
 }
