@@ -342,21 +342,21 @@ public final class Missile extends GameObject {
                                                              300, 180);
                                     }
                                     if (obj.attrs[3] == 12) {
-                                        int effect = 0;
+                                        int reaction = 0;
                                         switch (hitKind()) {
                                         case 0:
                                         case 4:
-                                            effect = 13;
+                                            reaction = 13;
                                             break;
                                         case 1:
-                                            effect = 11;
+                                            reaction = 11;
                                             break;
                                         case 2:
-                                            effect = 15;
+                                            reaction = 15;
                                             break;
                                         }
 
-                                        obj.setAction((short) effect);
+                                        obj.setAction((short) reaction);
                                     }
                                     else {
                                         obj.setAction((short) (hitKind() +
