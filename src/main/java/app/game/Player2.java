@@ -1085,21 +1085,21 @@ public class Player2 extends GameObject {
                 this.replacedId = ((Item) this.itemsByKey.get(String.valueOf(keys[0]))).typeId();
                 this.unequipItem(keys[0]);
             }
-            keys[0] = (short) key;
+            keys[0] = key;
             equipped.data[11] = 0;
             slotStat += 5;
             this.stats[slotStat] = equipped.data[4];
         } else {
             if (keys[0] == -1) {
-                keys[0] = (short) key;
+                keys[0] = key;
                 equipped.data[11] = 0;
             } else if (keys[1] == -1) {
-                keys[1] = (short) key;
+                keys[1] = key;
                 equipped.data[11] = 1;
             } else {
                 this.replacedId = ((Item) this.itemsByKey.get(String.valueOf(keys[0]))).typeId();
                 this.unequipItem(keys[0]);
-                keys[0] = (short) key;
+                keys[0] = key;
                 equipped.data[11] = 0;
             }
             slotStat += 5;
