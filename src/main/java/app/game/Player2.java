@@ -516,7 +516,6 @@ public class Player2 extends GameObject {
     }
 
     public final int calcStat(int index, int divisor, int base) {
-        int fallback = 1;
         int value;
         if (base == -1) {
             short level = this.stats[0];
@@ -527,7 +526,7 @@ public class Player2 extends GameObject {
             int cubicPart = cubic * (level * level * level) / 100;
             value = square * (level * level) / 100 + cubicPart + level * linear / 100 + constant / 100;
         } else {
-            value = (divisor != -1 && divisor != 0 ? 100 / divisor : fallback) * base / 100 + MathUtil.random(16);
+            value = (divisor != -1 && divisor != 0 ? 100 / divisor : 1) * base / 100 + MathUtil.random(16);
         }
         return value;
     }
@@ -1723,7 +1722,6 @@ public class Player2 extends GameObject {
     @Override
     public final void updateWalk() {
         int found = 1;
-        int otherFacing = 0;
         if (this.isHitFrame() && this.targetIndex == -1) {
             this.targetIndex = -1;
             int n = 0;
@@ -1744,7 +1742,7 @@ public class Player2 extends GameObject {
                     grabbed = 1;
                 }
                 if (grabbed != 0) {
-                    GameState.objects[this.targetIndex].facing = this.attrs[16] == 0 ? (short) 1 : (short) otherFacing;
+                    GameState.objects[this.targetIndex].facing = this.attrs[16] == 0 ? (short) 1 : (short) 0;
                     if (this.attrs[16] == 0) {
                         GameState.objects[this.targetIndex].attrs[8] = (short) (this.attrs[8] - 1);
                     } else {
