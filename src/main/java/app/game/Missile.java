@@ -3,13 +3,13 @@ package app.game;
 import javax.microedition.lcdui.Graphics;
 
 public final class Missile extends GameObject {
-    private GameObject target;
+    private GameObject owner;
     private int startX = 0;
     private int startY = 0;
 
     /**
      * Spawns one missile per entry of every definition listed in the given group; owner may be
-     * null, in which case positions start from zero and no facing or target is applied.
+     * null, in which case positions start from zero and no facing or owner is applied.
      */
     public static void spawnGroup(short groupId, GameObject owner) {
         short[][] defs = MapData.missileGroups[groupId];
@@ -99,7 +99,7 @@ public final class Missile extends GameObject {
                 m.stats[29] = group[k][12];
                 m.stats[30] = group[k][3];
 
-                ((Missile) m).target = owner;
+                ((Missile) m).owner = owner;
             }
         }
     }
@@ -119,7 +119,7 @@ public final class Missile extends GameObject {
      * Stops the missile moving and hitting and sets flag 8192, the same flag Trigger and Dialogue
      * set when they finish.
      */
-    private void reset() {
+    private void expire() {
         clearFlag(16);
         clearFlag(8);
         setFlag(8192);
@@ -129,27 +129,27 @@ public final class Missile extends GameObject {
     public final void attackNearby() {
         int extraDamage = 0;
         if(isOnScreen() && canHit()) {
-            if (target instanceof Enemy || target instanceof Shooter) {
+            if (owner instanceof Enemy || owner instanceof Shooter) {
                 if (GameState.player == null) return;
 
-                // A target whose stats[50] is 100 hits the player even when isOpponent is false.
+                // An owner whose stats[50] is 100 hits the player even when isOpponent is false.
                 if (GameState.player.isSolid() && (isOpponent(GameState.player)
-                        || target.stats[50] == 100)
+                        || owner.stats[50] == 100)
                         && MathUtil.intersects(getAttackBox(), GameState.player.getBodyBox())) {
                     // A Shooter's missile only triggers the Shooter on contact and deals no
                     // damage.
-                    if (target instanceof Shooter) {
-                        Shooter s = (Shooter) target;
+                    if (owner instanceof Shooter) {
+                        Shooter s = (Shooter) owner;
                         s.setTriggered(true);
                     }
-                    else if (GameState.player.canBeHitBy(target)) {
+                    else if (GameState.player.canBeHitBy(owner)) {
                         // Owners that are not Enemy hit with a fixed 90 percent chance; an Enemy's
                         // chance is its hpTable[7] less the player's stats[39], and a negative result
                         // never hits.
                         int hitReach = 90;
 
-                        if(target instanceof Enemy) {
-                            Enemy obj = (Enemy) target;
+                        if(owner instanceof Enemy) {
+                            Enemy obj = (Enemy) owner;
                             hitReach = obj.hpTable[7]
                                        - GameState.player.stats[39];
                         }
@@ -158,9 +158,9 @@ public final class Missile extends GameObject {
                                 && MathUtil.chance(hitReach)) {
                             GameState.player.direction =
                                   directionBetween(GameState.player.attrs[8],
-                                        target.attrs[8]);
+                                        owner.attrs[8]);
                             GameState.player.facing =
-                                  target.attrs[16] == 0 ? (short) 1 : (short) 0;
+                                  owner.attrs[16] == 0 ? (short) 1 : (short) 0;
                             int actionType = 2;
 
                             EffectManager mc = EffectManager.slots[8];
@@ -168,12 +168,12 @@ public final class Missile extends GameObject {
                             // Special-hit branches pick an effect at the player's screen position;
                             // cases 0 and 1 add 2 percent of the player's stats[2] as extra damage,
                             // so 500 adds 10.
-                            if (target.stats[51] != 0
-                                    && MathUtil.chance(target.stats[51])) {
+                            if (owner.stats[51] != 0
+                                    && MathUtil.chance(owner.stats[51])) {
                                 int x = GameState.player.attrs[8] - GameState.cameraX;
                                 int y = GameState.player.attrs[9] - GameState.cameraY;
 
-                                switch (target.stats[43]) {
+                                switch (owner.stats[43]) {
                                 case 0:
                                     extraDamage =
                                              GameState.player.stats[2] * 2 / 100;
@@ -220,10 +220,10 @@ public final class Missile extends GameObject {
                             }
 
                             if (mc == null || mc.isFinished()) {
-                                if (target.hitKind() <= 3) {
+                                if (owner.hitKind() <= 3) {
                                     // Hit kinds 0 to 3 map to actions 25 to 28; higher kinds all
                                     // use 28.
-                                    GameState.player.setAction((short) (target.hitKind() + 25));
+                                    GameState.player.setAction((short) (owner.hitKind() + 25));
                                 }
                                 else {
                                     GameState.player.setAction((short) 28);
@@ -231,7 +231,7 @@ public final class Missile extends GameObject {
                             }
 
                             GameState.player.takeDamage(this,
-                                    target.stats[6]
+                                    owner.stats[6]
                                     + extraDamage);
 
                             if (breakOnHit) {
@@ -251,7 +251,7 @@ public final class Missile extends GameObject {
                     }
                 }
             }
-            else if (target instanceof Player2) {
+            else if (owner instanceof Player2) {
                 int damage = 0;
 
                 Player2 player = GameState.player;
@@ -259,7 +259,7 @@ public final class Missile extends GameObject {
                 // Cleared every frame so it reports only a hit landed by this frame's check.
                 player.damageDone = false;
 
-                int food = GameState.animations[attrs[6]].frameEvent(attrs[7], frameState[0]);
+                int attackType = GameState.animations[attrs[6]].frameEvent(attrs[7], frameState[0]);
 
                 for (int j = 0; j < GameState.activeCount; j++) {
                     GameObject obj = GameState.objects[GameState.activeIndices[j]];
@@ -273,12 +273,12 @@ public final class Missile extends GameObject {
                         if(!hasBehavior(2))
                         setAction((short) 8);
 
-                        if (target instanceof Shooter || !(obj instanceof Shooter)) {
+                        if (owner instanceof Shooter || !(obj instanceof Shooter)) {
 
                             // Objects of type 3 to 7 evade with a third of their stats[13] as
                             // percent chance, others with the full value; for example stats[13] of
                             // 30 gives 10 or 30 percent.
-                            boolean crit = (obj.attrs[3] == 3 ||
+                            boolean evaded = (obj.attrs[3] == 3 ||
                                     obj.attrs[3] == 4 ||
                                     obj.attrs[3] == 5 ||
                                     obj.attrs[3] == 6 ||
@@ -293,7 +293,7 @@ public final class Missile extends GameObject {
 
                             boolean noAttack = false;
 
-                            if (crit) {
+                            if (evaded) {
                                 if (obj instanceof Enemy) {
                                     Enemy enemy = (Enemy) obj;
                                     // An evading Enemy away from its base y still takes damage,
@@ -306,7 +306,7 @@ public final class Missile extends GameObject {
                                                      stats[6] +
                                                      stats[30]);
 
-                                        if (food > 4)
+                                        if (attackType > 4)
                                             GameState
                                                     .vibrate(5, 400);
                                         player.damageDone = true;
@@ -322,7 +322,7 @@ public final class Missile extends GameObject {
                                 }
                             }
 
-                            if (!crit || noAttack) {
+                            if (!evaded || noAttack) {
                                 obj.direction =
                                              directionBetween(obj.attrs[8],
                                                    attrs[8]);
@@ -342,21 +342,21 @@ public final class Missile extends GameObject {
                                                              300, 180);
                                     }
                                     if (obj.attrs[3] == 12) {
-                                        int effect = 0;
+                                        int reaction = 0;
                                         switch (hitKind()) {
                                         case 0:
                                         case 4:
-                                            effect = 13;
+                                            reaction = 13;
                                             break;
                                         case 1:
-                                            effect = 11;
+                                            reaction = 11;
                                             break;
                                         case 2:
-                                            effect = 15;
+                                            reaction = 15;
                                             break;
                                         }
 
-                                        obj.setAction((short) effect);
+                                        obj.setAction((short) reaction);
                                     }
                                     else {
                                         obj.setAction((short) (hitKind() +
@@ -377,7 +377,7 @@ public final class Missile extends GameObject {
                                         stats[30] +
                                         damage;
 
-                                short direction = player.stats[8];
+                                short critRate = player.stats[8];
 
                                 Player2.hitX =
                                         obj.attrs[8];
@@ -386,7 +386,7 @@ public final class Missile extends GameObject {
 
                                 // The player's stats[8] is the critical chance in percent; a
                                 // critical doubles the damage before combo and skill bonuses.
-                                if(MathUtil.chance(direction)) {
+                                if(MathUtil.chance(critRate)) {
                                     damage <<= 1;
                                     Player2.critical = true;
                                     Player2.missed = false;
@@ -412,7 +412,7 @@ public final class Missile extends GameObject {
                                     }
                                 }
 
-                                // Combo level is comboPoints divided by 50; the 200 tier adds
+                                // Combo level is comboCount divided by 50; the 200 tier adds
                                 // one and a half again, more than the 150 tier which doubles.
                                 int level = player.comboCount / 50;
                                 if (level >= 200) {
@@ -436,14 +436,14 @@ public final class Missile extends GameObject {
                                 // plus a percentage of stats[6].
                                 if (player.attrs[3] >= 11 && player.attrs[3] <= 22) {
                                     int index = player.attrs[3] - 11;
-                                    short[] job = player.skills[index].bonusFor(player.skills[index].level);
+                                    short[] bonus = player.skills[index].bonusFor(player.skills[index].level);
 
-                                    damage += job[1];
-                                    damage += (job[2] * player.stats[6]) / 100;
+                                    damage += bonus[1];
+                                    damage += (bonus[2] * player.stats[6]) / 100;
                                 }
 
                                 obj.takeDamage(this, damage);
-                                if (food > 4)
+                                if (attackType > 4)
                                     GameState.vibrate(5, 400);
                                 player.damageDone = true;
 
@@ -467,7 +467,7 @@ public final class Missile extends GameObject {
 
                         }
                         else {
-                            player.hitShooter(obj, food);
+                            player.hitShooter(obj, attackType);
                         }
                     }
                 }
@@ -478,14 +478,14 @@ public final class Missile extends GameObject {
     @Override
     public final void updateFrame() {
         // Action 8 is the ending state: it plays the end animation if the definition has one,
-        // otherwise the missile resets at once.
+        // otherwise the missile expires at once.
         switch (attrs[3]) {
         case 8:
             if (stats[27] != -1) {
                 super.playAnimation(stats[27]);
             }
             else {
-                reset();
+                expire();
             }
             break;
         default:
@@ -500,11 +500,11 @@ public final class Missile extends GameObject {
         short x = attrs[8];
         short y = attrs[9];
 
-        // Travelling more than 600 horizontally or 360 vertically from the spawn point resets the
+        // Travelling more than 600 horizontally or 360 vertically from the spawn point ends the
         // missile.
         if (Math.abs(startX - x) > 600
          || Math.abs(startY - y) > 360) {
-            reset();
+            expire();
         }
         else if (hasBehavior(16) || attrs[3] == 8) {
             switch (attrs[3]) {
@@ -512,7 +512,7 @@ public final class Missile extends GameObject {
                 checkOffscreen();
                 break;
             default:
-                // Without behaviour bit 1, a missile that leaves the view rectangle resets once
+                // Without behaviour bit 1, a missile that leaves the view rectangle expires once
                 // its animation finishes.
                 if (!hasBehavior(1) &&
                     !MathUtil.contains(
@@ -573,6 +573,6 @@ public final class Missile extends GameObject {
 
     @Override
     public final void checkOffscreen() {
-        if (isAnimationDone()) reset();
+        if (isAnimationDone()) expire();
     }
 }

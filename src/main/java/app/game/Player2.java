@@ -15,7 +15,7 @@ public class Player2 extends GameObject {
     static int frameTimer;
     static int hitX;
     static int hitY;
-    public static final short[][] skillLevels = {new short[1], {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10},
+    public static final short[][] stateActions = {new short[1], {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10},
             {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23}, {24}, {25}, {26}, {27},
             {28}, {29}, {30}, {31}};
     public static int[] levelBonus = new int[]{0, 20, 40, 60, 80};
@@ -47,7 +47,7 @@ public class Player2 extends GameObject {
     int damageTaken;
     int maxCombo;
     int hitCount;
-    public int attackCounter;
+    public int jumpTicks;
     boolean waitFlag;
     boolean effectTwoActive;
     boolean effectFiveActive;
@@ -56,7 +56,7 @@ public class Player2 extends GameObject {
     public int maxPoints;
     public int timeAcc;
     public boolean suspended;
-    int lastHealth;
+    int lastInputState;
     public short restY;
     public boolean jumping;
     public short jumpSpeed;
@@ -252,9 +252,9 @@ public class Player2 extends GameObject {
         return complete;
     }
 
-    private void handleAutoSkill() {
+    private void readInput() {
         if (EffectManager.slots[8] == null || EffectManager.slots[8].kind != 5) {
-            this.lastHealth = this.inputState;
+            this.lastInputState = this.inputState;
             if (GameState.mode != 4) {
                 this.inputState = 0;
             } else {
@@ -442,7 +442,7 @@ public class Player2 extends GameObject {
                     default:
                         break;
                 }
-            } else if (!this.checkSetBonus((int[]) null)) {
+            } else if (!this.checkSetBonus(null)) {
                 this.addMana(2, 0);
                 this.addMana(3, 0);
             }
@@ -516,7 +516,6 @@ public class Player2 extends GameObject {
     }
 
     public final int calcStat(int index, int divisor, int base) {
-        int fallback = 1;
         int value;
         if (base == -1) {
             short level = this.stats[0];
@@ -527,7 +526,7 @@ public class Player2 extends GameObject {
             int cubicPart = cubic * (level * level * level) / 100;
             value = square * (level * level) / 100 + cubicPart + level * linear / 100 + constant / 100;
         } else {
-            value = (divisor != -1 && divisor != 0 ? 100 / divisor : fallback) * base / 100 + MathUtil.random(16);
+            value = (divisor != -1 && divisor != 0 ? 100 / divisor : 1) * base / 100 + MathUtil.random(16);
         }
         return value;
     }
@@ -538,8 +537,8 @@ public class Player2 extends GameObject {
             super.playAction((short) 1);
         } else if (this.attrs[3] == 31) {
             super.playAction((short) 31);
-        } else if (skillLevels[this.attrs[3]][0] >= 0) {
-            super.playAction(skillLevels[this.attrs[3]][0]);
+        } else if (stateActions[this.attrs[3]][0] >= 0) {
+            super.playAction(stateActions[this.attrs[3]][0]);
         }
     }
 
@@ -649,7 +648,7 @@ public class Player2 extends GameObject {
                 }
                 if (this.flashProgress % 50 < 49) {
                     this.flashProgress++;
-                    graphics.drawImage(GameState.comboBarImage, 588, 93, 10);
+                    graphics.drawImage(GameState.comboBarImage, 588, 93, Graphics.RIGHT | Graphics.VCENTER);
                     graphics.setColor(16769536);
                     graphics.fillRect(this.flashProgress * 71 / 50 + 513, 92, 71 - this.flashProgress * 71 / 50, 1);
                     graphics.setColor(16719360);
@@ -678,7 +677,7 @@ public class Player2 extends GameObject {
                     int width = buffer.length() * TextDraw.fontHeight;
                     int left = 595 - width;
                     HudPainter.drawTranslucentPanel(graphics, left, width, Fonts.fontHeight);
-                    TextDraw.drawText(graphics, buffer.toString(), left + width / 2, Fonts.fontHeight / 2 + 98, 3, 7729884);
+                    TextDraw.drawText(graphics, buffer.toString(), left + width / 2, Fonts.fontHeight / 2 + 98, Graphics.HCENTER | Graphics.VCENTER, 7729884);
                 }
                 if (this.hasStatus) {
                     HudPainter.drawDialog(graphics, this.statusMessage);
@@ -927,7 +926,7 @@ public class Player2 extends GameObject {
 
     public final boolean isInRange(GameObject target) {
         if (target instanceof Enemy) {
-            if (((Enemy) target).stats[50] == 100) {
+            if (target.stats[50] == 100) {
                 return true;
             }
             Enemy enemy = (Enemy) target;
@@ -946,7 +945,7 @@ public class Player2 extends GameObject {
             this.jumpAccel = (short) this.knockAccel();
             if (!this.jumping && this.jumpSpeed != 0) {
                 this.jumping = true;
-                this.attackCounter = 0;
+                this.jumpTicks = 0;
                 this.attrs[4] = 100;
                 this.restY = this.attrs[9];
             }
@@ -986,7 +985,7 @@ public class Player2 extends GameObject {
         while (items.hasMoreElements()) {
             Item stored = (Item) items.nextElement();
             if (stored.typeId() == item.typeId()) {
-                highest = stored.key() > highest ? (int) stored.key() : highest;
+                highest = stored.key() > highest ? stored.key() : highest;
             }
         }
         short[] data = item.data;
@@ -1085,21 +1084,21 @@ public class Player2 extends GameObject {
                 this.replacedId = ((Item) this.itemsByKey.get(String.valueOf(keys[0]))).typeId();
                 this.unequipItem(keys[0]);
             }
-            keys[0] = (short) key;
+            keys[0] = key;
             equipped.data[11] = 0;
             slotStat += 5;
             this.stats[slotStat] = equipped.data[4];
         } else {
             if (keys[0] == -1) {
-                keys[0] = (short) key;
+                keys[0] = key;
                 equipped.data[11] = 0;
             } else if (keys[1] == -1) {
-                keys[1] = (short) key;
+                keys[1] = key;
                 equipped.data[11] = 1;
             } else {
                 this.replacedId = ((Item) this.itemsByKey.get(String.valueOf(keys[0]))).typeId();
                 this.unequipItem(keys[0]);
-                keys[0] = (short) key;
+                keys[0] = key;
                 equipped.data[11] = 0;
             }
             slotStat += 5;
@@ -1439,13 +1438,13 @@ public class Player2 extends GameObject {
                 if (effects[i] != 0) {
                     switch (i) {
                         case 0:
-                            this.heal((int) effects[i]);
+                            this.heal(effects[i]);
                             break;
                         case 2:
                             if (this.stats[4] == this.stats[5]) {
                                 return 2;
                             }
-                            this.restoreStamina((int) effects[i]);
+                            this.restoreStamina(effects[i]);
                             break;
                         default:
                             this.extraStats[i] += effects[i];
@@ -1497,7 +1496,7 @@ public class Player2 extends GameObject {
                 this.stats[4] = this.stats[5];
             }
             if (this.jumping) {
-                if (this.attackCounter % 2 == 0) {
+                if (this.jumpTicks % 2 == 0) {
                     this.attrs[9] += this.jumpSpeed;
                     this.jumpSpeed += this.jumpAccel;
                 }
@@ -1509,7 +1508,7 @@ public class Player2 extends GameObject {
                     this.attrs[4] = 0;
                     this.jumping = false;
                 }
-                this.attackCounter++;
+                this.jumpTicks++;
             } else {
                 this.restY = this.attrs[9];
             }
@@ -1571,7 +1570,7 @@ public class Player2 extends GameObject {
                     }
                 }
             }
-            this.handleAutoSkill();
+            this.readInput();
             if (this.inputState == 30 || this.inputState == 31) {
                 this.useQuickItem((byte) (this.inputState - 30));
             }
@@ -1663,7 +1662,7 @@ public class Player2 extends GameObject {
             return false;
         }
         this.stats[1] = 6;
-        this.handleAutoSkill();
+        this.readInput();
         switch (this.inputState) {
             case 0:
                 return false;
@@ -1723,7 +1722,6 @@ public class Player2 extends GameObject {
     @Override
     public final void updateWalk() {
         int found = 1;
-        int otherFacing = 0;
         if (this.isHitFrame() && this.targetIndex == -1) {
             this.targetIndex = -1;
             int n = 0;
@@ -1744,7 +1742,7 @@ public class Player2 extends GameObject {
                     grabbed = 1;
                 }
                 if (grabbed != 0) {
-                    GameState.objects[this.targetIndex].facing = this.attrs[16] == 0 ? (short) 1 : (short) otherFacing;
+                    GameState.objects[this.targetIndex].facing = this.attrs[16] == 0 ? (short) 1 : (short) 0;
                     if (this.attrs[16] == 0) {
                         GameState.objects[this.targetIndex].attrs[8] = (short) (this.attrs[8] - 1);
                     } else {
@@ -1796,7 +1794,6 @@ public class Player2 extends GameObject {
                         }
                         AnimatedObject pickup = (AnimatedObject) Pet.pickups.elementAt(n);
                         if (pickup != null && pickup.touches(this)) {
-                            Player2 player = GameState.player;
                             pickup.collect();
                             Pet.pickups.removeElementAt(n);
                             break;
@@ -1996,7 +1993,6 @@ public class Player2 extends GameObject {
                         n++;
                         continue;
                     }
-                    Player2 player = GameState.player;
                     pickup.collect();
                     Pet.pickups.removeElementAt(n);
                     picked = 1;
@@ -2406,22 +2402,18 @@ public class Player2 extends GameObject {
             int attackType = GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.frameState[0]);
             switch (attackType) {
                 case 3: {
-                    SoundManager sound = GameState.sound;
                     SoundManager.play(13, 1);
                     break;
                 }
                 case 4: {
-                    SoundManager sound = GameState.sound;
                     SoundManager.play(7, 1);
                     break;
                 }
                 case 5: {
-                    SoundManager sound = GameState.sound;
                     SoundManager.play(8, 1);
                     break;
                 }
                 case 6: {
-                    SoundManager sound = GameState.sound;
                     SoundManager.play(14, 1);
                     break;
                 }
@@ -2465,7 +2457,6 @@ public class Player2 extends GameObject {
                                     this.heal(damage / 10);
                                 }
                                 if (attackType == 4) {
-                                    SoundManager sound = GameState.sound;
                                     SoundManager.play(9, 1);
                                 }
                                 if (attackType > 4) {
@@ -2555,7 +2546,6 @@ public class Player2 extends GameObject {
                                 this.heal(damage / 10);
                             }
                             if (attackType == 4) {
-                                SoundManager sound = GameState.sound;
                                 SoundManager.play(9, 1);
                             }
                             if (attackType > 4) {
