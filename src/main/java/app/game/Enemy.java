@@ -1613,7 +1613,7 @@ public class Enemy extends GameObject {
                         break;
                     }
                     case 19: {
-                        this.summonMinion();
+                        this.updateDeath();
                         break;
                     }
                     case 100: {
@@ -1781,7 +1781,7 @@ public class Enemy extends GameObject {
      * animations end, rolls the drop and marks the enemy finished.
      */
     @Override
-    public void summonMinion() {
+    public void updateDeath() {
         if (!this.spawned) {
             this.burning = false;
             int spawnCount = this.hpTable[11];
@@ -1816,7 +1816,7 @@ public class Enemy extends GameObject {
                     // A drop id past the effect table makes the item run its own handler instead
                     // of being configured.
                     if (this.stats[39] >= GameData.effectParams.length) {
-                        specialx.summonMinion();
+                        specialx.updateDeath();
                     } else {
                         specialx.attrs[7] = GameData.effectParams[this.stats[39]][0];
                         specialx.stats[14] = 0;

@@ -97,8 +97,6 @@ public abstract class GameObject {
 
     public void updateRest() {}
 
-    public void summonMinion() {}
-
     public void updateDeath() {}
 
     public void attackNearby() {}
