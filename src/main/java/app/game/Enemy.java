@@ -647,7 +647,7 @@ public class Enemy extends GameObject {
         // is null.
         if (this.stats != null && this.hp < 0 || this.attrs[3] == 19) {
             result = false;
-        } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || (this.attrs[3] == 10 && this.getFrameCount() - this.getFrameIndex() >= 8) || this.attrs[3] == 17 || this.attrs[3] == 19) && !this.hidden) {
+        } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || (this.attrs[3] == 10 && this.currentTick() - this.startTick() >= 8) || this.attrs[3] == 17 || this.attrs[3] == 19) && !this.hidden) {
             result = false;
         }
         return result;

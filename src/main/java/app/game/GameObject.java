@@ -264,13 +264,9 @@ public abstract class GameObject {
     public final int knockAccel() { return getGravity(); }
 
     /** Ticks stepped so far, and the tick at which the current action started. */
-    public final int getFrameCount() { return clock; }
+    public final int currentTick() { return clock; }
 
-    public final int getFrameIndex() { return animStart; }
-
-    public final int currentTick() { return getFrameCount(); }
-
-    public final int startTick() { return getFrameIndex(); }
+    public final int startTick() { return animStart; }
 
     public final boolean isPaused() { return hasFlag(4); }
 
