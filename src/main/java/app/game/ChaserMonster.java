@@ -61,12 +61,12 @@ public final class ChaserMonster extends GameObject
 		previousState = attrs[3];
 		attrs[3] = st;
 		stateTicks = 0;
-		resetMotion();
-		refreshBounds();
+		resetAnimation();
+		updateDirection();
 		updateFrame();
-		// Every state change reloads the movement step from initialTimer(), so any step value set
+		// Every state change reloads the movement step from getSpeed(), so any step value set
 		// before the change is lost.
-		stats[1] = (short) initialTimer();
+		stats[1] = (short) getSpeed();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public final class ChaserMonster extends GameObject
 					setState((short) 1);
 				else {
 					direction = directionTo(attrs[8], attacker.attrs[8]);
-					refreshBounds();
+					updateDirection();
 					// stats[13] is a percentage: a value of 25 gives a one-in-four chance of the
 					// hit-reaction state.
 					if (MathUtil.chance(stats[13], 100))
@@ -206,8 +206,8 @@ public final class ChaserMonster extends GameObject
 	public final boolean update() {
 		if (!isPaused()) {
 			++stateTicks;
-			if (isTurnStart())
-				advanceTurn();
+			if (isNewFrame())
+				updateFrameOffset();
 			switch (attrs[3]) {
 				case 1:
 					if (isAnimDone())
@@ -217,7 +217,7 @@ public final class ChaserMonster extends GameObject
 					chaseTarget();
 					break;
 				case 3:
-					if (isTurnStart() && canAttack()) {
+					if (isNewFrame() && isAttackFrame()) {
 						// An attack on a tile whose kind is above 1 also triggers effect 2 with a
 						// value of 1200.
 						if (GameState.levels[attrs[6]].lookup(attrs[7], frameState[0]) > 1) {
@@ -247,8 +247,8 @@ public final class ChaserMonster extends GameObject
 					// beyond either horizontal bound; at that point it is hidden and deactivated.
 					facing = 0;
 					direction = 0;
-					resetMotion();
-					refreshBounds();
+					resetAnimation();
+					updateDirection();
 					tryMove(attrs[15], stats[1], stats[1]);
 					if (attrs[8] < GameState.bounds[0] - 40
 							|| attrs[8] > GameState.bounds[2] + 40) {
@@ -264,7 +264,7 @@ public final class ChaserMonster extends GameObject
 			}
 			// The frame offset only advances on turns where nothing was hit, so the sprite holds
 			// still during a successful hit.
-			if (isTurnStart()) {
+			if (isNewFrame()) {
 				if (!hasTarget)
 					frameState[1] += frameStep();
 				hasTarget = false;
@@ -275,7 +275,7 @@ public final class ChaserMonster extends GameObject
 
 	@Override
 	public final void chaseTarget() {
-		if (isTurnStart() && canAttack())
+		if (isNewFrame() && isAttackFrame())
 			hitTargets();
 		// Movement waits until the state has run for more than three ticks.
 		if (stateTicks>3)
@@ -304,14 +304,14 @@ public final class ChaserMonster extends GameObject
 			if (attrs[8] < GameState.bounds[0] - 20) {
 				facing = 1;
 				direction = 1;
-				resetMotion();
-				refreshBounds();
+				resetAnimation();
+				updateDirection();
 				attrs[9] = (short) GameState.player.attrs[9];
 			} else if (attrs[8] > GameState.bounds[2] + 20) {
 				facing = 0;
 				direction = 0;
-				resetMotion();
-				refreshBounds();
+				resetAnimation();
+				updateDirection();
 				attrs[9] = (short) GameState.player.attrs[9];
 			}
 		}
@@ -330,8 +330,8 @@ public final class ChaserMonster extends GameObject
 			newDir = 2;
 		if (newDir != attrs[15]) {
 			setDirection(newDir);
-			facing = directionFrame(newDir);
-			resetMotion();
+			facing = facingFor(newDir);
+			resetAnimation();
 		}
 		// Each failed move counts as a stuck tick; four of them end the walk at the current spot.
 		if (!tryMove(attrs[15], 0, 0))
@@ -359,8 +359,8 @@ public final class ChaserMonster extends GameObject
 		if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
-			facing = directionFrame(nextState);
-			resetMotion();
+			facing = facingFor(nextState);
+			resetAnimation();
 			if (hasFlag(2048)) {
 				clearFlag(2048);
 				--pendingCount;

@@ -174,16 +174,12 @@ public abstract class GameObject {
 
     public final void resetFrame() { resetAnimation(); }
 
-    public final void resetMotion() { resetAnimation(); }
-
     /** Applies the pending direction. */
     public final void updateDirection() {
         attrs[15] = direction;
     }
 
     public final void updateFacing() { updateDirection(); }
-
-    public final void refreshBounds() { updateDirection(); }
 
     public final void setDirection(short d) {
         direction = d;
@@ -205,8 +201,6 @@ public abstract class GameObject {
 
     public final boolean isHitFrame() { return isNewFrame(); }
 
-    public final boolean isTurnStart() { return isNewFrame(); }
-
     public final boolean isOnScreen() { return isNewFrame(); }
 
     /** True when the current frame has an attack box. */
@@ -214,8 +208,6 @@ public abstract class GameObject {
         Animation a = getAnimation();
         return a != null && a.attackBox(attrs[7], frameState[0]) != null;
     }
-
-    public final boolean canAttack() { return isAttackFrame(); }
 
     public final boolean canHit() { return isAttackFrame(); }
 
@@ -227,11 +219,7 @@ public abstract class GameObject {
 
     public final void onHitFrame() { updateFrameOffset(); }
 
-    public final void advanceTurn() { updateFrameOffset(); }
-
     public int getFrameSpeed() { return 0; }
-
-    public final int nextDelay() { return getFrameSpeed(); }
 
     /** Step per tick: none while standing (0) or resting (24), double while running (2). */
     public int getSpeed() {
@@ -245,8 +233,6 @@ public abstract class GameObject {
     }
 
     public final int moveSpeed() { return getSpeed(); }
-
-    public final int initialTimer() { return getSpeed(); }
 
     /** Launch speed of the hit reactions that throw the object up. */
     public int getJumpSpeed() {
@@ -371,8 +357,6 @@ public abstract class GameObject {
     }
 
     public final short facingOf(short d) { return facingFor(d); }
-
-    public final short directionFrame(short d) { return facingFor(d); }
 
     /** The opposite direction. */
     public final short mirrorSector(short d) {

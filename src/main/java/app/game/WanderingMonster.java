@@ -66,7 +66,7 @@ public final class WanderingMonster extends GameObject
 	@Override
 	public final void init() {
 		setStats(new short[14]);
-		stats[1] = (short) initialTimer();
+		stats[1] = (short) getSpeed();
 
 		// attrs[16] is kept as the opposite of flag 1, which matches the flag-based flip used in
 		// paint.
@@ -91,9 +91,9 @@ public final class WanderingMonster extends GameObject
 	@Override
 	public final boolean update() {
 		
-		if (isTurnStart()) {
-			if (nextDelay() != 0)
-				stats[1] = (short) nextDelay();
+		if (isNewFrame()) {
+			if (getFrameSpeed() != 0)
+				stats[1] = (short) getFrameSpeed();
 			// A tile of kind 7 spawns missile group 32 plus that tile's index, once per turn
 			// start.
 			if (GameState.levels[attrs[6]].lookup(attrs[7], frameState[0]) == 7) {
@@ -128,8 +128,8 @@ public final class WanderingMonster extends GameObject
 		if (facing != attrs[15]) {
 			setDirection(facing);
 		}
-		super.facing = directionFrame(facing);
-		resetMotion();
+		super.facing = facingFor(facing);
+		resetAnimation();
 		// The movement step is fixed at 8 each tick while walking.
 		stats[1] = 8;
 		if (!tryMove(attrs[15], 0, 0))
@@ -157,8 +157,8 @@ public final class WanderingMonster extends GameObject
 		if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
-			super.facing = directionFrame(nextState);
-			resetMotion();
+			super.facing = facingFor(nextState);
+			resetAnimation();
 			if (hasFlag(2048)) {
 				clearFlag(2048);
 				--pendingCount;
