@@ -1118,9 +1118,7 @@ public class Enemy extends GameObject {
             // Simple ballistic step: position takes the current speed, then speed takes gravity;
             // landing snaps to groundY.
             if (this.falling) {
-                final short[] array = this.attrs;
-                final int n = 9;
-                array[n] += this.fallSpeed;
+                this.attrs[9] += this.fallSpeed;
                 this.fallSpeed += this.gravity;
                 if (this.attrs[9] >= this.groundY) {
                     this.attrs[9] = this.groundY;
@@ -1623,9 +1621,7 @@ public class Enemy extends GameObject {
                 }
                 // frameState[1] advances by the frame step only on frames where no hit landed.
                 if (this.isNewFrame() && !this.hitPlayer) {
-                    final short[] array2 = this.frameState;
-                    final int n2 = 1;
-                    array2[n2] += this.getFrameStep();
+                    this.frameState[1] += this.frameStep();
                 }
             }
         }

@@ -213,8 +213,6 @@ public abstract class GameObject {
 
     public final int frameStep() { return 1; }
 
-    public final int getFrameStep() { return frameStep(); }
-
     public void updateFrameOffset() {}
 
     public final void onHitFrame() { updateFrameOffset(); }
