@@ -42,9 +42,9 @@ public class Enemy extends GameObject {
     private boolean burning;
     private short[][] path;
     private boolean spawned;
-    public boolean hidden;
+    public boolean poisoned;
     int timer;
-    int knockback;
+    int statusDamage;
     Caption spawnEffect;
     Caption deathEffect;
     public int idleFrames;
@@ -247,7 +247,7 @@ public class Enemy extends GameObject {
             if (this.stunned) {
                 this.freezeEffect.draw(g, this.attrs[8] - GameManager.cameraX, this.attrs[9] - GameManager.cameraY);
             }
-            if (this.hidden) {
+            if (this.poisoned) {
                 this.poisonEffect.draw(g, this.attrs[8] - GameManager.cameraX, this.attrs[9] - GameManager.cameraY);
             }
             // spawnEffect is drawn once stats[2] has dropped to zero or below.
@@ -647,7 +647,7 @@ public class Enemy extends GameObject {
         // is null.
         if (this.stats != null && this.hp < 0 || this.attrs[3] == 19) {
             result = false;
-        } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || (this.attrs[3] == 10 && this.currentTick() - this.startTick() >= 8) || this.attrs[3] == 17 || this.attrs[3] == 19) && !this.hidden) {
+        } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || (this.attrs[3] == 10 && this.currentTick() - this.startTick() >= 8) || this.attrs[3] == 17 || this.attrs[3] == 19) && !this.poisoned) {
             result = false;
         }
         return result;
@@ -1086,7 +1086,7 @@ public class Enemy extends GameObject {
                     // The damage tick fires every half of frameRate frames; frameRate below 2
                     // would make this a modulo by zero.
                     if (this.timer % (GameManager.frameRate >> 1) == 0L) {
-                        this.takeDamage(-this.knockback);
+                        this.takeDamage(-this.statusDamage);
                     }
                 } else {
                     this.burning = false;
@@ -1099,20 +1099,20 @@ public class Enemy extends GameObject {
                     this.stunned = false;
                 }
                 if (this.timer % (GameManager.frameRate >> 1) == 0L) {
-                    this.takeDamage(-this.knockback);
+                    this.takeDamage(-this.statusDamage);
                 }
             }
             // Only ticks while on the ground, at two units per frame, so this status ends twice as
             // fast.
-            if (this.hidden && this.attrs[9] == this.groundY) {
+            if (this.poisoned && this.attrs[9] == this.groundY) {
                 this.setFlag(4096);
                 this.timer -= 2;
                 if (this.timer <= 0) {
                     this.clearFlag(4096);
-                    this.hidden = false;
+                    this.poisoned = false;
                 }
                 if (this.timer % (GameManager.frameRate >> 1) == 0L) {
-                    this.takeDamage(-this.knockback);
+                    this.takeDamage(-this.statusDamage);
                 }
             }
             // Simple ballistic step: position takes the current speed, then speed takes gravity;

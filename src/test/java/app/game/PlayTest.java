@@ -204,9 +204,9 @@ public class PlayTest {
 			GameState.objects[1].release();
 			GameState.objects[3].release();
 			// poisoned for 100 frames, losing a point every fifth
-			rat.hidden = true;
+			rat.poisoned = true;
 			rat.timer = 200;
-			rat.knockback = 1;
+			rat.statusDamage = 1;
 			rat.takeDamage(GameState.player, 10000);
 		});
 		Game.until(() -> rat.hasFlag(8192));
