@@ -27,7 +27,7 @@ public final class WanderingMonster extends GameObject
 		/* state 14: */ { 15 },
 	};
 
-	byte facing = 0;
+	byte walkDirection = 0;
 
 	@Override
 	public final void updateFrame() {
@@ -116,19 +116,19 @@ public final class WanderingMonster extends GameObject
 
 	@Override
 	public final void walkToTarget() {
-		facing = 1;
+		walkDirection = 1;
 		if (attrs[8] < targetX)
-			facing = 1;
+			walkDirection = 1;
 		else if (attrs[8] > targetX)
-			facing = 0;
+			walkDirection = 0;
 		else if (attrs[9] < targetY)
-			facing = 3;
+			walkDirection = 3;
 		else if (attrs[9] > targetY)
-			facing = 2;
-		if (facing != attrs[15]) {
-			setDirection(facing);
+			walkDirection = 2;
+		if (walkDirection != attrs[15]) {
+			setDirection(walkDirection);
 		}
-		super.facing = facingFor(facing);
+		facing = facingFor(walkDirection);
 		resetAnimation();
 		// The movement step is fixed at 8 each tick while walking.
 		stats[1] = 8;
@@ -157,7 +157,7 @@ public final class WanderingMonster extends GameObject
 		if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
-			super.facing = facingFor(nextState);
+			facing = facingFor(nextState);
 			resetAnimation();
 			if (hasFlag(2048)) {
 				clearFlag(2048);
