@@ -41,7 +41,7 @@ public class Enemy extends GameObject {
     private int pendingAction;
     private boolean burning;
     private short[][] path;
-    private boolean spawned;
+    private boolean deathStarted;
     public boolean poisoned;
     int timer;
     int statusDamage;
@@ -1778,14 +1778,14 @@ public class Enemy extends GameObject {
      */
     @Override
     public void updateDeath() {
-        if (!this.spawned) {
+        if (!this.deathStarted) {
             this.burning = false;
-            int spawnCount = this.hpTable[11];
+            int experience = this.hpTable[11];
             // Double experience when the enemy is more than 6 levels above player 0.
             if (GameManager.players[0].stats[0] + 6 < this.stats[45]) {
-                spawnCount += spawnCount;
+                experience += experience;
             }
-            GameManager.player.addExp(spawnCount);
+            GameManager.player.addExp(experience);
             GameManager.player.killCount++;
             this.spawnEffect.res = GameManager.effectRes;
             this.spawnEffect.animId = 51;
@@ -1795,7 +1795,7 @@ public class Enemy extends GameObject {
             this.spawnEffect.mirrored = false;
             this.spawnEffect.repeat = 1;
             this.stateTicks = 2;
-            this.spawned = true;
+            this.deathStarted = true;
         } else if (this.isAnimationDone() && this.spawnEffect.isDone()) {
             Player2.enemyKilled = true;
             GameManager.targetHp = 0;
