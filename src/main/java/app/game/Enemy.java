@@ -139,7 +139,7 @@ public class Enemy extends GameObject {
         return 1;
     }
 
-    // 按百分比增强myArray中索引14-33和1-8,13的属性值
+    // Raises stats 14 to 33 and 1 to 8 and 13 by the given percent.
     private void boostStats(int percent) {
         for (short idx = 14; idx <= 33; idx++) {
             stats[idx] = (short) (stats[idx] * percent / 100 + stats[idx]);
