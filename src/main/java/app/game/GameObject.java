@@ -288,8 +288,6 @@ public abstract class GameObject {
 
     public final short[] getBoundsBox() { return getBodyBox(); }
 
-    public final short[] getBounds() { return getBodyBox(); }
-
     /** World box {l,t,r,b}; getFrames() (when given) overrides the animation's boxes. */
     private short[] box(boolean attack) {
         short[] r = null;

@@ -35,12 +35,12 @@ public final class Trigger extends GameObject {
 		// Re-entering while already active returns false, so activation is reported only on the
 		// change.
 		if (GameState.activeTrigger != this) {
-			Player2 obj = GameState.player;
-			short[] xy = getBounds();
+			Player2 player = GameState.player;
+			short[] bounds = getBodyBox();
 			if (activated
-					|| MathUtil.contains(obj.attrs[8],
-							obj.attrs[9],
-							xy)) {
+					|| MathUtil.contains(player.attrs[8],
+							player.attrs[9],
+							bounds)) {
 				// The previous trigger is stopped before this one takes over, so at most one
 				// trigger stays active.
 				if (GameState.activeTrigger != null
