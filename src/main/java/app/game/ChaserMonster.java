@@ -281,20 +281,20 @@ public final class ChaserMonster extends GameObject
 		if (stateTicks>3)
 			tryMove(attrs[15], stats[1], stats[1]);
 
-		final short[] TargetHitBox = new short[] {
+		final short[] playerBox = new short[] {
 				(short) (GameState.player.attrs[8] -
 						5),
 				(short) (GameState.player.attrs[9] - 20),
 				(short) (GameState.player.attrs[8] + 5),
-				(short) (GameState.player.attrs[9]) };
-		final short[] BurstRange1 = new short[] {
+				GameState.player.attrs[9] };
+		final short[] burstBox = new short[] {
 				(short) (attrs[8] - 15),
 				(short) (attrs[9] - 10),
 				(short) (attrs[8] + 15),
 				(short) (attrs[9] + 10) };
 		// When the player is inside the burst box, there is a 10% chance to attack each tick, plus
 		// a 1% chance of attacking from anywhere.
-		if (MathUtil.intersects(TargetHitBox, BurstRange1) && MathUtil.chance(10, 100)
+		if (MathUtil.intersects(playerBox, burstBox) && MathUtil.chance(10, 100)
 				|| MathUtil.chance(1, 100)) {
 			setState((short) 3);
 		}
