@@ -50,7 +50,7 @@ public final class ChaserMonster extends GameObject
 		if (anim == null) return;
 		// A attrs[16] value of 0 means the sprite is drawn flipped horizontally.
 		boolean hFlip = (attrs[16] == 0);
-		anim.draw(g, (int) attrs[7], frameState[0], sx, sy, hFlip);
+		anim.draw(g, attrs[7], frameState[0], sx, sy, hFlip);
 		// Once flag 8192 is set, the HUD is no longer drawn for this object.
 		if (!hasFlag(8192))
 			drawHud(g, sx, sy - 50);
@@ -111,11 +111,11 @@ public final class ChaserMonster extends GameObject
 		direction = attrs[15];
 		facing = attrs[16];
 		// The order matters: hp must be loaded before max hp copies it.
-		stats[6] = (short) attrs[22];
-		stats[2] = (short) attrs[21];
+		stats[6] = attrs[22];
+		stats[2] = attrs[21];
 		stats[3] = stats[2];
-		stats[13] = (short) attrs[23];
-		stats[14] = (short) attrs[24];
+		stats[13] = attrs[23];
+		stats[14] = attrs[24];
 		// setState runs last because it reads the state fields and sets stats[1].
 		if (stats[14] == 0)
 			setState((short) 2);
@@ -306,13 +306,13 @@ public final class ChaserMonster extends GameObject
 				direction = 1;
 				resetAnimation();
 				updateDirection();
-				attrs[9] = (short) GameState.player.attrs[9];
+				attrs[9] = GameState.player.attrs[9];
 			} else if (attrs[8] > GameState.bounds[2] + 20) {
 				facing = 0;
 				direction = 0;
 				resetAnimation();
 				updateDirection();
-				attrs[9] = (short) GameState.player.attrs[9];
+				attrs[9] = GameState.player.attrs[9];
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public final class ChasingMonster extends AnimatedObject
 			// A low roll sends the item one way and a high roll the other, with a speed of 0 to 4.
 			stepX = randX <= 4 ? -x : x;
 			if (velocityY != 0)
-				targetY = (short) attrs[9];
+				targetY = attrs[9];
 		}
 		if (3 != attrs[3]) {
 			if (chasing)
@@ -57,7 +57,7 @@ public final class ChasingMonster extends AnimatedObject
 	@Override
 	public final void init() {
 		setStats(new short[15]);
-		stats[14] = (short) attrs[15];
+		stats[14] = attrs[15];
 		attrs[4] = 0;
 		attrs[3] = 0;
 		// Only the last assignment to attrs[4] takes effect, which leaves it at 100.

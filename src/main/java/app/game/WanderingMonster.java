@@ -53,7 +53,7 @@ public final class WanderingMonster extends GameObject
 			hFlip = attrs[16] == 0;
 		else
 			hFlip = hasFlag(1);
-		anim.draw(g, (int) attrs[7], frameState[0], sx, sy, hFlip);
+		anim.draw(g, attrs[7], frameState[0], sx, sy, hFlip);
 		if (!hasFlag(8192))
 			drawHud(g, sx, sy - 50);
 	}
