@@ -233,7 +233,7 @@ public class Enemy extends GameObject {
                     }
                     --this.waitFrames;
                 }
-                this.drawStatus(g, srcX, srcY - 50);
+                this.drawHud(g, srcX, srcY - 50);
             }
             // stats[49] is copied from attrs[53] in init; value 1 also makes init build
             // deathEffect, which the draw below needs.
@@ -1195,7 +1195,7 @@ public class Enemy extends GameObject {
                         }
                     }
                 }
-            } else if (!this.isFrozen()) {
+            } else if (!this.isPaused()) {
                 ++this.stateTicks;
                 ++this.idleFrames;
                 this.updateTarget();

@@ -254,15 +254,9 @@ public abstract class GameObject {
 
     public final boolean isPaused() { return hasFlag(4); }
 
-    public final boolean isFrozen() { return isPaused(); }
-
     public void drawHud(Graphics g, int x, int y) {}
 
-    public final void drawStatus(Graphics g, int x, int y) { drawHud(g, x, y); }
-
     public final void drawHealthBar(Graphics g, int x, int y) { drawHud(g, x, y); }
-
-    public final void drawOverhead(Graphics g, int x, int y) { drawHud(g, x, y); }
 
     /** Parameter of the current frame: the attack level. */
     public int hitType() {

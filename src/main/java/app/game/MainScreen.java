@@ -36,10 +36,10 @@ public final class MainScreen extends GameObject {
 		if(GameManager.objectTypes[attrs[0]] == 12 && (GameManager.mode == 8 || GameManager.mode == 9)) return;
 		Animation a = getAnimation();
 		if(a == null) return;
-		// attrs[7] selects the animation row, so the value set in updateState decides what is
+		// attrs[7] selects the animation row, so the value set in updateFrame decides what is
 		// drawn.
 		a.draw(g, attrs[7], this.frameState[0], x, y, this.hasFlag(1));
-		if(!this.hasFlag(8192)) drawOverhead(g, x, y - 50);
+		if(!this.hasFlag(8192)) drawHud(g, x, y - 50);
 		// Flags 8 and 4 freeze the current frame by skipping the advance.
 		if(this.hasFlag(8) || this.hasFlag(4)) return;
 		advanceFrame();
