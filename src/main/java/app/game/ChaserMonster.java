@@ -161,8 +161,8 @@ public final class ChaserMonster extends GameObject
 		if (GameState.player != null) {
 			if (!GameState.player.hasFlag(8192)
 					&& GameState.player.isSolid()
-					&& canTarget(GameState.player)) {
-				short[] hBox = GameState.player.getBoundsBox();
+					&& canAttack(GameState.player)) {
+				short[] hBox = GameState.player.getBodyBox();
 				if (MathUtil.intersects(myBox, hBox)) {
 					GameState.player.direction = directionTo(GameState.player.attrs[8], attrs[8]);
 					// The player is put into state 26 before the hit is applied, so onHit sees the
@@ -179,8 +179,8 @@ public final class ChaserMonster extends GameObject
 				continue;
 			if (!e.hasFlag(8192)
 					&& e.isSolid()
-					&& canTarget(e)) {
-				short[] hBox = e.getBoundsBox();
+					&& canAttack(e)) {
+				short[] hBox = e.getBodyBox();
 				if (MathUtil.intersects(myBox, hBox)) {
 					// These two checks are independent, so an object that is both an Enemy and a
 					// Brawler is hit twice.

@@ -280,8 +280,6 @@ public abstract class GameObject {
 
     public final short[] getHitBox() { return getBodyBox(); }
 
-    public final short[] getBoundsBox() { return getBodyBox(); }
-
     /** World box {l,t,r,b}; getFrames() (when given) overrides the animation's boxes. */
     private short[] box(boolean attack) {
         short[] r = null;
@@ -305,8 +303,6 @@ public abstract class GameObject {
     }
 
     public final boolean canHit(GameObject o) { return canAttack(o); }
-
-    public final boolean canTarget(GameObject o) { return canAttack(o); }
 
     public final boolean isOpponent(GameObject o) { return canAttack(o); }
 
