@@ -1808,7 +1808,7 @@ public class Enemy extends GameObject {
                     if (specialx == null) {
                         return;
                     }
-                    specialx.setPosition((short) (this.attrs[8] + 0), (short) (this.groundY + 3));
+                    specialx.setPosition(this.attrs[8], (short) (this.groundY + 3));
                     // A drop id past the effect table makes the item run its own handler instead
                     // of being configured.
                     if (this.stats[39] >= GameData.effectParams.length) {
