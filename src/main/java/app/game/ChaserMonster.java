@@ -50,7 +50,7 @@ public final class ChaserMonster extends GameObject
 		if (anim == null) return;
 		// A attrs[16] value of 0 means the sprite is drawn flipped horizontally.
 		boolean hFlip = (attrs[16] == 0);
-		anim.draw(g, (int) attrs[7], frameState[0], sx, sy, hFlip);
+		anim.draw(g, attrs[7], frameState[0], sx, sy, hFlip);
 		// Once flag 8192 is set, the HUD is no longer drawn for this object.
 		if (!hasFlag(8192))
 			drawHud(g, sx, sy - 50);
@@ -61,12 +61,12 @@ public final class ChaserMonster extends GameObject
 		previousState = attrs[3];
 		attrs[3] = st;
 		stateTicks = 0;
-		resetMotion();
-		refreshBounds();
+		resetAnimation();
+		updateDirection();
 		updateFrame();
-		// Every state change reloads the movement step from initialTimer(), so any step value set
+		// Every state change reloads the movement step from getSpeed(), so any step value set
 		// before the change is lost.
-		stats[1] = (short) initialTimer();
+		stats[1] = (short) getSpeed();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public final class ChaserMonster extends GameObject
 					setState((short) 1);
 				else {
 					direction = directionTo(attrs[8], attacker.attrs[8]);
-					refreshBounds();
+					updateDirection();
 					// stats[13] is a percentage: a value of 25 gives a one-in-four chance of the
 					// hit-reaction state.
 					if (MathUtil.chance(stats[13], 100))
@@ -111,11 +111,11 @@ public final class ChaserMonster extends GameObject
 		direction = attrs[15];
 		facing = attrs[16];
 		// The order matters: hp must be loaded before max hp copies it.
-		stats[6] = (short) attrs[22];
-		stats[2] = (short) attrs[21];
+		stats[6] = attrs[22];
+		stats[2] = attrs[21];
 		stats[3] = stats[2];
-		stats[13] = (short) attrs[23];
-		stats[14] = (short) attrs[24];
+		stats[13] = attrs[23];
+		stats[14] = attrs[24];
 		// setState runs last because it reads the state fields and sets stats[1].
 		if (stats[14] == 0)
 			setState((short) 2);
@@ -161,8 +161,8 @@ public final class ChaserMonster extends GameObject
 		if (GameState.player != null) {
 			if (!GameState.player.hasFlag(8192)
 					&& GameState.player.isSolid()
-					&& canTarget(GameState.player)) {
-				short[] hBox = GameState.player.getBoundsBox();
+					&& canAttack(GameState.player)) {
+				short[] hBox = GameState.player.getBodyBox();
 				if (MathUtil.intersects(myBox, hBox)) {
 					GameState.player.direction = directionTo(GameState.player.attrs[8], attrs[8]);
 					// The player is put into state 26 before the hit is applied, so onHit sees the
@@ -179,8 +179,8 @@ public final class ChaserMonster extends GameObject
 				continue;
 			if (!e.hasFlag(8192)
 					&& e.isSolid()
-					&& canTarget(e)) {
-				short[] hBox = e.getBoundsBox();
+					&& canAttack(e)) {
+				short[] hBox = e.getBodyBox();
 				if (MathUtil.intersects(myBox, hBox)) {
 					// These two checks are independent, so an object that is both an Enemy and a
 					// Brawler is hit twice.
@@ -206,8 +206,8 @@ public final class ChaserMonster extends GameObject
 	public final boolean update() {
 		if (!isPaused()) {
 			++stateTicks;
-			if (isTurnStart())
-				advanceTurn();
+			if (isNewFrame())
+				updateFrameOffset();
 			switch (attrs[3]) {
 				case 1:
 					if (isAnimDone())
@@ -217,7 +217,7 @@ public final class ChaserMonster extends GameObject
 					chaseTarget();
 					break;
 				case 3:
-					if (isTurnStart() && canAttack()) {
+					if (isNewFrame() && isAttackFrame()) {
 						// An attack on a tile whose kind is above 1 also triggers effect 2 with a
 						// value of 1200.
 						if (GameState.levels[attrs[6]].lookup(attrs[7], frameState[0]) > 1) {
@@ -247,8 +247,8 @@ public final class ChaserMonster extends GameObject
 					// beyond either horizontal bound; at that point it is hidden and deactivated.
 					facing = 0;
 					direction = 0;
-					resetMotion();
-					refreshBounds();
+					resetAnimation();
+					updateDirection();
 					tryMove(attrs[15], stats[1], stats[1]);
 					if (attrs[8] < GameState.bounds[0] - 40
 							|| attrs[8] > GameState.bounds[2] + 40) {
@@ -264,7 +264,7 @@ public final class ChaserMonster extends GameObject
 			}
 			// The frame offset only advances on turns where nothing was hit, so the sprite holds
 			// still during a successful hit.
-			if (isTurnStart()) {
+			if (isNewFrame()) {
 				if (!hasTarget)
 					frameState[1] += frameStep();
 				hasTarget = false;
@@ -275,26 +275,26 @@ public final class ChaserMonster extends GameObject
 
 	@Override
 	public final void chaseTarget() {
-		if (isTurnStart() && canAttack())
+		if (isNewFrame() && isAttackFrame())
 			hitTargets();
 		// Movement waits until the state has run for more than three ticks.
 		if (stateTicks>3)
 			tryMove(attrs[15], stats[1], stats[1]);
 
-		final short[] TargetHitBox = new short[] {
+		final short[] playerBox = new short[] {
 				(short) (GameState.player.attrs[8] -
 						5),
 				(short) (GameState.player.attrs[9] - 20),
 				(short) (GameState.player.attrs[8] + 5),
-				(short) (GameState.player.attrs[9]) };
-		final short[] BurstRange1 = new short[] {
+				GameState.player.attrs[9] };
+		final short[] burstBox = new short[] {
 				(short) (attrs[8] - 15),
 				(short) (attrs[9] - 10),
 				(short) (attrs[8] + 15),
 				(short) (attrs[9] + 10) };
 		// When the player is inside the burst box, there is a 10% chance to attack each tick, plus
 		// a 1% chance of attacking from anywhere.
-		if (MathUtil.intersects(TargetHitBox, BurstRange1) && MathUtil.chance(10, 100)
+		if (MathUtil.intersects(playerBox, burstBox) && MathUtil.chance(10, 100)
 				|| MathUtil.chance(1, 100)) {
 			setState((short) 3);
 		}
@@ -304,15 +304,15 @@ public final class ChaserMonster extends GameObject
 			if (attrs[8] < GameState.bounds[0] - 20) {
 				facing = 1;
 				direction = 1;
-				resetMotion();
-				refreshBounds();
-				attrs[9] = (short) GameState.player.attrs[9];
+				resetAnimation();
+				updateDirection();
+				attrs[9] = GameState.player.attrs[9];
 			} else if (attrs[8] > GameState.bounds[2] + 20) {
 				facing = 0;
 				direction = 0;
-				resetMotion();
-				refreshBounds();
-				attrs[9] = (short) GameState.player.attrs[9];
+				resetAnimation();
+				updateDirection();
+				attrs[9] = GameState.player.attrs[9];
 			}
 		}
 	}
@@ -330,8 +330,8 @@ public final class ChaserMonster extends GameObject
 			newDir = 2;
 		if (newDir != attrs[15]) {
 			setDirection(newDir);
-			facing = directionFrame(newDir);
-			resetMotion();
+			facing = facingFor(newDir);
+			resetAnimation();
 		}
 		// Each failed move counts as a stuck tick; four of them end the walk at the current spot.
 		if (!tryMove(attrs[15], 0, 0))
@@ -359,8 +359,8 @@ public final class ChaserMonster extends GameObject
 		if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
-			facing = directionFrame(nextState);
-			resetMotion();
+			facing = facingFor(nextState);
+			resetAnimation();
 			if (hasFlag(2048)) {
 				clearFlag(2048);
 				--pendingCount;

@@ -41,10 +41,10 @@ public class Enemy extends GameObject {
     private int pendingAction;
     private boolean burning;
     private short[][] path;
-    private boolean spawned;
-    public boolean hidden;
+    private boolean deathStarted;
+    public boolean poisoned;
     int timer;
-    int knockback;
+    int statusDamage;
     Caption spawnEffect;
     Caption deathEffect;
     public int idleFrames;
@@ -139,7 +139,7 @@ public class Enemy extends GameObject {
         return 1;
     }
 
-    // 按百分比增强myArray中索引14-33和1-8,13的属性值
+    // Raises stats 14 to 33 and 1 to 8 and 13 by the given percent.
     private void boostStats(int percent) {
         for (short idx = 14; idx <= 33; idx++) {
             stats[idx] = (short) (stats[idx] * percent / 100 + stats[idx]);
@@ -233,7 +233,7 @@ public class Enemy extends GameObject {
                     }
                     --this.waitFrames;
                 }
-                this.drawStatus(g, srcX, srcY - 50);
+                this.drawHud(g, srcX, srcY - 50);
             }
             // stats[49] is copied from attrs[53] in init; value 1 also makes init build
             // deathEffect, which the draw below needs.
@@ -247,7 +247,7 @@ public class Enemy extends GameObject {
             if (this.stunned) {
                 this.freezeEffect.draw(g, this.attrs[8] - GameManager.cameraX, this.attrs[9] - GameManager.cameraY);
             }
-            if (this.hidden) {
+            if (this.poisoned) {
                 this.poisonEffect.draw(g, this.attrs[8] - GameManager.cameraX, this.attrs[9] - GameManager.cameraY);
             }
             // spawnEffect is drawn once stats[2] has dropped to zero or below.
@@ -647,7 +647,7 @@ public class Enemy extends GameObject {
         // is null.
         if (this.stats != null && this.hp < 0 || this.attrs[3] == 19) {
             result = false;
-        } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || (this.attrs[3] == 10 && this.getFrameCount() - this.getFrameIndex() >= 8) || this.attrs[3] == 17 || this.attrs[3] == 19) && !this.hidden) {
+        } else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || (this.attrs[3] == 10 && this.currentTick() - this.startTick() >= 8) || this.attrs[3] == 17 || this.attrs[3] == 19) && !this.poisoned) {
             result = false;
         }
         return result;
@@ -1086,7 +1086,7 @@ public class Enemy extends GameObject {
                     // The damage tick fires every half of frameRate frames; frameRate below 2
                     // would make this a modulo by zero.
                     if (this.timer % (GameManager.frameRate >> 1) == 0L) {
-                        this.takeDamage(-this.knockback);
+                        this.takeDamage(-this.statusDamage);
                     }
                 } else {
                     this.burning = false;
@@ -1099,28 +1099,26 @@ public class Enemy extends GameObject {
                     this.stunned = false;
                 }
                 if (this.timer % (GameManager.frameRate >> 1) == 0L) {
-                    this.takeDamage(-this.knockback);
+                    this.takeDamage(-this.statusDamage);
                 }
             }
             // Only ticks while on the ground, at two units per frame, so this status ends twice as
             // fast.
-            if (this.hidden && this.attrs[9] == this.groundY) {
+            if (this.poisoned && this.attrs[9] == this.groundY) {
                 this.setFlag(4096);
                 this.timer -= 2;
                 if (this.timer <= 0) {
                     this.clearFlag(4096);
-                    this.hidden = false;
+                    this.poisoned = false;
                 }
                 if (this.timer % (GameManager.frameRate >> 1) == 0L) {
-                    this.takeDamage(-this.knockback);
+                    this.takeDamage(-this.statusDamage);
                 }
             }
             // Simple ballistic step: position takes the current speed, then speed takes gravity;
             // landing snaps to groundY.
             if (this.falling) {
-                final short[] array = this.attrs;
-                final int n = 9;
-                array[n] += this.fallSpeed;
+                this.attrs[9] += this.fallSpeed;
                 this.fallSpeed += this.gravity;
                 if (this.attrs[9] >= this.groundY) {
                     this.attrs[9] = this.groundY;
@@ -1197,7 +1195,7 @@ public class Enemy extends GameObject {
                         }
                     }
                 }
-            } else if (!this.isFrozen()) {
+            } else if (!this.isPaused()) {
                 ++this.stateTicks;
                 ++this.idleFrames;
                 this.updateTarget();
@@ -1613,7 +1611,7 @@ public class Enemy extends GameObject {
                         break;
                     }
                     case 19: {
-                        this.summonMinion();
+                        this.updateDeath();
                         break;
                     }
                     case 100: {
@@ -1623,9 +1621,7 @@ public class Enemy extends GameObject {
                 }
                 // frameState[1] advances by the frame step only on frames where no hit landed.
                 if (this.isNewFrame() && !this.hitPlayer) {
-                    final short[] array2 = this.frameState;
-                    final int n2 = 1;
-                    array2[n2] += this.getFrameStep();
+                    this.frameState[1] += this.frameStep();
                 }
             }
         }
@@ -1781,15 +1777,15 @@ public class Enemy extends GameObject {
      * animations end, rolls the drop and marks the enemy finished.
      */
     @Override
-    public void summonMinion() {
-        if (!this.spawned) {
+    public void updateDeath() {
+        if (!this.deathStarted) {
             this.burning = false;
-            int spawnCount = this.hpTable[11];
+            int experience = this.hpTable[11];
             // Double experience when the enemy is more than 6 levels above player 0.
             if (GameManager.players[0].stats[0] + 6 < this.stats[45]) {
-                spawnCount += spawnCount;
+                experience += experience;
             }
-            GameManager.player.addExp(spawnCount);
+            GameManager.player.addExp(experience);
             GameManager.player.killCount++;
             this.spawnEffect.res = GameManager.effectRes;
             this.spawnEffect.animId = 51;
@@ -1799,7 +1795,7 @@ public class Enemy extends GameObject {
             this.spawnEffect.mirrored = false;
             this.spawnEffect.repeat = 1;
             this.stateTicks = 2;
-            this.spawned = true;
+            this.deathStarted = true;
         } else if (this.isAnimationDone() && this.spawnEffect.isDone()) {
             Player2.enemyKilled = true;
             GameManager.targetHp = 0;
@@ -1812,11 +1808,11 @@ public class Enemy extends GameObject {
                     if (specialx == null) {
                         return;
                     }
-                    specialx.setPosition((short) (this.attrs[8] + 0), (short) (this.groundY + 3));
+                    specialx.setPosition(this.attrs[8], (short) (this.groundY + 3));
                     // A drop id past the effect table makes the item run its own handler instead
                     // of being configured.
                     if (this.stats[39] >= GameData.effectParams.length) {
-                        specialx.summonMinion();
+                        specialx.updateDeath();
                     } else {
                         specialx.attrs[7] = GameData.effectParams[this.stats[39]][0];
                         specialx.stats[14] = 0;

@@ -97,8 +97,6 @@ public abstract class GameObject {
 
     public void updateRest() {}
 
-    public void summonMinion() {}
-
     public void updateDeath() {}
 
     public void attackNearby() {}
@@ -176,16 +174,12 @@ public abstract class GameObject {
 
     public final void resetFrame() { resetAnimation(); }
 
-    public final void resetMotion() { resetAnimation(); }
-
     /** Applies the pending direction. */
     public final void updateDirection() {
         attrs[15] = direction;
     }
 
     public final void updateFacing() { updateDirection(); }
-
-    public final void refreshBounds() { updateDirection(); }
 
     public final void setDirection(short d) {
         direction = d;
@@ -207,8 +201,6 @@ public abstract class GameObject {
 
     public final boolean isHitFrame() { return isNewFrame(); }
 
-    public final boolean isTurnStart() { return isNewFrame(); }
-
     public final boolean isOnScreen() { return isNewFrame(); }
 
     /** True when the current frame has an attack box. */
@@ -217,23 +209,15 @@ public abstract class GameObject {
         return a != null && a.attackBox(attrs[7], frameState[0]) != null;
     }
 
-    public final boolean canAttack() { return isAttackFrame(); }
-
     public final boolean canHit() { return isAttackFrame(); }
 
     public final int frameStep() { return 1; }
-
-    public final int getFrameStep() { return frameStep(); }
 
     public void updateFrameOffset() {}
 
     public final void onHitFrame() { updateFrameOffset(); }
 
-    public final void advanceTurn() { updateFrameOffset(); }
-
     public int getFrameSpeed() { return 0; }
-
-    public final int nextDelay() { return getFrameSpeed(); }
 
     /** Step per tick: none while standing (0) or resting (24), double while running (2). */
     public int getSpeed() {
@@ -247,8 +231,6 @@ public abstract class GameObject {
     }
 
     public final int moveSpeed() { return getSpeed(); }
-
-    public final int initialTimer() { return getSpeed(); }
 
     /** Launch speed of the hit reactions that throw the object up. */
     public int getJumpSpeed() {
@@ -266,25 +248,15 @@ public abstract class GameObject {
     public final int knockAccel() { return getGravity(); }
 
     /** Ticks stepped so far, and the tick at which the current action started. */
-    public final int getFrameCount() { return clock; }
+    public final int currentTick() { return clock; }
 
-    public final int getFrameIndex() { return animStart; }
-
-    public final int currentTick() { return getFrameCount(); }
-
-    public final int startTick() { return getFrameIndex(); }
+    public final int startTick() { return animStart; }
 
     public final boolean isPaused() { return hasFlag(4); }
 
-    public final boolean isFrozen() { return isPaused(); }
-
     public void drawHud(Graphics g, int x, int y) {}
 
-    public final void drawStatus(Graphics g, int x, int y) { drawHud(g, x, y); }
-
     public final void drawHealthBar(Graphics g, int x, int y) { drawHud(g, x, y); }
-
-    public final void drawOverhead(Graphics g, int x, int y) { drawHud(g, x, y); }
 
     /** Parameter of the current frame: the attack level. */
     public int hitType() {
@@ -307,10 +279,6 @@ public abstract class GameObject {
     public final short[] bodyBox() { return getBodyBox(); }
 
     public final short[] getHitBox() { return getBodyBox(); }
-
-    public final short[] getBoundsBox() { return getBodyBox(); }
-
-    public final short[] getBounds() { return getBodyBox(); }
 
     /** World box {l,t,r,b}; getFrames() (when given) overrides the animation's boxes. */
     private short[] box(boolean attack) {
@@ -335,8 +303,6 @@ public abstract class GameObject {
     }
 
     public final boolean canHit(GameObject o) { return canAttack(o); }
-
-    public final boolean canTarget(GameObject o) { return canAttack(o); }
 
     public final boolean isOpponent(GameObject o) { return canAttack(o); }
 
@@ -377,8 +343,6 @@ public abstract class GameObject {
     }
 
     public final short facingOf(short d) { return facingFor(d); }
-
-    public final short directionFrame(short d) { return facingFor(d); }
 
     /** The opposite direction. */
     public final short mirrorSector(short d) {

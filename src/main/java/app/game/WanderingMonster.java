@@ -27,7 +27,7 @@ public final class WanderingMonster extends GameObject
 		/* state 14: */ { 15 },
 	};
 
-	byte facing = 0;
+	byte walkDirection = 0;
 
 	@Override
 	public final void updateFrame() {
@@ -53,7 +53,7 @@ public final class WanderingMonster extends GameObject
 			hFlip = attrs[16] == 0;
 		else
 			hFlip = hasFlag(1);
-		anim.draw(g, (int) attrs[7], frameState[0], sx, sy, hFlip);
+		anim.draw(g, attrs[7], frameState[0], sx, sy, hFlip);
 		if (!hasFlag(8192))
 			drawHud(g, sx, sy - 50);
 	}
@@ -66,7 +66,7 @@ public final class WanderingMonster extends GameObject
 	@Override
 	public final void init() {
 		setStats(new short[14]);
-		stats[1] = (short) initialTimer();
+		stats[1] = (short) getSpeed();
 
 		// attrs[16] is kept as the opposite of flag 1, which matches the flag-based flip used in
 		// paint.
@@ -91,9 +91,9 @@ public final class WanderingMonster extends GameObject
 	@Override
 	public final boolean update() {
 		
-		if (isTurnStart()) {
-			if (nextDelay() != 0)
-				stats[1] = (short) nextDelay();
+		if (isNewFrame()) {
+			if (getFrameSpeed() != 0)
+				stats[1] = (short) getFrameSpeed();
 			// A tile of kind 7 spawns missile group 32 plus that tile's index, once per turn
 			// start.
 			if (GameState.levels[attrs[6]].lookup(attrs[7], frameState[0]) == 7) {
@@ -116,20 +116,20 @@ public final class WanderingMonster extends GameObject
 
 	@Override
 	public final void walkToTarget() {
-		facing = 1;
+		walkDirection = 1;
 		if (attrs[8] < targetX)
-			facing = 1;
+			walkDirection = 1;
 		else if (attrs[8] > targetX)
-			facing = 0;
+			walkDirection = 0;
 		else if (attrs[9] < targetY)
-			facing = 3;
+			walkDirection = 3;
 		else if (attrs[9] > targetY)
-			facing = 2;
-		if (facing != attrs[15]) {
-			setDirection(facing);
+			walkDirection = 2;
+		if (walkDirection != attrs[15]) {
+			setDirection(walkDirection);
 		}
-		super.facing = directionFrame(facing);
-		resetMotion();
+		facing = facingFor(walkDirection);
+		resetAnimation();
 		// The movement step is fixed at 8 each tick while walking.
 		stats[1] = 8;
 		if (!tryMove(attrs[15], 0, 0))
@@ -157,8 +157,8 @@ public final class WanderingMonster extends GameObject
 		if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
 			setState((short) 0);
 			setDirection(nextState);
-			super.facing = directionFrame(nextState);
-			resetMotion();
+			facing = facingFor(nextState);
+			resetAnimation();
 			if (hasFlag(2048)) {
 				clearFlag(2048);
 				--pendingCount;
