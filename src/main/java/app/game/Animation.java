@@ -162,14 +162,6 @@ public class Animation {
 		draw(g, action, frame, x, y, flip, null);
 	}
 
-	public final void drawFrame(Graphics g, int action, int frame, int x, int y, boolean flip) {
-		draw(g, action, frame, x, y, flip, null);
-	}
-
-	public final void drawAvatar(Graphics g, int action, int frame, int x, int y, boolean flip, short[] parts) {
-		draw(g, action, frame, x, y, flip, parts);
-	}
-
 	/** Steps cursor {frame, tick} by one tick; returns true when the action wraps to its start. */
 	public final boolean advanceFrame(int action, short[] cursor) {
 		if (++cursor[1] < frameDuration(action, cursor[0])) return false;
@@ -180,14 +172,6 @@ public class Animation {
 	}
 
 	public final void advance(int action, short[] cursor) {
-		advanceFrame(action, cursor);
-	}
-
-	public final void updateFrame(int action, short[] cursor) {
-		advanceFrame(action, cursor);
-	}
-
-	public final void setLayout(int action, short[] cursor) {
 		advanceFrame(action, cursor);
 	}
 }

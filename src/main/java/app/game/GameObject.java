@@ -128,7 +128,6 @@ public abstract class GameObject {
 
     public final Animation currentAnimation() { return getAnimation(); }
 
-    public final Animation getAvatar() { return getAnimation(); }
 
     private boolean mirrored() {
         return attrs.length > 16 ? attrs[16] == 0 : hasFlag(1);

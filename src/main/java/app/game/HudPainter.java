@@ -25,7 +25,6 @@ public final class HudPainter {
    private static boolean visible = true;
    private static short counter = 0;
    private static String dialogText = "";
-   static Player2 activeSprite = GameManager.avatars[GameManager.avatarIndex];
    static short[] regionBuffer = new short[4];
    static Image[] digitImages = new Image[4];
    static Image backgroundImage;

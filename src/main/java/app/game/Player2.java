@@ -27,7 +27,6 @@ public class Player2 extends GameObject {
     public static boolean damageEnabled = true;
     public static boolean autoReload = false;
     public static byte menuState = 0;
-    private static final int rowSpacing = Fonts.fontHeight * 3;
     // column indices into skillSlots rows
     public static int IDX_STATUS = 0;
     public static int IDX_PRIORITY = 1;
@@ -39,7 +38,6 @@ public class Player2 extends GameObject {
     public static boolean resetCooldown = false;
     public static final String[] equipMessages = new String[]{"装备成功!", "等级不够!", "这是其它职业的装备!", "这件装备你已经穿上了!"};
     public static final String[] itemUseMessages = new String[]{"使用成功!", "没有此物品!", "体力值已满!", "生命值已满!"};
-    public static final String[] itemDescriptions = itemUseMessages;
     public static int[] bonusTable = levelBonus;
     static int maxDamage;
     static boolean inBattle;
@@ -98,8 +96,6 @@ public class Player2 extends GameObject {
     public Hashtable itemsByKey;
     public Hashtable inventory;
     public Hashtable petInventory;
-    public Hashtable bag;
-    public Hashtable equipment;
     public Pet mountedPet;
     public int facingDir;
     boolean active;
@@ -131,8 +127,6 @@ public class Player2 extends GameObject {
         this.hasStatus = false;
         this.itemsByKey = new Hashtable();
         this.inventory = new Hashtable();
-        this.bag = this.inventory;
-        this.equipment = this.itemsByKey;
         this.petInventory = new Hashtable(2);
         this.mountedPet = null;
         this.facingDir = 1;
@@ -173,21 +167,9 @@ public class Player2 extends GameObject {
         this.levelUp(levels);
     }
 
-    public final int select(Item item) {
-        return this.equip(item);
-    }
-
-    public final byte indexOf(Item item) {
-        return this.useItem(item);
-    }
-
     /** Stores a weapon or suit bonus; refreshStats adds statBonus to the stats. */
     public final void addMana(int kind, int value) {
         statBonus[kind] = (short) value;
-    }
-
-    public final void setAttribute(int kind, int value) {
-        this.addMana(kind, value);
     }
 
     public static Player2 orNull(Player2 player) {
