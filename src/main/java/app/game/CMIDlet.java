@@ -6,33 +6,33 @@ import javax.microedition.midlet.MIDlet;
 /** The MIDlet: shows the game canvas and runs its loop from the title on. */
 public final class CMIDlet extends MIDlet {
 	public static MIDlet midlet;
-	public static GameManager display;
+	public static GameManager canvas;
 
 	/** A new MIDlet starts a new game: the canvas of an earlier one is not taken over. */
 	public CMIDlet() {
 		midlet = this;
-		display = null;
+		canvas = null;
 	}
 
 	protected void startApp() {
-		if (display == null) {
-			display = new GameManager();
+		if (canvas == null) {
+			canvas = new GameManager();
 			GameState.soundManager = GameState.soundPlayer = GameState.sound = new SoundManager();
 			GameState.setState(2);
 		} else {
 			SoundManager.replay();
 		}
-		Display.getDisplay(this).setCurrent(display);
-		display.start();
+		Display.getDisplay(this).setCurrent(canvas);
+		canvas.start();
 	}
 
 	protected void pauseApp() {
-		display.stop();
+		canvas.stop();
 		SoundManager.stopAll();
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		display.stop();
+		canvas.stop();
 		SoundManager.stopAll();
 	}
 }

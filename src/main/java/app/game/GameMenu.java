@@ -498,19 +498,19 @@ public final class GameMenu {
                 SaveManager.currentSlot = (byte) (selectedRow + 1);
                 switch (subState) {
                     case 1:
-                        if (Session.isPressed(1)) {
+                        if (InputHandler.isPressed(1)) {
                             // Adding 2 modulo 3 moves the selection up one row and wraps. For
                             // example, row 0 goes to 2.
                             selectedRow = (byte) ((selectedRow += 2) % 3);
                             break;
                         }
-                        if (Session.isPressed(2)) {
+                        if (InputHandler.isPressed(2)) {
                             selectedRow = (byte) (++selectedRow % 3);
                             break;
                         }
                         // A delete is offered only in new-game mode and only for a slot that holds
                         // data.
-                        if (Session.isPressed(16)) {
+                        if (InputHandler.isPressed(16)) {
                             if (saveMenuMode == 0 && SaveManager.slotData[SaveManager.currentSlot - 1] != null) {
                                 messageText = "确认删除该存档?";
                                 confirmPending = true;
@@ -519,7 +519,7 @@ public final class GameMenu {
                         }
                         // The confirm key also carries out a delete that is awaiting confirmation.
                         // The touch path reaches the same result through scrollStep 1.
-                        if (Session.isPressed(327680)) {
+                        if (InputHandler.isPressed(327680)) {
                             SaveManager.slotTouched = true;
                             if (saveMenuMode == 0) {
                                 if (confirmPending) {
@@ -619,10 +619,10 @@ public final class GameMenu {
                             GameState.loadLevel(GameState.currentLevel);
                             break;
                         }
-                        if (Session.isPressed(131072)) {
+                        if (InputHandler.isPressed(131072)) {
                             // Clears the key state so the back press does not also act on the
                             // screen it returns to.
-                            Session.clear();
+                            InputHandler.clear();
                             if (saveMenuMode == 0) {
                                 if (confirmPending) {
                                     messageText = null;
@@ -1095,7 +1095,7 @@ public final class GameMenu {
     private static boolean dismissMessage() {
         boolean shown = false;
         if (messageShown && HudPainter.textDone) {
-            if (Session.anyKeyPressed()) {
+            if (InputHandler.anyKeyPressed()) {
                 messageShown = false;
                 HudPainter.resetDialog();
                 statusText = "";

@@ -185,7 +185,7 @@ public class GameState extends GameCanvas implements Runnable {
 	}
 
 	/** Releases what loadSprites loaded. */
-	public static void reloadSprites(int[] ids, Animation[] out, Image[] data) {
+	public static void releaseSprites(int[] ids, Animation[] out, Image[] data) {
 		for (int i = 0; i < ids.length; i++) {
 			out[i] = null;
 			data[i] = null;

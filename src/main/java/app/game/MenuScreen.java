@@ -118,7 +118,7 @@ public final class MenuScreen {
             pendingAction = 0;
             actionTimer = 0;
             // Sent only when the timer runs out, after pendingAction has already been cleared.
-            CMIDlet.display.keyPressed(7);
+            CMIDlet.canvas.keyPressed(7);
          }
       }
 
@@ -282,7 +282,7 @@ public final class MenuScreen {
       frameCounter = 0;
       MathUtil.cachedText = null;
       if (GameManager.menuSprites != null && GameManager.menuSpriteData != null) {
-         GameManager.reloadSprites(new int[1], GameManager.menuSprites, GameManager.menuSpriteData);
+         GameManager.releaseSprites(new int[1], GameManager.menuSprites, GameManager.menuSpriteData);
       }
 
    }

@@ -244,13 +244,13 @@ public class Player2 extends GameObject {
                 if (this.inputDelay > 0) {
                     this.inputDelay--;
                 } else {
-                    if (Session.isPressed(65)) {
+                    if (InputHandler.isPressed(65)) {
                         this.inputState = 1;
-                    } else if (Session.isPressed(4098)) {
+                    } else if (InputHandler.isPressed(4098)) {
                         this.inputState = 2;
-                    } else if (Session.isPressed(260)) {
+                    } else if (InputHandler.isPressed(260)) {
                         this.inputState = 3;
-                    } else if (Session.isPressed(1032)) {
+                    } else if (InputHandler.isPressed(1032)) {
                         this.inputState = 4;
                     }
                     int best = 0;
@@ -259,7 +259,7 @@ public class Player2 extends GameObject {
                             if (this.inputState == 0) {
                                 this.inputState = this.skillSlots[slot][IDX_SKILL];
                                 if (this.skillSlots[slot][IDX_TYPE] != 1
-                                        || !Session.isPressed(this.keyCombos[slot][this.keyCombos[slot].length - 1])) {
+                                        || !InputHandler.isPressed(this.keyCombos[slot][this.keyCombos[slot].length - 1])) {
                                     if (!GameState.pickupEnabled && this.skillSlots[slot][IDX_TYPE] == 1
                                             && this.skillSlots[slot][IDX_SKILL] == 18) {
                                         this.inputState = 0;
@@ -281,7 +281,7 @@ public class Player2 extends GameObject {
                                 this.resetSkillSlot(best);
                                 this.inputState = this.skillSlots[slot][IDX_SKILL];
                                 if (this.skillSlots[slot][IDX_TYPE] != 1
-                                        || !Session.isPressed(this.keyCombos[slot][this.keyCombos[slot].length - 1])) {
+                                        || !InputHandler.isPressed(this.keyCombos[slot][this.keyCombos[slot].length - 1])) {
                                     if (!GameState.pickupEnabled && this.skillSlots[slot][IDX_TYPE] == 1
                                             && this.skillSlots[slot][IDX_SKILL] == 18) {
                                         this.inputState = 0;
@@ -656,7 +656,7 @@ public class Player2 extends GameObject {
                 }
                 buffer.append("%");
                 if (buffer.length() != 5) {
-                    int width = buffer.length() * TextDraw.fontHeight;
+                    int width = buffer.length() * TextDraw.charWidth;
                     int left = 595 - width;
                     HudPainter.drawTranslucentPanel(graphics, left, width, Fonts.fontHeight);
                     TextDraw.drawText(graphics, buffer.toString(), left + width / 2, Fonts.fontHeight / 2 + 98, Graphics.HCENTER | Graphics.VCENTER, 7729884);
@@ -1536,11 +1536,11 @@ public class Player2 extends GameObject {
                     }
                 }
             }
-            if (Session.hasInput()) {
+            if (InputHandler.hasInput()) {
                 for (int i = 0; i < this.skillSlots.length; i++) {
                     int step = this.skillSlots[i][IDX_STATUS];
                     if (step >= 0) {
-                        if (Session.isPressed(this.keyCombos[i][step])) {
+                        if (InputHandler.isPressed(this.keyCombos[i][step])) {
                             this.skillSlots[i][IDX_STATUS]++;
                             this.skillSlots[i][IDX_COUNTER] = 0;
                             if (this.skillSlots[i][IDX_STATUS] >= this.keyCombos[i].length) {
@@ -2006,7 +2006,7 @@ public class Player2 extends GameObject {
 
     public final void updateRun() {
         if (this.isAnimationDone()) {
-            Session.clear();
+            InputHandler.clear();
             this.setState((short) 0);
             this.inputDelay = 2;
         } else if (this.turnBlocked) {

@@ -650,7 +650,7 @@ public final class SkillMenuController {
          SpriteRenderer.drawActiveElement(graphics, 0, 20);
          if (messageTimer <= 0) {
             messageTimer = 0;
-            CMIDlet.display.keyPressed(7);
+            CMIDlet.canvas.keyPressed(7);
          }
       }
    }

@@ -5,11 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TextDraw
 {
 	public static boolean enabled = false;
-	/**
-	 * The first line height of this pair is taken from the wide character width, not from the font
-	 * height.
-	 */
-	public static final byte fontHeight = (byte) Fonts.wideCharWidth,
+	/** The width of a wide character, and the height of a line. */
+	public static final byte charWidth = (byte) Fonts.wideCharWidth,
 							  lineHeight = (byte) Fonts.fontHeight;
 
 	public static void drawText(Graphics g, String text, int x, int y, int align, int color) {

@@ -36,7 +36,7 @@ public class ExitTest {
 	public void backAsksToExitCancelResumesAndConfirmEndsTheApp() {
 		Game.newGame();
 		// the loop runs by itself, as in the app
-		CMIDlet.display.start();
+		CMIDlet.canvas.start();
 		AlertDialog first = back();
 		long tick = GameState.tickBase;
 		Host.run(100);

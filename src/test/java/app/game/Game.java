@@ -37,15 +37,15 @@ final class Game {
 	 * stays held afterwards, and the main looper's 10 ms pass after each frame.
 	 */
 	static int until(BooleanSupplier done) {
-		CMIDlet.display.stop();
+		CMIDlet.canvas.stop();
 		int n = 0;
 		for (; !done.getAsBoolean(); n++) {
 			if (n == 1000) throw new AssertionError("the game did not get there");
 			GameState.frameDelay = 10;
 			// a start may come too late for the loop's first frame: then again
 			for (long t = GameState.tickBase; GameState.tickBase == t;) {
-				CMIDlet.display.start();
-				CMIDlet.display.stop();
+				CMIDlet.canvas.start();
+				CMIDlet.canvas.stop();
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
@@ -122,7 +122,7 @@ final class Game {
 
 	/** Runs what between two frames, as a change the game makes itself between two ticks. */
 	static void held(Runnable what) {
-		CMIDlet.display.stop();
+		CMIDlet.canvas.stop();
 		what.run();
 	}
 

@@ -140,7 +140,7 @@ public class MenuTest {
 	public void leavingTheAppPausesTheGameAndItsMusicAndComingBackResumes() {
 		Game.newGame();
 		// the loop runs by itself, as in the app
-		CMIDlet.display.start();
+		CMIDlet.canvas.start();
 		Host.controller.pause();
 		long tick = GameState.tickBase;
 		Host.run(100);
