@@ -336,7 +336,7 @@ public class Enemy extends GameObject {
                 this.stats[2] -= damage;
                 this.takeDamage(-damage);
             }
-            Player2.showDamage = true;
+            Player2.showCombo = true;
             // After more than 5 untouched frames the value in stats[15] is refilled from
             // stats[14] before this hit is subtracted.
             if (this.idleFrames > 5) {

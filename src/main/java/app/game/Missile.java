@@ -460,7 +460,7 @@ public final class Missile extends GameObject {
                                     }
                                 }
 
-                                player.flashProgress = 0;
+                                player.comboTimer = 0;
                             }
 
                             player.strikeObstacles();

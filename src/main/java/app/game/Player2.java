@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Player2 extends GameObject {
     static int recordCombo;
     static boolean pendingExit;
-    static boolean showDamage;
+    static boolean showCombo;
     static boolean critical;
     static boolean missed;
     static int frameTimer;
@@ -88,7 +88,7 @@ public class Player2 extends GameObject {
     int inputDelay;
     boolean damageDone;
     int phaseTimer;
-    public int flashProgress;
+    public int comboTimer;
     public int[][] keyCombos;
     public int[][] skillSlots;
     int targetIndex;
@@ -116,7 +116,7 @@ public class Player2 extends GameObject {
         this.inputDelay = 0;
         this.damageDone = false;
         this.phaseTimer = 0;
-        this.flashProgress = 49;
+        this.comboTimer = 49;
         this.keyCombos = new int[][]{new int[0], {32}, {128}, {2048}, {8192}, {16384}, {32768}, {262656}, {262656},
                 {260, 260}, {1032, 1032}, {65, 65}, {4098, 4098}};
         this.skillSlots = new int[][]{{-2, -1, 0, 1, 0, 1}, {0, 1, 0, 0, 19, 6}, {0, 1, 0, 0, 20, 6},
@@ -602,8 +602,8 @@ public class Player2 extends GameObject {
                     this.recentlyLeveled = false;
                 }
                 frameTimer++;
-                if (showDamage) {
-                    showDamage = false;
+                if (showCombo) {
+                    showCombo = false;
                     String digits = String.valueOf(this.comboCount / 50);
                     if (this.comboCount / 50 != 0) {
                         for (int i = 0; i < digits.length(); i++) {
@@ -628,13 +628,13 @@ public class Player2 extends GameObject {
                             this.attrs[8] - GameState.cameraX, this.attrs[9] - GameState.cameraY, this, (byte) 1);
                     this.pendingFlash = false;
                 }
-                if (this.flashProgress % 50 < 49) {
-                    this.flashProgress++;
+                if (this.comboTimer % 50 < 49) {
+                    this.comboTimer++;
                     graphics.drawImage(GameState.comboBarImage, 588, 93, Graphics.RIGHT | Graphics.VCENTER);
                     graphics.setColor(16769536);
-                    graphics.fillRect(this.flashProgress * 71 / 50 + 513, 92, 71 - this.flashProgress * 71 / 50, 1);
+                    graphics.fillRect(this.comboTimer * 71 / 50 + 513, 92, 71 - this.comboTimer * 71 / 50, 1);
                     graphics.setColor(16719360);
-                    graphics.fillRect(this.flashProgress * 71 / 50 + 513, 93, 71 - this.flashProgress * 71 / 50, 1);
+                    graphics.fillRect(this.comboTimer * 71 / 50 + 513, 93, 71 - this.comboTimer * 71 / 50, 1);
                 }
                 int combo = this.comboCount / 50;
                 StringBuffer buffer = new StringBuffer();
@@ -1563,7 +1563,7 @@ public class Player2 extends GameObject {
             if (this.maxCombo > recordCombo) {
                 recordCombo = this.maxCombo;
             }
-            if (this.flashProgress % 50 == 49) {
+            if (this.comboTimer % 50 == 49) {
                 this.comboCount = 0;
             }
             if (this.isHitFrame()) {
@@ -2542,7 +2542,7 @@ public class Player2 extends GameObject {
                                     this.comboCount += 3;
                                 }
                             }
-                            this.flashProgress = 0;
+                            this.comboTimer = 0;
                         }
                     }
                 }

@@ -246,7 +246,7 @@ public class PlayTest {
 		Game.held(() -> {
 			p.stats[8] = 0;
 			p.comboCount = 200 * 50;
-			p.flashProgress = 0;
+			p.comboTimer = 0;
 			Player2.maxDamage = 0;
 			Missile.launch((short) 0, p);
 		});
@@ -305,7 +305,7 @@ public class PlayTest {
 		// the next hit on the combo's top tier: one of 150 doubles the hit, one of 200 adds 150%
 		Game.held(() -> {
 			p.comboCount = 200 * 50;
-			p.flashProgress = 0;
+			p.comboTimer = 0;
 			Player2.maxDamage = 0;
 		});
 		Game.pressUntil(KEYCODE_5, () -> Player2.maxDamage > 0);
