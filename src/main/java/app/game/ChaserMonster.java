@@ -95,7 +95,7 @@ public final class ChaserMonster extends GameObject
 					// hit-reaction state.
 					if (MathUtil.chance(stats[13], 100))
 						setState((short) 8);
-					else if (attacker.getLevel() < 2)
+					else if (attacker.hitType() < 2)
 						setState((short) 4);
 					else
 						setState((short) 5);
@@ -147,9 +147,9 @@ public final class ChaserMonster extends GameObject
 	}
 
 	private void idleTurn() {
-		if (isAnimDone())
+		if (isAnimationDone())
 			setState((short) 2);
-		tryMove(attrs[15], stats[1], stats[1]);
+		move(attrs[15], stats[1], stats[1]);
 	}
 
 	// Hits the player and other targets that overlap this object's attack box.
@@ -210,7 +210,7 @@ public final class ChaserMonster extends GameObject
 				updateFrameOffset();
 			switch (attrs[3]) {
 				case 1:
-					if (isAnimDone())
+					if (isAnimationDone())
 						setState((short) 2);
 					break;
 				case 2:
@@ -225,9 +225,9 @@ public final class ChaserMonster extends GameObject
 						}
 						hitTargets();
 					}
-					if (isAnimDone())
+					if (isAnimationDone())
 						setState((short) 2);
-					tryMove(attrs[15], stats[1], stats[1]);
+					move(attrs[15], stats[1], stats[1]);
 					break;
 				case 5:
 					idleTurn();
@@ -236,7 +236,7 @@ public final class ChaserMonster extends GameObject
 					idleTurn();
 					break;
 				case 6:
-					if (isAnimDone())
+					if (isAnimationDone())
 						setState((short) 7);
 					break;
 				case 100:
@@ -249,7 +249,7 @@ public final class ChaserMonster extends GameObject
 					direction = 0;
 					resetAnimation();
 					updateDirection();
-					tryMove(attrs[15], stats[1], stats[1]);
+					move(attrs[15], stats[1], stats[1]);
 					if (attrs[8] < GameState.bounds[0] - 40
 							|| attrs[8] > GameState.bounds[2] + 40) {
 						setFlag(8192);
@@ -258,7 +258,7 @@ public final class ChaserMonster extends GameObject
 					}
 					break;
 				case 8:
-					if (isAnimDone())
+					if (isAnimationDone())
 						setState((short) 2);
 					break;
 			}
@@ -279,7 +279,7 @@ public final class ChaserMonster extends GameObject
 			hitTargets();
 		// Movement waits until the state has run for more than three ticks.
 		if (stateTicks>3)
-			tryMove(attrs[15], stats[1], stats[1]);
+			move(attrs[15], stats[1], stats[1]);
 
 		final short[] playerBox = new short[] {
 				(short) (GameState.player.attrs[8] -
@@ -334,7 +334,7 @@ public final class ChaserMonster extends GameObject
 			resetAnimation();
 		}
 		// Each failed move counts as a stuck tick; four of them end the walk at the current spot.
-		if (!tryMove(attrs[15], 0, 0))
+		if (!move(attrs[15], 0, 0))
 			++stuckCount;
 		switch (attrs[15]) {
 			case 0:

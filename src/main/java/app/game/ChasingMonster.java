@@ -86,7 +86,7 @@ public final class ChasingMonster extends AnimatedObject
 				}
 				break;
 			case 2:
-				if (isAnimDone()) {
+				if (isAnimationDone()) {
 					clearFlag(16);
 					clearFlag(8);
 					setFlag(8192);
@@ -119,7 +119,7 @@ public final class ChasingMonster extends AnimatedObject
 								GameState.player.attrs[8], GameState.player.attrs[9]));
 						setFrame((short) 3);
 					}
-					GameState.player.refreshStats();
+					GameState.player.refreshStatus();
 				}
 
 				// While outside that tolerance, the item homes in on the pickup point at 8 units

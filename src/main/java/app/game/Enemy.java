@@ -1202,7 +1202,7 @@ public class Enemy extends GameObject {
                 // Facing and direction are left alone in states 12, 14 and 16.
                 if (this.attrs[3] != 12 && this.attrs[3] != 16 && this.attrs[3] != 14) {
                     this.inRange = false;
-                    this.facing = this.facingOf(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9]));
+                    this.facing = this.facingFor(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9]));
                     switch (this.aiState) {
                         case 1:
                         case 9: {
@@ -1344,7 +1344,7 @@ public class Enemy extends GameObject {
                     case 3:
                     case 4:
                     case 5: {
-                        this.direction = this.dirFromFacing(this.attrs[16]);
+                        this.direction = this.directionFor(this.attrs[16]);
                         this.updateDirection();
                         this.move(this.attrs[15], this.stats[1], this.stats[1]);
                         if (this.isNewFrame()) {
@@ -1437,7 +1437,7 @@ public class Enemy extends GameObject {
                         this.isAttackFrame();
                         // Faces the player horizontally only: direction 1 when facing is 0, else
                         // 0.
-                        this.direction = (short) ((this.facingOf(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9])) == 0) ? 1 : 0);
+                        this.direction = (short) ((this.facingFor(this.sectorOf((int) GameManager.player.attrs[8], (int) GameManager.player.attrs[9])) == 0) ? 1 : 0);
                         this.updateDirection();
                         if (this.isAnimationDone()) {
                             // After the animation, stats[34] is the chance to chain; the three
@@ -1497,7 +1497,7 @@ public class Enemy extends GameObject {
                         break;
                     }
                     case 11: {
-                        this.direction = this.dirFromFacing(this.attrs[16]);
+                        this.direction = this.directionFor(this.attrs[16]);
                         this.updateDirection();
                         this.resetAnimation();
                         if (this.isAnimationDone()) {
@@ -1594,7 +1594,7 @@ public class Enemy extends GameObject {
                     case 18: {
                         this.waitFrames = 30;
                         this.waiting = true;
-                        this.direction = this.dirFromFacing(this.attrs[16]);
+                        this.direction = this.directionFor(this.attrs[16]);
                         this.updateDirection();
                         this.resetAnimation();
                         if (this.isAnimationDone()) {
@@ -1723,7 +1723,7 @@ public class Enemy extends GameObject {
         }
         if (direction != this.attrs[15]) {
             this.setDirection(direction);
-            this.facing = this.facingOf(direction);
+            this.facing = this.facingFor(direction);
             this.resetAnimation();
         }
         if (!this.move(this.attrs[15], 0, 0)) {
@@ -1763,7 +1763,7 @@ public class Enemy extends GameObject {
         if (this.stuckCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
             this.setState((short) 0);
             this.setDirection(this.nextState);
-            this.facing = this.facingOf(this.nextState);
+            this.facing = this.facingFor(this.nextState);
             this.resetAnimation();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
@@ -1854,7 +1854,7 @@ public class Enemy extends GameObject {
     public final void tryAttack() {
         if (this.isNewFrame() && this.isAttackFrame()) {
             this.hitPlayer = false;
-            if (GameManager.player != null && GameManager.player.isSolid() && this.canHit(GameManager.player) && MathUtil.rectsOverlap(this.getAttackBox(), GameManager.player.getHitBox())) {
+            if (GameManager.player != null && GameManager.player.isSolid() && this.canAttack(GameManager.player) && MathUtil.rectsOverlap(this.getAttackBox(), GameManager.player.getBodyBox())) {
                 if (GameManager.player.isHitBy(this)) {
                     // Hit chance is this enemy's stat minus the player's evasion in percent; a
                     // negative result always misses.
@@ -1864,7 +1864,7 @@ public class Enemy extends GameObject {
                         GameManager.effects.addElement(new GameEvent(15, -1, GameManager.player.attrs[8], GameManager.player.attrs[9]));
                         return;
                     }
-                    GameManager.player.direction = this.dirToward(GameManager.player.attrs[8], this.attrs[8]);
+                    GameManager.player.direction = this.directionTo(GameManager.player.attrs[8], this.attrs[8]);
                     GameManager.player.facing = ((this.attrs[16] == 0) ? (short) 1 : (short) 0);
                     final EffectManager effectSprite = EffectManager.slots[8];
                     int opcode = 2;
@@ -1907,8 +1907,8 @@ public class Enemy extends GameObject {
                     // The player's hit reaction is skipped while effect slot 8 is still playing;
                     // attack levels above 3 all use state 28.
                     if (effectSprite == null || effectSprite.isDone()) {
-                        if (this.getAttackLevel() <= 3) {
-                            GameManager.player.setState((short) (this.getAttackLevel() + 25));
+                        if (this.hitType() <= 3) {
+                            GameManager.player.setState((short) (this.hitType() + 25));
                         } else {
                             GameManager.player.setState((short) 28);
                         }
@@ -1926,7 +1926,7 @@ public class Enemy extends GameObject {
             }
             for (int i = 0; i < GameManager.activeCount; ++i) {
                 final GameObject target = GameManager.objects[GameManager.activeIndices[i]];
-                if (target != null && this.canHit(target) && target.isSolid() && MathUtil.rectsOverlap(this.getAttackBox(), target.getHitBox())) {
+                if (target != null && this.canAttack(target) && target.isSolid() && MathUtil.rectsOverlap(this.getAttackBox(), target.getBodyBox())) {
                     // Other objects receive this attack with a damage argument of 0.
                     target.takeDamage(this, 0);
                 }

@@ -126,8 +126,6 @@ public abstract class GameObject {
         return attrs == null || t == null || attrs[6] < 0 || attrs[6] >= t.length ? null : t[attrs[6]];
     }
 
-    public final Animation currentAnimation() { return getAnimation(); }
-
 
     private boolean mirrored() {
         return attrs.length > 16 ? attrs[16] == 0 : hasFlag(1);
@@ -141,10 +139,6 @@ public abstract class GameObject {
         animDone = false;
         animStart = clock;
     }
-
-    public final void playAction(short action) { setFrame(action); }
-
-    public final void playAnimation(short action) { setFrame(action); }
 
     /** Steps the frame cursor by one tick; the action loops, and its first pass marks it done. */
     public final void advanceFrame() {
@@ -171,36 +165,24 @@ public abstract class GameObject {
         if (attrs.length > 16) attrs[16] = facing;
     }
 
-    public final void resetFrame() { resetAnimation(); }
-
     /** Applies the pending direction. */
     public final void updateDirection() {
         attrs[15] = direction;
     }
-
-    public final void updateFacing() { updateDirection(); }
 
     public final void setDirection(short d) {
         direction = d;
         attrs[15] = d;
     }
 
-    public final void turn(short d) { setDirection(d); }
-
     public final boolean isAnimationDone() {
         return animDone || getAnimation() == null;
     }
-
-    public final boolean isAnimDone() { return isAnimationDone(); }
 
     /** True on the first tick of the current frame. */
     public final boolean isNewFrame() {
         return frameState[1] == 0;
     }
-
-    public final boolean isHitFrame() { return isNewFrame(); }
-
-    public final boolean isOnScreen() { return isNewFrame(); }
 
     /** True when the current frame has an attack box. */
     public final boolean isAttackFrame() {
@@ -208,13 +190,9 @@ public abstract class GameObject {
         return a != null && a.attackBox(attrs[7], frameState[0]) != null;
     }
 
-    public final boolean canHit() { return isAttackFrame(); }
-
     public final int frameStep() { return 1; }
 
     public void updateFrameOffset() {}
-
-    public final void onHitFrame() { updateFrameOffset(); }
 
     public int getFrameSpeed() { return 0; }
 
@@ -229,8 +207,6 @@ public abstract class GameObject {
         return 3;
     }
 
-    public final int moveSpeed() { return getSpeed(); }
-
     /** Launch speed of the hit reactions that throw the object up. */
     public int getJumpSpeed() {
         switch (attrs[3]) {
@@ -242,10 +218,6 @@ public abstract class GameObject {
 
     public int getGravity() { return 2; }
 
-    public final int knockSpeed() { return getJumpSpeed(); }
-
-    public final int knockAccel() { return getGravity(); }
-
     /** Ticks stepped so far, and the tick at which the current action started. */
     public final int currentTick() { return clock; }
 
@@ -255,29 +227,15 @@ public abstract class GameObject {
 
     public void drawHud(Graphics g, int x, int y) {}
 
-    public final void drawHealthBar(Graphics g, int x, int y) { drawHud(g, x, y); }
-
     /** Parameter of the current frame: the attack level. */
     public int hitType() {
         Animation a = getAnimation();
         return a == null ? 0 : a.frameValue(attrs[7], frameState[0]);
     }
 
-    public final int getAttackLevel() { return hitType(); }
-
-    public final int hitKind() { return hitType(); }
-
-    public final int getLevel() { return hitType(); }
-
     public final short[] getAttackBox() { return box(true); }
 
-    public final short[] attackBox() { return getAttackBox(); }
-
     public final short[] getBodyBox() { return box(false); }
-
-    public final short[] bodyBox() { return getBodyBox(); }
-
-    public final short[] getHitBox() { return getBodyBox(); }
 
     /** World box {l,t,r,b}; getFrames() (when given) overrides the animation's boxes. */
     private short[] box(boolean attack) {
@@ -301,15 +259,9 @@ public abstract class GameObject {
         return o != null && o != this && o.attrs[2] != attrs[2];
     }
 
-    public final boolean canHit(GameObject o) { return canAttack(o); }
-
-    public final boolean isOpponent(GameObject o) { return canAttack(o); }
-
     public boolean isVulnerable() {
         return !hasFlag(16384) && !hasFlag(8192);
     }
-
-    public final boolean isAlive() { return isVulnerable(); }
 
     public void knockDown() {
         setFlag(4096);
@@ -320,15 +272,9 @@ public abstract class GameObject {
         return tx < x ? (short) 0 : (short) 1;
     }
 
-    public final short dirToward(int tx, int x) { return directionTo(tx, x); }
-
-    public final short directionBetween(int tx, int x) { return directionTo(tx, x); }
-
     public final short directionFor(short f) {
         return f == 0 ? (short) 0 : (short) 1;
     }
-
-    public final short dirFromFacing(short f) { return directionFor(f); }
 
     /** Directions: 0 left, 1 right, 2 up, 3 down, 4 up-left, 5 up-right, 6 down-left, 7 down-right. */
     public final short facingFor(short d) {
@@ -340,8 +286,6 @@ public abstract class GameObject {
         }
         return attrs.length > 16 ? attrs[16] : facing;
     }
-
-    public final short facingOf(short d) { return facingFor(d); }
 
     /** The opposite direction. */
     public final short mirrorSector(short d) {
@@ -390,8 +334,6 @@ public abstract class GameObject {
         return x == lastX + mx && y == lastY + my;
     }
 
-    public final boolean tryMove(int dir, int dx, int dy) { return move(dir, dx, dy); }
-
     public final void setPosition(short x, short y) {
         attrs[8] = x;
         attrs[9] = y;
@@ -404,8 +346,6 @@ public abstract class GameObject {
         if (stats[4] > stats[5]) stats[4] = stats[5];
         if (stats[4] < 0) stats[4] = 0;
     }
-
-    public final void refreshStats() { refreshStatus(); }
 
     public final void changeStamina(int delta) {
         stats[4] += delta;

@@ -128,12 +128,12 @@ public final class Missile extends GameObject {
     @Override
     public final void attackNearby() {
         int extraDamage = 0;
-        if(isOnScreen() && canHit()) {
+        if(isNewFrame() && isAttackFrame()) {
             if (owner instanceof Enemy || owner instanceof Shooter) {
                 if (GameState.player == null) return;
 
                 // An owner whose stats[50] is 100 hits the player even when isOpponent is false.
-                if (GameState.player.isSolid() && (isOpponent(GameState.player)
+                if (GameState.player.isSolid() && (canAttack(GameState.player)
                         || owner.stats[50] == 100)
                         && MathUtil.intersects(getAttackBox(), GameState.player.getBodyBox())) {
                     // A Shooter's missile only triggers the Shooter on contact and deals no
@@ -157,7 +157,7 @@ public final class Missile extends GameObject {
                         if (hitReach >= 0
                                 && MathUtil.chance(hitReach)) {
                             GameState.player.direction =
-                                  directionBetween(GameState.player.attrs[8],
+                                  directionTo(GameState.player.attrs[8],
                                         owner.attrs[8]);
                             GameState.player.facing =
                                   owner.attrs[16] == 0 ? (short) 1 : (short) 0;
@@ -220,10 +220,10 @@ public final class Missile extends GameObject {
                             }
 
                             if (mc == null || mc.isFinished()) {
-                                if (owner.hitKind() <= 3) {
+                                if (owner.hitType() <= 3) {
                                     // Hit kinds 0 to 3 map to actions 25 to 28; higher kinds all
                                     // use 28.
-                                    GameState.player.setAction((short) (owner.hitKind() + 25));
+                                    GameState.player.setAction((short) (owner.hitType() + 25));
                                 }
                                 else {
                                     GameState.player.setAction((short) 28);
@@ -264,8 +264,8 @@ public final class Missile extends GameObject {
                 for (int j = 0; j < GameState.activeCount; j++) {
                     GameObject obj = GameState.objects[GameState.activeIndices[j]];
                     if (obj != null
-                            && isOpponent(obj)
-                            && obj.isAlive()
+                            && canAttack(obj)
+                            && obj.isVulnerable()
                             && obj.isSolid()
                             && MathUtil.intersects(getAttackBox(), obj.getBodyBox())) {
                         // Without behaviour bit 2 the missile ends on its first contact; with it
@@ -324,7 +324,7 @@ public final class Missile extends GameObject {
 
                             if (!evaded || noAttack) {
                                 obj.direction =
-                                             directionBetween(obj.attrs[8],
+                                             directionTo(obj.attrs[8],
                                                    attrs[8]);
 
                                 if (!(obj instanceof Wall)
@@ -343,7 +343,7 @@ public final class Missile extends GameObject {
                                     }
                                     if (obj.attrs[3] == 12) {
                                         int reaction = 0;
-                                        switch (hitKind()) {
+                                        switch (hitType()) {
                                         case 0:
                                         case 4:
                                             reaction = 13;
@@ -359,7 +359,7 @@ public final class Missile extends GameObject {
                                         obj.setAction((short) reaction);
                                     }
                                     else {
-                                        obj.setAction((short) (hitKind() +
+                                        obj.setAction((short) (hitType() +
                                                 10));
                                     }
                                 }
@@ -482,14 +482,14 @@ public final class Missile extends GameObject {
         switch (attrs[3]) {
         case 8:
             if (stats[27] != -1) {
-                super.playAnimation(stats[27]);
+                super.setFrame(stats[27]);
             }
             else {
                 expire();
             }
             break;
         default:
-            super.playAnimation(attrs[7]);
+            super.setFrame(attrs[7]);
             break;
         }
     }

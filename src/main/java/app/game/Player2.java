@@ -446,7 +446,7 @@ public class Player2 extends GameObject {
         for (int i = 0; i < GameState.propCount; i++) {
             GameObject target = GameState.objects[GameState.propIndices[i]];
             if (target != null && !(target instanceof Pet) && this.canAttack(target) && target.isSolid()
-                    && MathUtil.intersects(this.attackBox(), target.bodyBox())) {
+                    && MathUtil.intersects(this.getAttackBox(), target.getBodyBox())) {
                 target.takeDamage(this, (GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.frameState[0]) - 1) * 20);
                 int effect = MathUtil.random(6) + 31;
                 EffectManager.spawnHit(GameState.effectLayer, (short) effect, target.attrs[8], target.attrs[9]);
@@ -516,11 +516,11 @@ public class Player2 extends GameObject {
     @Override
     public final void updateFrame() {
         if (this.attrs[3] == 100) {
-            super.playAction((short) 1);
+            super.setFrame((short) 1);
         } else if (this.attrs[3] == 31) {
-            super.playAction((short) 31);
+            super.setFrame((short) 31);
         } else if (stateActions[this.attrs[3]][0] >= 0) {
-            super.playAction(stateActions[this.attrs[3]][0]);
+            super.setFrame(stateActions[this.attrs[3]][0]);
         }
     }
 
@@ -586,11 +586,11 @@ public class Player2 extends GameObject {
         if (this.suspended) {
             super.paint(graphics, x, y);
         } else {
-            Animation animation = this.currentAnimation();
+            Animation animation = this.getAnimation();
             if (animation != null) {
                 animation.draw(graphics, this.attrs[7], this.frameState[0], x, y, this.attrs[16] == 0, this.avatarImage);
                 if (!this.hasFlag(8192)) {
-                    this.drawHealthBar(graphics, x, y - 50);
+                    this.drawHud(graphics, x, y - 50);
                 }
                 if (this.attackCharge >= this.reach) {
                     this.levelUp(1);
@@ -678,8 +678,8 @@ public class Player2 extends GameObject {
             this.previousState = this.attrs[3];
             this.attrs[3] = state;
             this.stateTicks = 0;
-            this.resetFrame();
-            this.updateFacing();
+            this.resetAnimation();
+            this.updateDirection();
             switch (this.previousState) {
                 case 0:
                     this.attackStage = 0;
@@ -736,7 +736,7 @@ public class Player2 extends GameObject {
                 case 22: {
                     index--;
                     this.direction = this.directionFor(this.attrs[16]);
-                    this.updateFacing();
+                    this.updateDirection();
                     short cost = this.skills[index].cost();
                     if (!this.skills[index].isActive()) {
                         GameState.events.addElement(new GameEvent(13, -1, this.attrs[8], this.attrs[9]));
@@ -801,7 +801,7 @@ public class Player2 extends GameObject {
                     break;
             }
             this.updateFrame();
-            this.stats[1] = (short) (this.moveSpeed() * 2);
+            this.stats[1] = (short) (this.getSpeed() * 2);
             return;
         }
         this.performAttack();
@@ -923,8 +923,8 @@ public class Player2 extends GameObject {
     public final boolean takeDamage(GameObject attacker, int damage) {
         boolean hit = false;
         if (!this.hasFlag(8192) && this.actionDelay <= 0) {
-            this.jumpSpeed = (short) this.knockSpeed();
-            this.jumpAccel = (short) this.knockAccel();
+            this.jumpSpeed = (short) this.getJumpSpeed();
+            this.jumpAccel = (short) this.getGravity();
             if (!this.jumping && this.jumpSpeed != 0) {
                 this.jumping = true;
                 this.jumpTicks = 0;
@@ -1566,8 +1566,8 @@ public class Player2 extends GameObject {
             if (this.comboTimer % 50 == 49) {
                 this.comboCount = 0;
             }
-            if (this.isHitFrame()) {
-                this.onHitFrame();
+            if (this.isNewFrame()) {
+                this.updateFrameOffset();
             }
             if (this.actionDelay >= 0) {
                 this.actionDelay--;
@@ -1638,7 +1638,7 @@ public class Player2 extends GameObject {
                 default:
                     break;
             }
-            if (this.hasFlag(8) && this.isHitFrame() && !this.damageDone) {
+            if (this.hasFlag(8) && this.isNewFrame() && !this.damageDone) {
                 this.frameState[1] += this.frameStep();
             }
             return false;
@@ -1660,19 +1660,19 @@ public class Player2 extends GameObject {
                 this.attrs[7] = 0;
                 this.direction = 0;
                 this.facing = (short) ((this.facingFor(this.direction) + 1) % 2);
-                this.resetFrame();
+                this.resetAnimation();
                 break;
             case 4:
                 this.attrs[7] = 0;
                 this.direction = 1;
                 this.facing = (short) ((this.facingFor(this.direction) + 1) % 2);
-                this.resetFrame();
+                this.resetAnimation();
                 break;
             default:
                 break;
         }
         if (this.attrs[15] != this.direction) {
-            this.updateFacing();
+            this.updateDirection();
         }
         this.move(this.attrs[15], this.stats[1], this.stats[1]);
         return false;
@@ -1704,7 +1704,7 @@ public class Player2 extends GameObject {
     @Override
     public final void updateWalk() {
         int found = 1;
-        if (this.isHitFrame() && this.targetIndex == -1) {
+        if (this.isNewFrame() && this.targetIndex == -1) {
             this.targetIndex = -1;
             int n = 0;
             while (true) {
@@ -1716,7 +1716,7 @@ public class Player2 extends GameObject {
                             || !this.canAttack(GameState.objects[GameState.actorIndices[n]])
                             || !GameState.objects[GameState.actorIndices[n]].isVulnerable()
                             || !GameState.objects[GameState.actorIndices[n]].isSolid()
-                            || !MathUtil.intersects(this.attackBox(), GameState.objects[GameState.actorIndices[n]].bodyBox())) {
+                            || !MathUtil.intersects(this.getAttackBox(), GameState.objects[GameState.actorIndices[n]].getBodyBox())) {
                         n++;
                         continue;
                     }
@@ -1752,8 +1752,8 @@ public class Player2 extends GameObject {
                 case 7:
                 case 8:
                     if (this.attrs[15] != this.direction) {
-                        this.resetFrame();
-                        this.updateFacing();
+                        this.resetAnimation();
+                        this.updateDirection();
                     }
                     this.move(this.attrs[15], this.stats[1], this.stats[1]);
                     break;
@@ -1845,10 +1845,10 @@ public class Player2 extends GameObject {
             }
         }
         if (dir != this.attrs[15]) {
-            this.turn((short) dir);
+            this.setDirection((short) dir);
         }
         this.facing = this.facingFor((short) dir);
-        this.resetFrame();
+        this.resetAnimation();
         if (!this.move(this.attrs[15], 0, 0)) {
             this.stuckCount++;
         }
@@ -1878,9 +1878,9 @@ public class Player2 extends GameObject {
         }
         if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0);
-            this.turn(this.nextState);
+            this.setDirection(this.nextState);
             this.facing = this.facingFor(this.nextState);
-            this.resetFrame();
+            this.resetAnimation();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
                 this.pendingCount--;
@@ -1930,7 +1930,7 @@ public class Player2 extends GameObject {
             }
             this.waitFlag = true;
         }
-        if (this.isHitFrame()) {
+        if (this.isNewFrame()) {
             this.performAttack();
         }
     }
@@ -1953,8 +1953,8 @@ public class Player2 extends GameObject {
             case 8:
             case 13:
                 if (this.attrs[15] != this.direction) {
-                    this.resetFrame();
-                    this.updateFacing();
+                    this.resetAnimation();
+                    this.updateDirection();
                     this.setState((short) 1);
                     break;
                 }
@@ -2030,8 +2030,8 @@ public class Player2 extends GameObject {
                 case 3:
                 case 4: {
                     if (this.attrs[15] != this.direction) {
-                        this.resetFrame();
-                        this.updateFacing();
+                        this.resetAnimation();
+                        this.updateDirection();
                     }
                     this.move(this.attrs[15], this.stats[1], this.stats[1]);
                     break;
@@ -2041,15 +2041,15 @@ public class Player2 extends GameObject {
                 case 11:
                 case 12: {
                     if (this.attrs[15] != this.direction) {
-                        this.resetFrame();
-                        this.updateFacing();
+                        this.resetAnimation();
+                        this.updateDirection();
                     }
                     this.move(this.attrs[15], this.stats[1], this.stats[1]);
                     break;
                 }
                 case 18:
                     this.direction = this.directionFor(this.attrs[16]);
-                    this.updateFacing();
+                    this.updateDirection();
                     this.setState((short) 7);
                     break;
                 case 19:
@@ -2071,11 +2071,11 @@ public class Player2 extends GameObject {
     }
 
     public final void updateCombo() {
-        if (this.isHitFrame()) {
+        if (this.isNewFrame()) {
             this.refreshStatus();
             this.performAttack();
             this.direction = this.directionFor(this.attrs[16]);
-            this.updateFacing();
+            this.updateDirection();
         }
         switch (this.inputState) {
             case 0:
@@ -2102,8 +2102,8 @@ public class Player2 extends GameObject {
                     this.setState((short) 1);
                 }
                 if (this.attrs[15] != this.direction) {
-                    this.resetFrame();
-                    this.updateFacing();
+                    this.resetAnimation();
+                    this.updateDirection();
                 }
                 break;
             case 9:
@@ -2114,8 +2114,8 @@ public class Player2 extends GameObject {
                     this.setState((short) 2);
                 }
                 if (this.attrs[15] != this.direction) {
-                    this.resetFrame();
-                    this.updateFacing();
+                    this.resetAnimation();
+                    this.updateDirection();
                 }
                 break;
             case 18:
@@ -2183,8 +2183,8 @@ public class Player2 extends GameObject {
                     this.setState((short) 2);
                 }
                 if (this.attrs[15] != this.direction) {
-                    this.resetFrame();
-                    this.updateFacing();
+                    this.resetAnimation();
+                    this.updateDirection();
                 }
                 this.move(this.attrs[15], this.stats[1], this.stats[1]);
                 break;
@@ -2201,8 +2201,8 @@ public class Player2 extends GameObject {
                     this.setState((short) 2);
                 }
                 if (this.attrs[15] != this.direction) {
-                    this.resetFrame();
-                    this.updateFacing();
+                    this.resetAnimation();
+                    this.updateDirection();
                 }
                 this.move(this.attrs[15], this.stats[1], this.stats[1]);
                 break;
@@ -2252,8 +2252,8 @@ public class Player2 extends GameObject {
             case 3:
             case 4:
                 if (this.attrs[15] != this.direction) {
-                    this.resetFrame();
-                    this.updateFacing();
+                    this.resetAnimation();
+                    this.updateDirection();
                 }
                 break;
             default:
@@ -2380,7 +2380,7 @@ public class Player2 extends GameObject {
     }
 
     public final void performAttack() {
-        if (this.isHitFrame() && this.isAttackFrame()) {
+        if (this.isNewFrame() && this.isAttackFrame()) {
             int attackType = GameState.animations[this.attrs[6]].attackType(this.attrs[7], this.frameState[0]);
             switch (attackType) {
                 case 3: {
@@ -2417,7 +2417,7 @@ public class Player2 extends GameObject {
             for (int i = 0; i < GameState.activeCount; i++) {
                 GameObject target = GameState.objects[GameState.actorIndices[i]];
                 if (target != null && this.canAttack(target) && target.isVulnerable() && target.isSolid()
-                        && MathUtil.intersects(this.attackBox(), target.bodyBox())) {
+                        && MathUtil.intersects(this.getAttackBox(), target.getBodyBox())) {
                     if (!(this instanceof Shooter) && target instanceof Shooter) {
                         this.attackShooter(target, attackType);
                     } else if (this instanceof Shooter) {

@@ -132,7 +132,7 @@ public final class WanderingMonster extends GameObject
 		resetAnimation();
 		// The movement step is fixed at 8 each tick while walking.
 		stats[1] = 8;
-		if (!tryMove(attrs[15], 0, 0))
+		if (!move(attrs[15], 0, 0))
 			++stuckCount;
 		switch (attrs[15]) {
 			case 0:
