@@ -23,7 +23,6 @@ public class GameState extends GameCanvas implements Runnable {
 	// the hero and the object table
 	public static Player2 player;
 	public static Player2[] avatars = new Player2[1], players = avatars, actors = avatars;
-	public static int avatarIndex;
 	public static GameObject[] objects = new GameObject[MAX_OBJECTS];
 	/** Live objects that can be hit, by slot; props are the ones the hero breaks. */
 	public static int activeCount, propCount;
