@@ -165,7 +165,7 @@ public final class ChaserMonster extends GameObject
 				short[] hBox = GameState.player.getBodyBox();
 				if (MathUtil.intersects(myBox, hBox)) {
 					GameState.player.direction = directionTo(GameState.player.attrs[8], attrs[8]);
-					// The player is put into state 26 before the hit is applied, so onHit sees the
+					// The player is put into state 26 before the hit is applied, so takeDamage sees the
 					// new state.
 					GameState.player.setState((short) 26);
 					GameState.player.takeDamage(this, 0);

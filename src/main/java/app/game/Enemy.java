@@ -19,11 +19,11 @@ public class Enemy extends GameObject {
     public static byte MODE_ATTACK;
     /**
      * Parallel to frameTables by attackIndex (0..2); attackIndex comes from the player's
-     * elementType minus 2 in onCollide.
+     * chargeLevel minus 2 in takeDamage.
      */
     public static short[] frameIndices;
     /**
-     * Each row is a two-element frame cursor handed to advance() in render; rows are shared by
+     * Each row is a two-element frame cursor handed to advance() in paint; rows are shared by
      * every Enemy instance.
      */
     public static short[][] frameTables;
@@ -203,7 +203,7 @@ public class Enemy extends GameObject {
             // 10..19.
             EffectManager.showNumber(GameManager.effectRes, (short) (imgidx + valstr.charAt(i) - 48), attrs[8] + i * 15 - GameManager.cameraX, attrs[9] - 52 - GameManager.cameraY);
         }
-        // Reaching zero hp forces state 18 and sets flag 16384, which makes onCollide refuse later
+        // Reaching zero hp forces state 18 and sets flag 16384, which makes takeDamage refuse later
         // hits.
         if (hp <= 0 && !hasFlag(16384)) {
             setState((short) 18);
@@ -257,7 +257,7 @@ public class Enemy extends GameObject {
             if (this.stats[49] == 1) {
                 this.deathEffect.draw(g, this.attrs[8] - GameManager.cameraX, this.attrs[9] - GameManager.cameraY);
             }
-            // Runs for attackFrames draws after onCollide sets it; attackIndex back at -1 stops
+            // Runs for attackFrames draws after takeDamage sets it; attackIndex back at -1 stops
             // further lookups into frameIndices.
             if (this.attackFrames > 0 && this.attackIndex != -1) {
                 GameManager.animations[GameManager.effectAnimIndex].drawAction(g, Enemy.frameIndices[this.attackIndex], Enemy.frameTables[this.attackIndex][0], srcX, srcY, false);
@@ -271,7 +271,7 @@ public class Enemy extends GameObject {
     }
 
     /**
-     * Every state change resets stateTimer and the animation and refreshes direction, so
+     * Every state change resets stateTicks and the animation and refreshes direction, so
      * re-entering the same state still restarts its animation.
      */
     @Override
@@ -349,7 +349,7 @@ public class Enemy extends GameObject {
             // 22.
             if (this.attackFrames <= 0 && attrs[6] < 22) {
                 if (GameManager.players[0].chargeLevel > 1) {
-                    // elementType 2, 3, 4 maps to diff 0, 1, 2 and is compared with the map's
+                    // chargeLevel 2, 3, 4 maps to diff 0, 1, 2 and is compared with the map's
                     // value; maps not listed get -1 and never match.
                     final int diff = GameManager.players[0].chargeLevel - 2;
                     switch (GameManager.currentLevel) {
@@ -402,7 +402,7 @@ public class Enemy extends GameObject {
                         this.attackChance = 70;
                     }
                     if (MathUtil.random(0, 100) > this.attackChance) {
-                        // 60 draws of the effect in render; with index 1 update also drains 20 hp
+                        // 60 draws of the effect in paint; with index 1 update also drains 20 hp
                         // every 8th of those frames.
                         this.attackFrames = 60;
                         this.attackIndex = GameManager.players[0].chargeLevel - 2;
@@ -602,7 +602,7 @@ public class Enemy extends GameObject {
                 case 7:
                 case 8: {
                     // A pending turn is finished first; the state changes only once facing matches
-                    // targetDir.
+                    // attrs[15].
                     if (this.attrs[15] != this.direction) {
                         this.resetAnimation();
                         this.updateDirection();
@@ -1245,7 +1245,7 @@ public class Enemy extends GameObject {
                             break;
                         }
                     }
-                    // inRange is true when targetDir is the opposite of the current direction;
+                    // inRange is true when attrs[15] is the opposite of the current direction;
                     // states 1 and 2 then drop back to idle.
                     if (this.direction == 2 && this.attrs[15] == 3) {
                         this.inRange = true;
@@ -1817,7 +1817,7 @@ public class Enemy extends GameObject {
                         specialx.attrs[7] = GameData.effectParams[this.stats[39]][0];
                         specialx.stats[14] = 0;
                         specialx.stats[15] = this.stats[39];
-                        // Drop ids above 3 are made inert and not added to World.drops.
+                        // Drop ids above 3 are made inert and not added to Pet.pickups.
                         if (specialx.stats[15] > 3) {
                             specialx.clearFlag(16);
                             specialx.clearFlag(8);
@@ -1838,7 +1838,7 @@ public class Enemy extends GameObject {
             GameManager.hudDirty = true;
             GameManager.questDirty = true;
             // Flag 8192 plus cleared flags 16 and 8 make the enemy untargetable and ignored by
-            // onCollide.
+            // takeDamage.
             this.setFlag(8192);
             this.clearFlag(16);
             this.clearFlag(8);
