@@ -126,7 +126,6 @@ public abstract class GameObject {
         return attrs == null || t == null || attrs[6] < 0 || attrs[6] >= t.length ? null : t[attrs[6]];
     }
 
-
     private boolean mirrored() {
         return attrs.length > 16 ? attrs[16] == 0 : hasFlag(1);
     }
